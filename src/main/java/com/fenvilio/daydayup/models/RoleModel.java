@@ -1,0 +1,36 @@
+/*
+ * A role of a user: LORD (the family owner) or USER (a carer).
+ */
+package com.fenvilio.daydayup.models;
+
+import java.io.Serializable;
+
+public class RoleModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "RoleModel{" +
+                "id=" + id +
+                ", name='" + name + '\'' +
+                '}';
+    }
+}

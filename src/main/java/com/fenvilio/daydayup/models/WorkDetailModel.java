@@ -1,0 +1,232 @@
+/*
+ * A work plan (a chore) of a family, or a work template of a hand: content, day and time, reminder,
+ * repeat (loop), assignees, creator, pictures and steps.
+ */
+package com.fenvilio.daydayup.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class WorkDetailModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private int id;
+    private int work_id;
+    private int user_id;
+    private int hand_id;
+    private String date;
+    private String time;
+    private String content;
+    private String where;
+    private String what;
+    private int remind;
+    private boolean is_attach;
+    private boolean is_loop;
+    private String loop;
+    private boolean is_overdue;
+    private int days_overdue;
+    private boolean family_picked;
+    private ArrayList<CurrentUser> to_user_obj;
+    private CurrentUser user;
+    private ArrayList<String> pics;
+    private ArrayList<String> attach;
+    private String addition;
+    private ArrayList<StepsBean> steps;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getWork_id() {
+        return work_id;
+    }
+
+    public void setWork_id(int work_id) {
+        this.work_id = work_id;
+    }
+
+    public int getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(int user_id) {
+        this.user_id = user_id;
+    }
+
+    public int getHand_id() {
+        return hand_id;
+    }
+
+    public void setHand_id(int hand_id) {
+        this.hand_id = hand_id;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getWhere() {
+        return where;
+    }
+
+    public void setWhere(String where) {
+        this.where = where;
+    }
+
+    public String getWhat() {
+        return what;
+    }
+
+    public void setWhat(String what) {
+        this.what = what;
+    }
+
+    public int getRemind() {
+        return remind;
+    }
+
+    public void setRemind(int remind) {
+        this.remind = remind;
+    }
+
+    public boolean is_attach() {
+        return is_attach;
+    }
+
+    public void setIs_attach(boolean is_attach) {
+        this.is_attach = is_attach;
+    }
+
+    public boolean is_loop() {
+        return is_loop;
+    }
+
+    public void setIs_loop(boolean is_loop) {
+        this.is_loop = is_loop;
+    }
+
+    public String getLoop() {
+        return loop;
+    }
+
+    public void setLoop(String loop) {
+        this.loop = loop;
+    }
+
+    public boolean is_overdue() {
+        return is_overdue;
+    }
+
+    public void setIs_overdue(boolean is_overdue) {
+        this.is_overdue = is_overdue;
+    }
+
+    public int getDays_overdue() {
+        return days_overdue;
+    }
+
+    public void setDays_overdue(int days_overdue) {
+        this.days_overdue = days_overdue;
+    }
+
+    public boolean isFamily_picked() {
+        return family_picked;
+    }
+
+    public void setFamily_picked(boolean family_picked) {
+        this.family_picked = family_picked;
+    }
+
+    public ArrayList<CurrentUser> getTo_user_obj() {
+        return to_user_obj;
+    }
+
+    public void setTo_user_obj(ArrayList<CurrentUser> to_user_obj) {
+        this.to_user_obj = to_user_obj;
+    }
+
+    public CurrentUser getUser() {
+        return user;
+    }
+
+    public void setUser(CurrentUser user) {
+        this.user = user;
+    }
+
+    public ArrayList<String> getPics() {
+        return pics;
+    }
+
+    public void setPics(ArrayList<String> pics) {
+        this.pics = pics;
+    }
+
+    public ArrayList<String> getAttach() {
+        return attach;
+    }
+
+    public void setAttach(ArrayList<String> attach) {
+        this.attach = attach;
+    }
+
+    public String getAddition() {
+        return addition;
+    }
+
+    public void setAddition(String addition) {
+        this.addition = addition;
+    }
+
+    public ArrayList<StepsBean> getSteps() {
+        return steps;
+    }
+
+    public void setSteps(ArrayList<StepsBean> steps) {
+        this.steps = steps;
+    }
+
+    public static class StepsBean implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private String content;
+        private String pic;
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public String getPic() {
+            return pic;
+        }
+
+        public void setPic(String pic) {
+            this.pic = pic;
+        }
+    }
+}
