@@ -22,6 +22,7 @@ import com.fenvilio.daydayup.models.ObjMessageModel;
 import com.fenvilio.daydayup.models.ReportMemberItemModel;
 import com.fenvilio.daydayup.models.ResponseData;
 import com.fenvilio.daydayup.models.VersionNewModel;
+import com.fenvilio.daydayup.models.WorkDetailModel;
 import com.fenvilio.daydayup.models.WorkDetailWrapperModel;
 import com.fenvilio.daydayup.models.WorkPlanAllList;
 import com.google.gson.JsonObject;
@@ -154,4 +155,14 @@ public interface WebService {
 
     @GET("api/getReportMember")
     Flowable<ResponseData<ArrayList<ReportMemberItemModel>>> getReportMember(@Query("date") String date, @Query("token") String token);
+
+    // work plans (issue 6): the add and edit form, and the recommended plans of a day
+    @POST("api/addWorkPlan")
+    Flowable<ResponseData<WorkDetailModel>> addWorkPlan(@Body RequestBody body, @Query("token") String token);
+
+    @POST("api/updateWorkPlan")
+    Flowable<ResponseData<WorkDetailModel>> updateWorkPlan(@Query("id") int id, @Body RequestBody body, @Query("token") String token);
+
+    @GET("api/getWorkPlanTuijian")
+    Flowable<ResponseData<ArrayList<WorkDetailModel>>> getWorkPlanTuijian(@Query("date") String date, @Query("token") String token);
 }
