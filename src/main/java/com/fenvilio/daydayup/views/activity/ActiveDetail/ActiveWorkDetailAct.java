@@ -825,7 +825,9 @@ public class ActiveWorkDetailAct extends BaseActivity {
 
 
     //显示图片
-    private void showNoticeImg(final ArrayList<String> urllist,LinearLayout picLayout,final int size,int type){
+    private void showNoticeImg(final ArrayList<String> pics,LinearLayout picLayout,final int size,int type){
+        // A copy, so the rows' remove(0) calls below leave the model's lists whole.
+        final ArrayList<String> urllist = new ArrayList<>(pics);
         ///增加布局
         picLayout.removeAllViews();
         //width  use size

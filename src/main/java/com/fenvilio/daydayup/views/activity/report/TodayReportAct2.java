@@ -92,7 +92,7 @@ public class TodayReportAct2 extends BaseActivity {
         if ("push".equals(from)) {
             getPushDate();
         }
-        if("report".equals(from)){
+        else if("report".equals(from)){
             // The report date is used as given, without the reformatting the other two paths
             // apply, and tomorrowDate is not set on this path.
             date = getIntent().getStringExtra("reportDate");//点选详情表

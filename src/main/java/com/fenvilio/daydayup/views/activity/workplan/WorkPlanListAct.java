@@ -449,6 +449,8 @@ public class WorkPlanListAct extends BaseActivity {
                     // Content goes through pattern, which strips angle-bracket tags and &nbsp;
                     // entities before display.
                     holder.tv_content.setText(pattern(item.getContent()));
+                } else {
+                    holder.tv_content.setText("");
                 }
 // ********************************set time text
                 if (TextUtils.isEmpty(item.getTime())) {
@@ -594,13 +596,13 @@ public class WorkPlanListAct extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             // Items that need an attachment are not finished here: the box is
-                            // unticked again and WorkPlanFinishAct opens with the item's id. Other
-                            // items go straight to doFinish, with work_id when nonzero and id
-                            // otherwise. Both paths vibrate.
+                            // unticked again and WorkPlanFinishAct opens. Other items go straight
+                            // to doFinish. Both paths send work_id when nonzero and id otherwise,
+                            // and both vibrate.
                             if (item.is_attach()) {
                                 holder.mCheckBox.setChecked(false);
                                 Intent intent = new Intent(WorkPlanListAct.this, WorkPlanFinishAct.class);
-                                intent.putExtra("id", pending.get(position).getId());
+                                intent.putExtra("id", pending.get(position).getWork_id() != 0 ? pending.get(position).getWork_id() : pending.get(position).getId());
                                 WorkPlanListAct.this.startActivity(intent);
                             } else {
                                 if (pending.get(position).getWork_id() != 0) {
@@ -625,6 +627,7 @@ public class WorkPlanListAct extends BaseActivity {
                 }
 
 //                do show user header
+                holder.userImgLayout.removeAllViews();
                 if (item.getTo_user_obj().size() > 0) {
                     // Assignee chips: one single-line, end-ellipsized TextView per assignee. They
                     // are rebuilt from scratch after removeAllViews, so recycled rows don't keep
@@ -634,7 +637,6 @@ public class WorkPlanListAct extends BaseActivity {
                     params.leftMargin = 10;
                     params.topMargin = 10;
                     params.bottomMargin = 10;
-                    holder.userImgLayout.removeAllViews();
                     for (int i = 0; i < item.getTo_user_obj().size(); i++) {
                         TextView tv = new TextView(WorkPlanListAct.this);
                         String name = "";
@@ -824,6 +826,8 @@ public class WorkPlanListAct extends BaseActivity {
                     holder.tv_content.setText(pattern(item.getContent()));
                     // setFlags makes the paint draw the finished content struck through.
                     holder.tv_content.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    holder.tv_content.setText("");
                 }
 
 //            *********************************************date1
@@ -910,6 +914,7 @@ public class WorkPlanListAct extends BaseActivity {
                     holder.pic.setVisibility(View.GONE);
                 }
 
+                holder.userImgLayout.removeAllViews();
                 if (item.getTo_user_obj().size() > 0) {
                     // Chips here have a fixed 60dp width and no bottom margin, unlike the
                     // full-width chips of the unfinished list.
@@ -917,7 +922,6 @@ public class WorkPlanListAct extends BaseActivity {
                     params.width = AppUtil.dip2px(60);
                     params.leftMargin = 10;
                     params.topMargin = 10;
-                    holder.userImgLayout.removeAllViews();
                     for (int i = 0; i < item.getTo_user_obj().size(); i++) {
                         TextView tv = new TextView(WorkPlanListAct.this);
                         String name = "";
@@ -1071,13 +1075,12 @@ public class WorkPlanListAct extends BaseActivity {
                                 tv_num.setText("" + pending.size());
                                 tv_num1.setText("" + complete.size());
                                 // The unfinished adapter is notified when it has items. When
-                                // pending is empty, a fresh adapter is attached so the
-                                // RecyclerView drops its old rows.
+                                // pending is empty, the adapter (with its click listener) is
+                                // attached again so the RecyclerView drops its old rows.
                                 if (pending.size() > 0) {
                                     mAdapter.notifyDataSetChanged();
                                     LDebug.o(WorkPlanListAct.this, "pending size =" + pending.size());
                                 } else {
-                                    mAdapter = new MyRecyclerAdapter(WorkPlanListAct.this);
                                     recyclerView.setAdapter(mAdapter);
                                 }
                                 // The finished list gets a new adapter in both branches, so its
