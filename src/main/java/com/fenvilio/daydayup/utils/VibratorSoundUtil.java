@@ -8,20 +8,18 @@ import android.os.Vibrator;
 
 public class VibratorSoundUtil {
     private static VibratorSoundUtil instance;
-    private final Vibrator vibrator;
-
-    private VibratorSoundUtil(Context context) {
-        vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-    }
+    private Context context;
 
     public static VibratorSoundUtil getInstance(Context context) {
         if (instance == null) {
-            instance = new VibratorSoundUtil(context);
+            instance = new VibratorSoundUtil();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
     public void vibration() {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(200);
         }

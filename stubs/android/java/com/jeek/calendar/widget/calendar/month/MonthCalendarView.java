@@ -3,7 +3,7 @@
  * registry): a grid of six weeks (Sunday first) of plain day cells around the selected day's month,
  * starting on today. Tapping a day selects it and tells the listener; a day of the month before or
  * after turns the grid to that month first (onPageChange). clickSelf tells the listener of the
- * selected day again.
+ * selected day again. Each cell is described by its date (yyyy-MM-dd).
  */
 package com.jeek.calendar.widget.calendar.month;
 
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jeek.calendar.widget.calendar.OnCalendarClickListener;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class MonthCalendarView extends LinearLayout {
     private final Calendar selected = Calendar.getInstance();
@@ -51,6 +52,7 @@ public class MonthCalendarView extends LinearLayout {
                 final int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH), d = day.get(Calendar.DAY_OF_MONTH);
                 TextView cell = new TextView(getContext());
                 cell.setText(String.valueOf(d));
+                cell.setContentDescription(String.format(Locale.US, "%d-%02d-%02d", y, m + 1, d));
                 cell.setGravity(Gravity.CENTER);
                 cell.setPadding(0, 12, 0, 12);
                 boolean isSelected = y == selected.get(Calendar.YEAR) && m == selected.get(Calendar.MONTH) && d == selected.get(Calendar.DAY_OF_MONTH);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the jeek calendar's WeekCalendarView (xiaojianglaile/Calendar, served by no
  * registry): one row of plain day cells, the week (Sunday first) of the selected day, starting on
- * today. Tapping a day selects it and tells the listener.
+ * today. Tapping a day selects it and tells the listener. Each cell is described by its date
+ * (yyyy-MM-dd).
  */
 package com.jeek.calendar.widget.calendar.week;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.jeek.calendar.widget.calendar.OnCalendarClickListener;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class WeekCalendarView extends LinearLayout {
     private final Calendar selected = Calendar.getInstance();
@@ -39,6 +41,7 @@ public class WeekCalendarView extends LinearLayout {
             final int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH), d = day.get(Calendar.DAY_OF_MONTH);
             TextView cell = new TextView(getContext());
             cell.setText(String.valueOf(d));
+            cell.setContentDescription(String.format(Locale.US, "%d-%02d-%02d", y, m + 1, d));
             cell.setGravity(Gravity.CENTER);
             cell.setPadding(0, 12, 0, 12);
             boolean isSelected = d == selected.get(Calendar.DAY_OF_MONTH) && m == selected.get(Calendar.MONTH);
