@@ -15,7 +15,8 @@
  * - "work_settings" {id, family_id, tuijian_on}: whether adding starts at the recommendations.
  * Family 1's plans: 1 daily (from hand 1; done yesterday), 2 needs a photo, 3 all day with four
  * pictures (by the lord 3), 4 two days overdue, 5 weekly (from hand 4), 6 tomorrow (from hand 4),
- * 7 one day overdue (by carer 2, for carer 4), 8 today (done); family 2 has plan 9 today.
+ * 7 one day overdue (by carer 2, for carer 4), 8 today (done), 10 tomorrow with no assignee;
+ * family 2 has plan 9 today.
  *
  * A day's plans are pending, complete (a "work_done" for that day) or fail (the day is past).
  * Today's list also holds the one-off plans of past days not finished (fail, with the days

@@ -28,7 +28,8 @@ public class TodayReportTest extends WorkTestBase {
 
     @Test
     public void todaysReportListsEachMemberAndPlansTomorrow() throws Exception {
-        TodayReportAct2 report = report(new Intent(), day(0) + "  已完成0项  未完成2项  已延时1项");
+        TodayReportAct2 report = fromHome("10001", "lord123", R.id.fragment_gujia2_report, TodayReportAct2.class);
+        waitFor("the members' report", () -> texts(report).toString().contains(day(0) + "  已完成0项  未完成2项  已延时1项"));
         assertTrue(texts(report).containsAll(java.util.Arrays.asList("我", "李阿姨", "王太太", "张阿姨", "13800000005", "○ 擦拭茶几和电视柜", "! 给阳台的花浇水")));
         click(report, R.id.today_report_btn_add_work);
         Intent work = started(WorkPlanTuiJianAct.class);

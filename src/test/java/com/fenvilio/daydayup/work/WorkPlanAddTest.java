@@ -50,7 +50,7 @@ public class WorkPlanAddTest extends WorkTestBase {
     public void aRecommendedPlanFillsTheFormForTheDay() throws Exception {
         WorkPlanListAct list = openList("10001", "lord123", 1);
         tapDay(list, day(1));
-        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 2);
+        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 3);
         click(list, R.id.workplan_icon_button_task_add);
         WorkPlanTuiJianAct tuijian = next(WorkPlanTuiJianAct.class);
         assertEquals(1, tuijian.getIntent().getIntExtra("id", 0));

@@ -46,7 +46,8 @@ public class WorkPlanListTest extends WorkTestBase {
 
     @Test
     public void todayShowsUnfinishedAndOverdueAboveFinished() throws Exception {
-        WorkPlanListAct list = openList("20001", "ayi123", 1);
+        WorkPlanListAct list = fromHome("20001", "ayi123", R.id.fragment_gujia2_workplan, WorkPlanListAct.class);
+        assertEquals(1, list.getIntent().getIntExtra("id", 0));
         waitFor("the repeat label", () -> texts(row(list, PENDING, "擦拭茶几和电视柜")).contains("每天重复"));
         assertEquals("6", count(list, R.id.fragment_today_report_list_tv_pending_num));
         assertEquals("1", count(list, R.id.fragment_today_report_list_tv_pending_num1));
@@ -69,8 +70,9 @@ public class WorkPlanListTest extends WorkTestBase {
     public void tappingADayInTheMonthOrWeekShowsThatDay() throws Exception {
         WorkPlanListAct list = openList("20001", "ayi123", 1);
         tapDay(list, day(1));
-        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 2);
+        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 3);
         assertEquals("0", count(list, R.id.fragment_today_report_list_tv_pending_num1));
+        assertEquals(asList("全天", "取快递"), texts(row(list, PENDING, "取快递")));
         assertEquals(View.INVISIBLE, doneBox(row(list, PENDING, "熨烫衬衫")).getVisibility());
 
         click(list, R.id.activity_meals_collapse_layout);

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.TestBase;
+import com.fenvilio.daydayup.views.activity.MainActivity;
 import com.fenvilio.daydayup.views.activity.workplan.WorkPlanListAct;
 import com.google.gson.JsonObject;
 
@@ -38,6 +39,15 @@ abstract class WorkTestBase extends TestBase {
                 new Intent(RuntimeEnvironment.getApplication(), WorkPlanListAct.class).putExtra("id", family));
         waitFor("the day's plans", () -> !rows(list, PENDING).isEmpty());
         return list;
+    }
+
+    /** Signs in and taps a button of the main screen's home tab, as a user opens the list or the report. */
+    static <T extends Activity> T fromHome(String uid, String password, int button, Class<T> screen) throws Exception {
+        signIn(uid, password);
+        MainActivity main = launch(MainActivity.class);
+        waitFor("the home tab", () -> main.findViewById(button) != null && main.findViewById(button).isShown());
+        click(main, button);
+        return next(screen);
     }
 
     static List<View> rows(Activity activity, int recyclerId) {
