@@ -97,6 +97,10 @@ public interface WebService {
     @GET("api/getVersionNew")
     Flowable<ResponseData<VersionNewModel>> getVersionNew();
 
+    // sign-in area (issue 3): the family invitation for a role ("user" or "lord"), as the text a QR join parses
+    @GET("api/getInviteCode")
+    Flowable<ResponseData<String>> getInviteCode(@Query("role") String role, @Query("token") String token);
+
     // notices
     @GET("api/getNoticeDetail")
     Flowable<ResponseData<NoticeModel2>> getNoticeDetail(@Query("id") String id, @Query("token") String token);

@@ -55,7 +55,7 @@ import com.fenvilio.daydayup.utils.SendToWX;
 import com.fenvilio.daydayup.utils.Server.WebService;
 import com.fenvilio.daydayup.utils.StringUtil;
 import com.fenvilio.daydayup.views.abstractbase.BaseActivity;
-import com.fenvilio.daydayup.views.activity.user.ModifyNicknameAct;
+import com.fenvilio.daydayup.views.activity.user.FamilyCreateAct;
 import com.fenvilio.daydayup.views.activity.user.UserRegisterInviteUserAct;
 import com.fenvilio.daydayup.views.activity.user.UserRegisterLoginAct;
 import com.fenvilio.daydayup.views.fragment.FragmentDownload;
@@ -166,8 +166,9 @@ public class MainActivity extends BaseActivity {
         // name, so at most one of these two screens opens per start.
         if (CurrentUser.getInstance().getRole() != null && "USER".equals(CurrentUser.getInstance().getRole().getName()) && StringUtil.isStrEmpty(CurrentUser.getInstance().getName())) {
             Toast.makeText(this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
-            Intent mIntent = new Intent(this, ModifyNicknameAct.class);
+            Intent mIntent = new Intent(this, FamilyCreateAct.class);
             mIntent.putExtra("from", "");
+            mIntent.putExtra("role", "USER");
             startActivity(mIntent);
         }
 
@@ -241,11 +242,14 @@ public class MainActivity extends BaseActivity {
                                             .setNegativeButton("取消", null)
                                             .show();
                                 } else if (localVersions.length == newVersions.length) {
-                                    // Equal part counts: walk left to right, prompt at the first
-                                    // part that is lower locally, then stop so only one dialog
-                                    // opens; e.g. local 1.2.3 vs 1.3.0 gives 1 = 1, then 2 < 3, so
-                                    // it prompts. If no part is lower, nothing is shown.
+                                    // Equal part counts: walk left to right and stop at the first
+                                    // part that differs, prompting only when it is lower locally;
+                                    // e.g. local 1.2.3 vs 1.3.0 gives 1 = 1, then 2 < 3, so it
+                                    // prompts, while 2.0 vs 1.5 stops at 2 > 1 without a dialog.
                                     for (int i = 0; i < localVersions.length; i++) {
+                                        if (Integer.parseInt(localVersions[i]) > Integer.parseInt(newVersions[i])) {
+                                            break;
+                                        }
                                         if (Integer.parseInt(localVersions[i]) < Integer.parseInt(newVersions[i])) {
                                             new AlertDialog.Builder(MainActivity.this).setTitle("发现新版本，请立即更新")
                                                     .setMessage(StringUtil.isStrEmpty(versionNewModel.getContent()) ? "" : versionNewModel.getContent())
@@ -320,8 +324,10 @@ public class MainActivity extends BaseActivity {
         inviteDialog.setCanceledOnTouchOutside(false);
         inviteButler = (ImageView) inviteDialog.findViewById(R.id.item_dialog_invite_butler);
         inviteFamily = (ImageView) inviteDialog.findViewById(R.id.item_dialog_invite_family);
+        inviteDialogClose = (ImageView) inviteDialog.findViewById(R.id.item_dialog_invite_close);
         inviteButler.setOnClickListener(this);
         inviteFamily.setOnClickListener(this);
+        inviteDialogClose.setOnClickListener(this);
 
         inviteAgainDialog = new Dialog(this);
         inviteAgainDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -375,9 +381,9 @@ public class MainActivity extends BaseActivity {
                 inviteDialog.show();
             }
         }
-        // getIntent() still returns the intent that created the activity because setIntent is not
-        // called, so this tests that intent's data, not the new one's.
-        if (getIntent().getData() != null && !StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+        // The new intent's data, as getIntent() would still return the intent that created the
+        // activity.
+        if (intent.getData() != null && !StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
             getUserInfo(CurrentUser.getInstance().getToken());
         }
     }

@@ -199,8 +199,8 @@ public class FamilyCreateAct extends BaseActivity {
                                 // the catch below turns into the generic network-error toast.
                                 if ("success".equals(response.body().getStatus())) {
                                     myFamily = response.body().getData();
-                                    LDebug.o(this, "create sucess , myFamily=" + myFamily.toString());
                                     if (myFamily != null) {
+                                        LDebug.o(this, "create sucess , myFamily=" + myFamily.toString());
                                         App.getInstance().setMyFamily(myFamily);
                                     }
                                     Intent intent = new Intent(FamilyCreateAct.this, MainActivity.class);
@@ -244,7 +244,7 @@ public class FamilyCreateAct extends BaseActivity {
             case R.id.activity_family_create_submit:
                 // Only the exact string "LORD" creates a family; every other role goes to the name
                 // update.
-                if (role.equals("LORD")) {
+                if ("LORD".equals(role)) {
                     createFamily();     //创建家庭
                 } else {
                     updateName();       //修改用户名

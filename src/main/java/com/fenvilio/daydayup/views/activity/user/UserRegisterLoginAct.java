@@ -52,7 +52,7 @@ import com.fenvilio.daydayup.views.abstractbase.BaseActivity;
 import com.fenvilio.daydayup.views.activity.MainActivity;
 import com.fenvilio.daydayup.views.activity.WebViewActQR;
 import com.fenvilio.daydayup.views.activity.discover.FirstLoginObjListAct;
-import com.fenvilio.daydayup.views.activity.food.FoodBasketAct2;
+import com.fenvilio.daydayup.views.activity.food.FoodBasketAct3;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -106,7 +106,7 @@ public class UserRegisterLoginAct extends BaseActivity {
     private EditText et_pwd;
     private EditText et_pwd2;
     /**
-     * List from the "foodidlist" extra, passed on unchanged to FoodBasketAct2 when from is
+     * List from the "foodidlist" extra, passed on unchanged to FoodBasketAct3 when from is
      * "foodlist".
      */
     private ArrayList<Integer> foodIdList;
@@ -209,7 +209,7 @@ public class UserRegisterLoginAct extends BaseActivity {
         sp=getSharedPreferences("user", MODE_PRIVATE);
         from=getIntent().getStringExtra("from");
         date=getIntent().getStringExtra("date");
-        // period_id is -1 when the extra is absent, and is forwarded as is to FoodBasketAct2.
+        // period_id is -1 when the extra is absent, and is forwarded as is to FoodBasketAct3.
         period_id=getIntent().getIntExtra("period_id",-1);
         foodIdList=getIntent().getIntegerArrayListExtra("foodidlist");
         qr=getIntent().getStringExtra("qr");//qr参数
@@ -557,7 +557,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                     if (isBindPhone) {//微信登录后，绑定手机号
                         bindPhone();
                     }else if (!cb_tips.isChecked() ) {//验证码登录时，未勾选用户协议
-                        toastMsg("请阅读并同意智能管家用t户协议");
+                        toastMsg("请阅读并同意智能管家用户协议");
                     }else{
                         doLogin2();
                     }
@@ -770,7 +770,7 @@ public class UserRegisterLoginAct extends BaseActivity {
 
     /**
      * SMS-code login: it shows the inherited progress dialog, and the dialog is dismissed by
-     * getFamilyInfo's callback, getUserInfo2's failure or this method's error branches.
+     * getFamilyInfo's callback, getUserInfo2's failure or this method's other branches.
      */
     private void doLogin2() {//验证码登录使用接口
         pd.show();
@@ -818,15 +818,16 @@ public class UserRegisterLoginAct extends BaseActivity {
                             toastMsg("登录成功，正在获取用户信息");
                         } else {
                             // When the server reports no login and the caller was the food list,
-                            // it opens FoodBasketAct2 with the list, date and period carried in,
+                            // it opens FoodBasketAct3 with the list, date and period carried in,
                             // without storing any token.
                             if (!StringUtil.isStrEmpty(from) && from.equals("foodlist")) {
-                                Intent intent = new Intent(UserRegisterLoginAct.this, FoodBasketAct2.class);
+                                Intent intent = new Intent(UserRegisterLoginAct.this, FoodBasketAct3.class);
                                 intent.putIntegerArrayListExtra("foodidlist", foodIdList);
                                 intent.putExtra("date", date);
                                 intent.putExtra("period_id", period_id);
                                 startActivity(intent);
                             }
+                            pd.dismiss();
                         }
                     } else {
                         toastMsg("登录失败:" + response.body().getMessage());
@@ -876,11 +877,11 @@ public class UserRegisterLoginAct extends BaseActivity {
                             String role = info[2];
                             String family_id = info[0].substring(info[0].lastIndexOf("=") + 1);
                             String code = info[3];
-                            // A USER with no name first goes to ModifyNicknameAct, which receives
+                            // A USER with no name first goes to FamilyCreateAct, which receives
                             // qr, from and role.
                             if ("USER".equals(role) && StringUtil.isStrEmpty(CurrentUser.getInstance().getName())) {
                                 Toast.makeText(UserRegisterLoginAct.this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(UserRegisterLoginAct.this, ModifyNicknameAct.class);
+                                Intent intent = new Intent(UserRegisterLoginAct.this, FamilyCreateAct.class);
                                 intent.putExtra("qr", qr);
                                 intent.putExtra("from", from);
                                 intent.putExtra("role", role);
@@ -892,8 +893,9 @@ public class UserRegisterLoginAct extends BaseActivity {
                         } else if ("invite".equals(from)) {
                             if (CurrentUser.getInstance().getRole() != null && "USER".equals(CurrentUser.getInstance().getRole().getName()) && StringUtil.isStrEmpty(CurrentUser.getInstance().getName())) {
                                 Toast.makeText(UserRegisterLoginAct.this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(UserRegisterLoginAct.this, ModifyNicknameAct.class);
+                                Intent intent = new Intent(UserRegisterLoginAct.this, FamilyCreateAct.class);
                                 intent.putExtra("from", from);
+                                intent.putExtra("role", "USER");
                                 startActivity(intent);
                                 finish();
                             }
@@ -906,8 +908,9 @@ public class UserRegisterLoginAct extends BaseActivity {
                         } else {//其他情况，需要判断是否有真实姓名，如无需补充
                             if (CurrentUser.getInstance().getRole() != null && "USER".equals(CurrentUser.getInstance().getRole().getName()) && StringUtil.isStrEmpty(CurrentUser.getInstance().getName())) {
                                 Toast.makeText(UserRegisterLoginAct.this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(UserRegisterLoginAct.this, ModifyNicknameAct.class);
+                                Intent intent = new Intent(UserRegisterLoginAct.this, FamilyCreateAct.class);
                                 intent.putExtra("from", from);
+                                intent.putExtra("role", "USER");
                                 startActivity(intent);
                                 finish();
                             } else {//所有跳转均进入首页
@@ -1044,7 +1047,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                         // The food-list redirect runs after either outcome of the family request,
                         // as long as no exception was thrown before it.
                         if (!StringUtil.isStrEmpty(from) && from.equals("foodlist")) {
-                            Intent intent = new Intent(UserRegisterLoginAct.this, FoodBasketAct2.class);
+                            Intent intent = new Intent(UserRegisterLoginAct.this, FoodBasketAct3.class);
                             intent.putIntegerArrayListExtra("foodidlist", foodIdList);
                             intent.putExtra("date", date);
                             intent.putExtra("period_id", period_id);
