@@ -120,6 +120,10 @@ public interface WebService {
     @GET("api/getObjMessage")
     Flowable<ObjMessageModel> getObjMessage(@Query("token") String token, @Query("tag") String tag, @Query("page") String page);
 
+    // discover: the search of ObjListAct (items whose title holds "title")
+    @GET("api/getObjMessage")
+    Flowable<ObjMessageModel> getObjMessage(@Query("token") String token, @Query("tag") String tag, @Query("title") String title, @Query("page") String page);
+
     // hands
     @GET("api/getObjDetail")
     Flowable<ResponseData<ObjDetailModel>> getObjDetail(@Query("id") int id);
