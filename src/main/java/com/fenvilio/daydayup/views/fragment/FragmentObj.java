@@ -71,6 +71,7 @@ public class FragmentObj extends BaseFragment {
     private RecyclerView mMessageRecy;
 
     private ObjJiugonggeAdapter jiugonggeAdapter;
+    private ArrayList<JiugonggeModel> jiugongges;
     private ObjMessageAdapter objMessageAdapter;
 
     private ArrayList<ObjMessageModel.DataBean> banners = new ArrayList<>();
@@ -291,6 +292,7 @@ public class FragmentObj extends BaseFragment {
                     public void onNext(final ResponseData<ArrayList<JiugonggeModel>> response) {
                         if (response != null) {
                             if (response.getStatus().equals("success")) {
+                                jiugongges = response.getData();
                                 if (jiugonggeAdapter != null) {
                                     jiugonggeAdapter.setData(response.getData());
                                 } else {
@@ -302,16 +304,16 @@ public class FragmentObj extends BaseFragment {
                                             // An entry of type "tag" opens ObjListAct. Every other
                                             // type opens WebViewAct. A blank tag or url is left
                                             // out of the intent instead of being sent empty.
-                                            if (response.getData().get(position).getType().equals("tag")) {
+                                            if (jiugongges.get(position).getType().equals("tag")) {
                                                 Intent intent = new Intent(mActivity, ObjListAct.class);
-                                                if (!StringUtil.isStrEmpty(response.getData().get(position).getTag())) {
-                                                    intent.putExtra("tag", response.getData().get(position).getTag());
+                                                if (!StringUtil.isStrEmpty(jiugongges.get(position).getTag())) {
+                                                    intent.putExtra("tag", jiugongges.get(position).getTag());
                                                 }
                                                 startActivity(intent);
                                             } else {
                                                 Intent intent = new Intent(mActivity, WebViewAct.class);
-                                                if (!StringUtil.isStrEmpty(response.getData().get(position).getUrl())) {
-                                                    intent.putExtra("url", response.getData().get(position).getUrl());
+                                                if (!StringUtil.isStrEmpty(jiugongges.get(position).getUrl())) {
+                                                    intent.putExtra("url", jiugongges.get(position).getUrl());
                                                 }
                                                 startActivity(intent);
                                             }
