@@ -11,6 +11,7 @@ import com.fenvilio.daydayup.models.CurrentUser;
 import com.fenvilio.daydayup.models.FamilyModel;
 import com.fenvilio.daydayup.models.FamilyUserList;
 import com.fenvilio.daydayup.models.FamilyUserList2;
+import com.fenvilio.daydayup.models.FoodMenuModel;
 import com.fenvilio.daydayup.models.FoodRecipeList;
 import com.fenvilio.daydayup.models.JiugonggeModel;
 import com.fenvilio.daydayup.models.LogModel;
@@ -154,4 +155,12 @@ public interface WebService {
 
     @GET("api/getReportMember")
     Flowable<ResponseData<ArrayList<ReportMemberItemModel>>> getReportMember(@Query("date") String date, @Query("token") String token);
+
+    // hand details and recipes (issue 5): the recipe list (all, or the one recipe_id) and adding
+    // recipes to the family's menu of a date and meal period, which answers with that menu
+    @GET("api/getRecipeList")
+    Flowable<ResponseData<FoodRecipeList>> getRecipeList(@Query("recipe_id") Integer recipeId, @Query("token") String token);
+
+    @POST("api/addFoodToMenu")
+    Flowable<ResponseData<FoodMenuModel>> addFoodToMenu(@Body RequestBody body, @Query("token") String token);
 }
