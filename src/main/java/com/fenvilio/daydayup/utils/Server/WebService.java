@@ -107,6 +107,10 @@ public interface WebService {
     @GET("api/deleteAnnoucenment")
     Flowable<ResponseData<String>> deleteAnnoucenment(@Query("id") int id, @Query("token") String token);
 
+    // notices (issue 7): the family's notice list, newest first
+    @GET("api/getFamilyNoticeList")
+    Flowable<ResponseData<ArrayList<NoticeModel2>>> getFamilyNoticeList(@Query("token") String token);
+
     // discover
     @GET("api/getObjBanner")
     Flowable<ObjMessageModel> getObjBanner(@Query("name") String name, @Query("page") String page);
