@@ -260,6 +260,7 @@ public class ActiveNoticeDetail extends BaseActivity {
      * 加载信息图片
      */
     private void showNoticeImg(ArrayList<String> imgs, LinearLayout llPics, int col, int type) {
+        imgs = new ArrayList<>(imgs); // rows take photos from a copy, the notice keeps its list
         llPics.removeAllViews();  //清除view
         //动态设置ImageView属性
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
@@ -296,8 +297,7 @@ public class ActiveNoticeDetail extends BaseActivity {
             }
             llPics.addView(linearLayout);
         } else if (type == 2) {
-            // This removes photos from the list passed in. After it runs, that list holds only the
-            // photos shown in the second row.
+            // This removes photos from the front of the copy as the first row takes them.
             for (int i = 0; i < 2; i++) {
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setLayoutParams(paramsLinear);
@@ -340,8 +340,7 @@ public class ActiveNoticeDetail extends BaseActivity {
             }
         } else if (type == 3) {
             // The first two rows each take three photos from the front of the list, and the third
-            // row shows whatever remains. For example, 8 photos give rows of 3, 3 and 2. The list
-            // passed in ends up holding only the third row's photos.
+            // row shows whatever remains. For example, 8 photos give rows of 3, 3 and 2.
             for (int i = 0; i < 3; i++) {
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setLayoutParams(paramsLinear);

@@ -197,8 +197,9 @@ public class SendAnnouncementAct extends BaseActivity {
                     @Override
                     public void onNext(ResponseData<FamilyUserList2> data) {
                         if ("success".equals(data.getStatus())) {
-                            // Replaced wholesale on each response. Selections kept in managers are
-                            // matched against these new objects.
+                            // Replaced wholesale on each response. The selection is kept by user
+                            // id: managers takes the new objects of the users chosen before.
+                            boolean reload = !useritems.isEmpty();
                             useritems.clear();
                             if (data.getData().getLords() != null)
                                 useritems.addAll(data.getData().getLords());
@@ -206,10 +207,14 @@ public class SendAnnouncementAct extends BaseActivity {
                                 useritems.addAll(data.getData().getUsers());
 
                             LDebug.o("managers ————>> " + useritems);
-                            // In edit mode, users already reminded are preselected by matching
-                            // ids. clickLayout then rebuilds remindId so an unchanged update
-                            // resends them.
-                            if (editBean != null){
+                            ArrayList<CurrentUser> chosen = new ArrayList<>(managers);
+                            managers.clear();
+                            for (CurrentUser user : chosen) for (FamilyUserModel m : useritems) if (m.getUser().getId() == user.getId() && !managers.contains(m.getUser())) managers.add(m.getUser());
+                            clickLayout();
+                            // In edit mode, users already reminded are preselected (on the first
+                            // load) by matching ids. clickLayout then rebuilds remindId so an
+                            // unchanged update resends them.
+                            if (editBean != null && !reload){
                                 if (editBean.getRemind_user().size() > 0){
                                     for (int i = 0; i < editBean.getRemind_user().size(); i++) {
                                         for (int j = 0; j < useritems.size(); j++) {
@@ -221,10 +226,11 @@ public class SendAnnouncementAct extends BaseActivity {
                                     clickLayout();
                                 }
                             }
-                            // A new notice preselects the first entry, which is a lord when any
-                            // exist. This needs at least one member in the response.
-                            if (editBean==null){
+                            // A new notice preselects the first entry (on the first load), which is
+                            // a lord when any exist. This needs at least one member in the response.
+                            if (editBean==null && !reload){
                                 managers.add(useritems.get(0).getUser());
+                                clickLayout();
                             }
                             int i = useritems.size();
                             addUser();
@@ -607,8 +613,8 @@ public class SendAnnouncementAct extends BaseActivity {
         String title = editText.getText().toString();
 
 
-        // Blocks sending only when the text is empty and the grid list is empty.
-        if (StringUtil.isStrEmpty(title) && models.size() == 0) {
+        // Blocks sending when the text is empty and the grid holds no photo (only its add tile).
+        if (StringUtil.isStrEmpty(title) && photoRecyAdapter.getCurrentPicNums() == 0) {
             Toast.makeText(this, "不能发布空内容", Toast.LENGTH_SHORT).show();
         } else {
             MultipartBody multipart = filesToMultipartBody(title, path);
@@ -618,9 +624,9 @@ public class SendAnnouncementAct extends BaseActivity {
                 public void onResponse(Call<NoticModel> call, Response<NoticModel> response) {
                     if (response.body().getStatus().equals("success")) {
                         Toast.makeText(SendAnnouncementAct.this, "发布成功", Toast.LENGTH_SHORT).show();
-                        // Launched from "objdetail"/"objdetail2", the screen simply closes.
+                        // Launched from "objdetail"/"obj_detail2", the screen simply closes.
                         // Otherwise it opens the notice list first.
-                        if ("objdetail".equals(from) || "objdetail2".equals(from)) {
+                        if ("objdetail".equals(from) || "obj_detail2".equals(from)) {
 
                         } else {
                             Intent intent = new Intent(SendAnnouncementAct.this, MyFamilyNoticeAct.class);
@@ -648,7 +654,7 @@ public class SendAnnouncementAct extends BaseActivity {
     public void updateNotice() {
         String title = editText.getText().toString();
 
-        if (StringUtil.isStrEmpty(title) && models.size() == 0) {
+        if (StringUtil.isStrEmpty(title) && photoRecyAdapter.getCurrentPicNums() == 0) {
             Toast.makeText(this, "不能发布空内容", Toast.LENGTH_SHORT).show();
         } else {
             // Uses the adapter's path list, not this activity's path field, for new uploads.
@@ -807,6 +813,8 @@ public class SendAnnouncementAct extends BaseActivity {
             if (itemsBean.getHand_id() != 0){
                 builder.addFormDataPart("from_hand_id" ,String.valueOf(itemsBean.getHand_id()));
             }
+        }else if (getIntent().getIntExtra("from_hand_id", 0) != 0){
+            builder.addFormDataPart("from_hand_id" ,String.valueOf(getIntent().getIntExtra("from_hand_id", 0)));
         }
         builder.setType(MultipartBody.FORM);
         return builder.build();
