@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,12 +28,15 @@ import com.fenvilio.daydayup.utils.HttpRequestHelper;
 import com.fenvilio.daydayup.utils.HttpRequestHelper2;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +58,19 @@ public abstract class TestBase {
         Constants.CURRENT_URL = server.url();
         server.reset();
         CurrentUser.setCurrentUserInfo(null);
+        // FileProvider caches its roots (under the first test's data directory) in a static map
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Lets answers still under way reach this test's main looper rather than the next test's session. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Stores the token where the app's login puts it: CurrentUser, App and the "user" preferences. */
