@@ -53,9 +53,8 @@ public class DiscoverTest extends TestBase {
     private void openDiscover() throws Exception {
         signIn("10001", "lord123");
         main = launch(MainActivity.class);
-        // The tab bar has no indicator views under Robolectric: the tab host switches to the
-        // discover tab (LORD's second tab) as its indicator's tap would.
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        // The discover tab is a LORD's second tab.
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
         waitFor("grid and feed", () -> count(R.id.fragment_obj_tag_recy) > 0 && count(R.id.fragment_obj_message_recy) > 0);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // forgets what MainActivity itself started
