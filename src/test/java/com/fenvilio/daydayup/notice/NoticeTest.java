@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NoticeTest extends TestBase {
 
@@ -76,7 +77,8 @@ public class NoticeTest extends TestBase {
         assertEquals(Arrays.asList("王先生", "李阿姨"), chosen(editor)); // kept over the reload on return
         click(editor, R.id.activity_send_btnadd);
         waitFor("sent", () -> "发布成功".equals(toast()));
-        next(MyFamilyNoticeAct.class);
+        MyFamilyNoticeAct after = next(MyFamilyNoticeAct.class);
+        waitFor("the new notice first", () -> rows(after).size() == 4 && rows(after).get(0).equals("下午三点接孩子"));
         JsonObject notice = server.store.find("notices", 5);
         assertEquals("下午三点接孩子", notice.get("title").getAsString());
         assertEquals("[1,2]", notice.get("remind_ids").toString());
@@ -180,6 +182,7 @@ public class NoticeTest extends TestBase {
         SendAnnouncementAct editor = openEditorLoaded(new Intent());
         click(editor, R.id.activity_send_btnadd);
         assertEquals("不能发布空内容", toast());
+        ShadowToast.reset();
         SendAnnouncementAct edit = openEditorLoaded(new Intent().putExtra("editModel", notice("2")));
         type(edit, R.id.activity_send_tv, "");
         tile(edit, 0).findViewById(R.id.item_album_del).performClick();
@@ -208,6 +211,7 @@ public class NoticeTest extends TestBase {
         waitFor("sent", () -> fromTemplate.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no list
         assertEquals(7, server.store.find("notices", 5).get("from_hand_id").getAsInt());
+        assertEquals("[1]", server.store.find("notices", 5).get("remind_ids").toString()); // the preselected member
         assertEquals(9, server.store.find("notices", 6).get("from_hand_id").getAsInt());
         assertEquals("12", server.store.find("notices", 6).get("prompt_ids").getAsString());
     }
@@ -281,9 +285,8 @@ public class NoticeTest extends TestBase {
         click(camera, R.id.act_pick_image_camera);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (java.io.OutputStream out = camera.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(Files.readAllBytes(photo().toPath()));
-        }
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera writes there: cache-path "cache"
+        Files.copy(photo().toPath(), new File(camera.getCacheDir(), output.getPath().substring("/cache/".length())).toPath());
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(1, shadowOf(camera).getResultIntent().getStringArrayListExtra("path").size());
