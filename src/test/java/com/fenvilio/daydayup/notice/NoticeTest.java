@@ -243,6 +243,7 @@ public class NoticeTest extends TestBase {
 
     @Test
     public void photosShowInRowsOfThreeAndTheNoticeKeepsThemAll() throws Exception {
+        signIn("10001", "lord123"); // a LORD, who has the edit bar
         for (int n = 1; n <= 9; n++) {
             NoticeModel2 model = new NoticeModel2();
             model.setTitle("n" + n);
