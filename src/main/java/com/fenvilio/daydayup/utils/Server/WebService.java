@@ -11,6 +11,7 @@ import com.fenvilio.daydayup.models.CurrentUser;
 import com.fenvilio.daydayup.models.FamilyModel;
 import com.fenvilio.daydayup.models.FamilyUserList;
 import com.fenvilio.daydayup.models.FamilyUserList2;
+import com.fenvilio.daydayup.models.FoodMenuModel;
 import com.fenvilio.daydayup.models.FoodRecipeList;
 import com.fenvilio.daydayup.models.JiugonggeModel;
 import com.fenvilio.daydayup.models.LogModel;
@@ -22,6 +23,7 @@ import com.fenvilio.daydayup.models.ObjMessageModel;
 import com.fenvilio.daydayup.models.ReportMemberItemModel;
 import com.fenvilio.daydayup.models.ResponseData;
 import com.fenvilio.daydayup.models.VersionNewModel;
+import com.fenvilio.daydayup.models.WorkDetailModel;
 import com.fenvilio.daydayup.models.WorkDetailWrapperModel;
 import com.fenvilio.daydayup.models.WorkPlanAllList;
 import com.google.gson.JsonObject;
@@ -97,6 +99,10 @@ public interface WebService {
     @GET("api/getVersionNew")
     Flowable<ResponseData<VersionNewModel>> getVersionNew();
 
+    // sign-in area (issue 3): the family invitation for a role ("user" or "lord"), as the text a QR join parses
+    @GET("api/getInviteCode")
+    Flowable<ResponseData<String>> getInviteCode(@Query("role") String role, @Query("token") String token);
+
     // notices
     @GET("api/getNoticeDetail")
     Flowable<ResponseData<NoticeModel2>> getNoticeDetail(@Query("id") String id, @Query("token") String token);
@@ -123,6 +129,10 @@ public interface WebService {
 
     @GET("api/getObjMessage")
     Flowable<ObjMessageModel> getObjMessage(@Query("token") String token, @Query("tag") String tag, @Query("page") String page);
+
+    // discover: the search of ObjListAct (items whose title holds "title")
+    @GET("api/getObjMessage")
+    Flowable<ObjMessageModel> getObjMessage(@Query("token") String token, @Query("tag") String tag, @Query("title") String title, @Query("page") String page);
 
     // hands
     @GET("api/getObjDetail")
@@ -158,4 +168,21 @@ public interface WebService {
 
     @GET("api/getReportMember")
     Flowable<ResponseData<ArrayList<ReportMemberItemModel>>> getReportMember(@Query("date") String date, @Query("token") String token);
+
+    // hand details and recipes (issue 5): the recipe list (all, or the one recipe_id) and adding
+    // recipes to the family's menu of a date and meal period, which answers with that menu
+    @GET("api/getRecipeList")
+    Flowable<ResponseData<FoodRecipeList>> getRecipeList(@Query("recipe_id") Integer recipeId, @Query("token") String token);
+
+    @POST("api/addFoodToMenu")
+    Flowable<ResponseData<FoodMenuModel>> addFoodToMenu(@Body RequestBody body, @Query("token") String token);
+    // work plans (issue 6): the add and edit form, and the recommended plans of a day
+    @POST("api/addWorkPlan")
+    Flowable<ResponseData<WorkDetailModel>> addWorkPlan(@Body RequestBody body, @Query("token") String token);
+
+    @POST("api/updateWorkPlan")
+    Flowable<ResponseData<WorkDetailModel>> updateWorkPlan(@Query("id") int id, @Body RequestBody body, @Query("token") String token);
+
+    @GET("api/getWorkPlanTuijian")
+    Flowable<ResponseData<ArrayList<WorkDetailModel>>> getWorkPlanTuijian(@Query("date") String date, @Query("token") String token);
 }
