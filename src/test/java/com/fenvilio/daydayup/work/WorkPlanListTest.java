@@ -120,6 +120,7 @@ public class WorkPlanListTest extends WorkTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(finish).getNextStartedActivityForResult();
         assertEquals(PickOrTakeImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         File photo = File.createTempFile("done", ".png");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         List<String> paths = new ArrayList<>(asList(photo.getPath()));
         shadowOf(finish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", (ArrayList<String>) paths));
