@@ -499,6 +499,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                     // A "pic" row hides the text view and shows the image, loaded at a requested
                     // size of 965x596.
                     vh.txt.setVisibility(View.GONE);
+                    vh.pic.setVisibility(View.VISIBLE);
                     Glide.with(ObjDetailFoodAct.this).
                             load(Constants.BASE_URL + obj.getPic() + "?width=965&height=596").
                             diskCacheStrategy(DiskCacheStrategy.ALL).
@@ -507,6 +508,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                 } else if ("text".equals(items.get(position).getType())) {//text
                     TxtPicVH vh = (TxtPicVH) holder;
                     vh.pic.setVisibility(View.GONE);
+                    vh.txt.setVisibility(View.VISIBLE);
                     vh.txt.setText(obj.getText());
                 } else if ("subtitle".equals(items.get(position).getType())) {
                     TxtPicVH vh = (TxtPicVH) holder;
@@ -531,7 +533,9 @@ public class ObjDetailFoodAct extends BaseActivity {
                     WorkVH vh = (WorkVH) holder;
                     vh.title.setText(obj.getText());
                     // "loop" is read as a string and parsed as an int. 1 to 5 map to daily,
-                    // workday, weekly, monthly and yearly, each followed by "重复1次".
+                    // workday, weekly, monthly and yearly, each followed by "重复1次"; other codes
+                    // leave title2 empty.
+                    vh.title2.setText("");
                     if (obj.getObj().get("is_loop").getAsBoolean()) {
                         try {
                             switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
@@ -566,9 +570,11 @@ public class ObjDetailFoodAct extends BaseActivity {
 
                     if (family_picked) {
                         // When picked and loopable, only the label and background change here, and
-                        // no click listeners are set in this branch.
+                        // the row's click listeners are cleared.
                         if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) { //可被循环
                             vh.mButton.setText("已选过");
+                            vh.mButton.setOnClickListener(null);
+                            vh.itemView.setOnClickListener(null);
                         } else {
                             vh.mButton.setText("再选一次");
                             vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -619,8 +625,10 @@ public class ObjDetailFoodAct extends BaseActivity {
                         }
                         vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_f6_corner5));
                     } else { //家庭成员未选过
-                        // Not-yet-picked rows are made clickable explicitly, and both the button
-                        // and the whole row get listeners.
+                        // Not-yet-picked rows are made clickable explicitly, get the default label
+                        // and background, and both the button and the whole row get listeners.
+                        vh.mButton.setText("选择");
+                        vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                         vh.mButton.setClickable(true);
                         vh.itemView.setClickable(true);
                         vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -678,8 +686,10 @@ public class ObjDetailFoodAct extends BaseActivity {
                     itemsBean.setHand_id(obj.getHand_id());
                     NoticeVH vh = (NoticeVH) holder;
                     vh.title.setText(obj.getText());
-                    // "where" and "what" are optional. When a key is absent, the TextView keeps
-                    // its previous text.
+                    // "where" and "what" are optional. When a key is absent, the TextView is
+                    // empty.
+                    vh.title2.setText("");
+                    vh.title3.setText("");
                     if (obj.getObj().has("where")) {
                         vh.title2.setText(obj.getObj().get("where").getAsString());
                     }
@@ -691,6 +701,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                     if (obj.getObj().has("family_picked") && obj.getObj().get("family_picked").getAsBoolean()) {
                         if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) { //可被循环
                             vh.mButton.setText("已选过");
+                            vh.mButton.setOnClickListener(null);
+                            vh.itemView.setOnClickListener(null);
                         } else { //不可被循环
                             vh.mButton.setText("再选一次");
                             vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -743,6 +755,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                         }
                         vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_cf_corner5));
                     } else { //家庭成员未选过
+                        vh.mButton.setText("选择");
+                        vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                         vh.mButton.setClickable(true);
                         vh.itemView.setClickable(true);
                         vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -807,9 +821,10 @@ public class ObjDetailFoodAct extends BaseActivity {
                     }
                     String cate = "";
                     // Only the first entry of "cates" is shown. An empty or missing array leaves
-                    // title2 as it was.
+                    // title2 empty.
+                    vh.title2.setText("");
                     if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                        vh.title2.setText(cate + obj.getObj().getAsJsonArray("cates").get(0));
+                        vh.title2.setText(cate + obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                     }
 
                     vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -869,8 +884,9 @@ public class ObjDetailFoodAct extends BaseActivity {
                     final WorkDetailModel detailModel = new Gson().fromJson(obj.getObj(), WorkDetailModel.class);
                     detailModel.setHand_id(obj.getHand_id());
                     // A cover image is loaded only when pic is non-empty. Otherwise the view is
-                    // hidden, and it is not made visible again on a later bind.
+                    // hidden.
                     if (!StringUtil.isStrEmpty(obj.getPic())) {
+                        vh.coverImg.setVisibility(View.VISIBLE);
                         Glide.with(ObjDetailFoodAct.this).
                                 load(Constants.BASE_URL + obj.getPic() + "?width=965&height=596").
                                 diskCacheStrategy(DiskCacheStrategy.ALL).
@@ -883,6 +899,7 @@ public class ObjDetailFoodAct extends BaseActivity {
 
                     // The same "loop" mapping as for the large work rows, written to WorkVH2's
                     // title2.
+                    vh.title2.setText("");
                     if (obj.getObj().get("is_loop").getAsBoolean()) {
                         try {
                             switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
@@ -917,6 +934,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                     if (family_picked) {
                         if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) { //可被循环
                             vh.mButton.setText("已选过");
+                            vh.mButton.setOnClickListener(null);
+                            vh.itemView.setOnClickListener(null);
                         } else {
                             vh.mButton.setText("再选一次");
                             vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -966,6 +985,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                         }
                         vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_f6_corner5));
                     } else {
+                        vh.mButton.setText("选择");
+                        vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                         vh.mButton.setClickable(true);
                         vh.itemView.setClickable(true);
                         vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -1020,6 +1041,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                     NoticeVH2 vh = (NoticeVH2) holder;
                     vh.title.setText(obj.getText());
                     if (!StringUtil.isStrEmpty(obj.getPic())) {
+                        vh.coverImg.setVisibility(View.VISIBLE);
                         Glide.with(ObjDetailFoodAct.this).
                                 load(Constants.BASE_URL + obj.getPic() + "?width=965&height=596").
                                 diskCacheStrategy(DiskCacheStrategy.ALL).
@@ -1028,6 +1050,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                     } else {
                         vh.coverImg.setVisibility(View.GONE);
                     }
+                    vh.title2.setText("");
+                    vh.title3.setText("");
                     if (obj.getObj().has("where")) {
                         vh.title2.setText(obj.getObj().get("where").getAsString());
                     }
@@ -1050,6 +1074,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                         }
                         vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_cf_corner5));
                     } else { //家庭成员未选过
+                        vh.mButton.setText("选择");
+                        vh.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                         vh.mButton.setClickable(true);
                         vh.itemView.setClickable(true);
 
@@ -1116,8 +1142,9 @@ public class ObjDetailFoodAct extends BaseActivity {
                         vh.coverImg.setVisibility(View.GONE);
                     }
                     String cate = "";
+                    vh.title2.setText("");
                     if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                        vh.title2.setText(cate + obj.getObj().getAsJsonArray("cates").get(0));
+                        vh.title2.setText(cate + obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                     }
 
                     vh.mButton.setOnClickListener(new View.OnClickListener() {

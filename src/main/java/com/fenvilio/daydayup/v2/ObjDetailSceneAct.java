@@ -248,9 +248,8 @@ public class ObjDetailSceneAct extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-            // Holders are recycled across item types with the same view type. Visibility set to
-            // GONE here is never set back to VISIBLE, so a reused TxtPicVH or cover image can stay
-            // hidden for a later item that needs it.
+            // Holders are recycled across item types with the same view type, so each branch shows
+            // the views it uses and resets the texts, labels and listeners it may have set before.
             final ObjFingerModel obj = items.get(pos);
             LDebug.o(ObjDetailSceneAct.this, "pos=" + pos + ";obj=" + obj);
             if (obj == null) return;
@@ -259,11 +258,13 @@ public class ObjDetailSceneAct extends BaseActivity {
             if (holder instanceof TxtPicVH) {//文章模版
                 if ("pic".equals(items.get(pos).getType())) {
                     ((TxtPicVH) holder).txt.setVisibility(View.GONE);
+                    ((TxtPicVH) holder).pic.setVisibility(View.VISIBLE);
                     // The size query asks the server for a 965x596 image. The same size is used
                     // for the cover pictures of the work and notice variants.
                     Glide.with(ObjDetailSceneAct.this).load(BASE_URL + obj.getPic() + "?width=965&height=596").diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(((TxtPicVH) holder).pic);
                 } else if ("text".equals(items.get(pos).getType())) {
                     ((TxtPicVH) holder).pic.setVisibility(View.GONE);
+                    ((TxtPicVH) holder).txt.setVisibility(View.VISIBLE);
                     ((TxtPicVH) holder).txt.setText(obj.getText());
                 }else if ("subtitle".equals(items.get(pos).getType())) {
                     ((TxtPicVH) holder).pic.setVisibility(View.GONE);
@@ -281,11 +282,12 @@ public class ObjDetailSceneAct extends BaseActivity {
                 ((WorkVH) holder).title.setText(obj.getText());
                 // get("is_loop") is read without a has() check. A payload missing is_loop fails
                 // here, unlike the guarded reads further down.
+                ((WorkVH) holder).title2.setText("");
                 if (obj.getObj().get("is_loop").getAsBoolean()) {
                     try {
                         // The loop value arrives as a string and is parsed to an int. The codes 1
                         // to 5 pick daily, workday, weekly, monthly or yearly text. Any other
-                        // number leaves title2 unchanged, and a value that will not parse is only
+                        // number leaves title2 empty, and a value that will not parse is only
                         // logged by the catch.
                         int loop_id = Integer.parseInt(obj.getObj().get("loop").getAsString());
                         switch (loop_id) {
@@ -322,11 +324,12 @@ public class ObjDetailSceneAct extends BaseActivity {
                     family_picked = obj.getObj().get("family_picked").getAsBoolean();
                 }
                 // When the item is already picked and repeats, the button only reads "已选过" and
-                // gets no new listener. Any listener left on a recycled holder stays attached. A
-                // picked non-repeating item can be picked again.
+                // its listeners are cleared. A picked non-repeating item can be picked again.
                 if (family_picked) {
                     if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean() == true) {
                         ((WorkVH) holder).mButton.setText("已选过");
+                        ((WorkVH) holder).mButton.setOnClickListener(null);
+                        ((WorkVH) holder).itemView.setOnClickListener(null);
                     } else {
                         ((WorkVH) holder).mButton.setText("再选一次");
                         ((WorkVH) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -376,6 +379,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                     }
                     ((WorkVH) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_f6_corner5));
                 } else {
+                    ((WorkVH) holder).mButton.setText("选择");
+                    ((WorkVH) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                     ((WorkVH) holder).mButton.setClickable(true);
                     ((WorkVH) holder).itemView.setClickable(true);
                     ((WorkVH) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -428,8 +433,9 @@ public class ObjDetailSceneAct extends BaseActivity {
                 final NoticeObjModel.DataBean.ItemsBean itemsBean = new Gson().fromJson(obj.getObj(), NoticeObjModel.DataBean.ItemsBean.class);
                 itemsBean.setHand_id(obj.getHand_id());
                 ((NoticeVH) holder).title.setText(obj.getText());
-                // where and what are optional. When they are absent, the text views keep the
-                // layout's text, or text left over from a recycled row.
+                // where and what are optional. When they are absent, the text views are empty.
+                ((NoticeVH) holder).title2.setText("");
+                ((NoticeVH) holder).title3.setText("");
                 if (obj.getObj().has("where")) {
                     ((NoticeVH) holder).title2.setText(obj.getObj().get("where").getAsString());
                 }
@@ -445,6 +451,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                 if (family_picked) {
                     if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean() == true) {
                         ((NoticeVH) holder).mButton.setText("已选过");
+                        ((NoticeVH) holder).mButton.setOnClickListener(null);
+                        ((NoticeVH) holder).itemView.setOnClickListener(null);
                     } else {
                         ((NoticeVH) holder).mButton.setText("再选一次");
                         ((NoticeVH) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -496,6 +504,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                     }
                     ((NoticeVH) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_cf_corner5));
                 } else {
+                    ((NoticeVH) holder).mButton.setText("选择");
+                    ((NoticeVH) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                     ((NoticeVH) holder).mButton.setClickable(true);
                     ((NoticeVH) holder).itemView.setClickable(true);
                     ((NoticeVH) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -549,10 +559,10 @@ public class ObjDetailSceneAct extends BaseActivity {
                 Glide.with(ObjDetailSceneAct.this).load(BASE_URL + obj.getPic() + "?width=230&height=230").diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(((RecipeVH) holder).coverImg);
                 if (obj.getObj() == null) return;
                 StringBuilder cards = new StringBuilder();
-                // Only the first category is shown. Concatenating a JsonElement with "" gives its
-                // JSON form, so a string category keeps its quotes.
+                // Only the first category is shown.
+                ((RecipeVH) holder).title2.setText("");
                 if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                    ((RecipeVH) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0) + "");
+                    ((RecipeVH) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString() + "");
                 }
                 ((RecipeVH) holder).mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -592,9 +602,9 @@ public class ObjDetailSceneAct extends BaseActivity {
                 if (obj.getObj() == null) return;
                 final WorkDetailModel detailModel = new Gson().fromJson(obj.getObj(), WorkDetailModel.class);
                 detailModel.setHand_id(obj.getHand_id());
-                // An empty pic hides the cover for this row. Nothing here makes the cover visible
-                // again when a recycled holder later gets a picture.
+                // An empty pic hides the cover for this row.
                 if(!StringUtil.isStrEmpty(obj.getPic())){
+                    ((WorkVH2)holder).coverImg.setVisibility(View.VISIBLE);
                     Glide.with(ObjDetailSceneAct.this).load(BASE_URL + obj.getPic()+"?width=965&height=596").diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(((WorkVH2)holder).coverImg);
                 }
                 else{
@@ -602,6 +612,7 @@ public class ObjDetailSceneAct extends BaseActivity {
                 }
 
                 ((WorkVH2) holder).title.setText(obj.getText());
+                ((WorkVH2) holder).title2.setText("");
                 if (obj.getObj().get("is_loop").getAsBoolean()) {
                     try {
                         int loop_id = Integer.parseInt(obj.getObj().get("loop").getAsString());
@@ -640,6 +651,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                 if (family_picked) {
                     if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean() == true) {
                         ((WorkVH2) holder).mButton.setText("已选过");
+                        ((WorkVH2) holder).mButton.setOnClickListener(null);
+                        ((WorkVH2) holder).itemView.setOnClickListener(null);
                     } else {
                         ((WorkVH2) holder).mButton.setText("再选一次");
                         ((WorkVH2) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -689,6 +702,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                     }
                     ((WorkVH2) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_f6_corner5));
                 } else {
+                    ((WorkVH2) holder).mButton.setText("选择");
+                    ((WorkVH2) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                     ((WorkVH2) holder).mButton.setClickable(true);
                     ((WorkVH2) holder).itemView.setClickable(true);
                     ((WorkVH2) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -740,11 +755,14 @@ public class ObjDetailSceneAct extends BaseActivity {
                 itemsBean.setHand_id(obj.getHand_id());
                 ((NoticeVH2) holder).title.setText(obj.getText());
                 if(!StringUtil.isStrEmpty(obj.getPic())){
+                    ((NoticeVH2)holder).coverImg.setVisibility(View.VISIBLE);
                     Glide.with(ObjDetailSceneAct.this).load(BASE_URL + obj.getPic()+"?width=965&height=596").diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(((NoticeVH2)holder).coverImg);
                 }
                 else{
                     ((NoticeVH2)holder).coverImg.setVisibility(View.GONE);
                 }
+                ((NoticeVH2) holder).title2.setText("");
+                ((NoticeVH2) holder).title3.setText("");
                 if (obj.getObj().has("where")) {
                     ((NoticeVH2) holder).title2.setText(obj.getObj().get("where").getAsString());
                 }
@@ -760,6 +778,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                 if (family_picked) {
                     if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean() == true) {
                         ((NoticeVH2) holder).mButton.setText("已选过");
+                        ((NoticeVH2) holder).mButton.setOnClickListener(null);
+                        ((NoticeVH2) holder).itemView.setOnClickListener(null);
                     } else {
                         ((NoticeVH2) holder).mButton.setText("再选一次");
                         ((NoticeVH2) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -808,6 +828,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                     }
                     ((NoticeVH2) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_cf_corner5));
                 } else {
+                    ((NoticeVH2) holder).mButton.setText("选择");
+                    ((NoticeVH2) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                     ((NoticeVH2) holder).mButton.setClickable(true);
                     ((NoticeVH2) holder).itemView.setClickable(true);
                     ((NoticeVH2) holder).mButton.setOnClickListener(new View.OnClickListener() {
@@ -869,8 +891,9 @@ public class ObjDetailSceneAct extends BaseActivity {
 
                 // As in RecipeVH, cards is built but never read.
                 StringBuilder cards = new StringBuilder();
+                ((RecipeVH2) holder).title2.setText("");
                 if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                    ((RecipeVH2) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0) + "");
+                    ((RecipeVH2) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString() + "");
                 }
                 ((RecipeVH2) holder).mButton.setOnClickListener(new View.OnClickListener() {
                     @Override

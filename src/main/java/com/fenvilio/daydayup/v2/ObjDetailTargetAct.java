@@ -131,6 +131,7 @@ public class ObjDetailTargetAct extends BaseActivity {
         initTabType();
         LDebug.o(this, "init" + "  tabType = " + tabType);
         initView();
+        initPopWindow();
     }
 
     /**
@@ -220,9 +221,9 @@ public class ObjDetailTargetAct extends BaseActivity {
                                 }
                             }
 
-                            // The jujiawork path shows the work side directly and does not call
-                            // changeTab(). tabType therefore stays 1, and the labels and images
-                            // keep their layout defaults.
+                            // The jujiawork path shows the work side and then, like the mynotice
+                            // path, goes through changeTab(), which sets the work labels and flips
+                            // tabType to 2, so the next tab click shows notices.
                             if ("jujiawork".equals(from)) {
                                 mAdapter.setData(fingerWorks);
                                 if (mAdapter2 != null) {
@@ -235,6 +236,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                                     adapter2Null.setData(new ArrayList<WorkDetailModel>());
                                     mRecyclerView.setAdapter(adapter2Null);
                                 }
+                                changeTab();
                             } else if ("mynotice".equals(from)) {
                                 mAdapter.setData(fingerNotice);
                                 if (mAdapter3 != null) {
@@ -250,6 +252,8 @@ public class ObjDetailTargetAct extends BaseActivity {
                                 // click shows work.
                                 changeTab();
                             }
+                            // The guide shows once the page is drawn, on the first use only.
+                            showFirstPopup();
 
                         } else {
                             toastMsg(objDetailModelResponseData.getMessage());
@@ -673,15 +677,18 @@ public class ObjDetailTargetAct extends BaseActivity {
                 return;
             }
 
-            // The button text is only set for looping items. A recycled row for a non-looping item
-            // keeps the text from its previous binding.
+            // Looping items read "已安排好"; other rows get the layout's "安排" back, as a recycled
+            // row may show another item's text.
+            ((WorkVH) holder).mButton.setText("安排");
             if (obj.is_loop()) {
                 WorkVH holder2 = (WorkVH) holder;
                 holder2.mButton.setText("已安排好");
             }
             if (obj.is_loop()) {
+                ((WorkVH) holder).title2.setText("");
+                ((WorkVH) holder).title2.setVisibility(View.VISIBLE);
                 // loop is a numeric string, 1 to 5, for daily, workday, weekly, monthly and yearly
-                // repeat. Other numbers leave title2 unchanged, and a non-numeric value throws
+                // repeat. Other numbers leave title2 empty, and a non-numeric value throws
                 // NumberFormatException during binding.
                 switch (Integer.parseInt(obj.getLoop())) {
                     case 1:
@@ -703,8 +710,7 @@ public class ObjDetailTargetAct extends BaseActivity {
             } else {
                 WorkVH holder2 = (WorkVH) holder;
                 holder2.title2.setText("无重复");
-                // The non-loop row hides title2. Nothing shown sets it visible again, so a
-                // recycled row that later binds a looping item stays hidden.
+                // The non-loop row hides title2; a looping row shows it again.
                 holder2.title2.setVisibility(View.GONE);
             }
 
@@ -942,6 +948,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                 if ("pic".equals(items.get(position).getType())) {
                     TxtPicVH holder3 = (TxtPicVH) holder;
                     holder3.txt.setVisibility(View.GONE);
+                    holder3.pic.setVisibility(View.VISIBLE);
                     // A picture path is relative and is prefixed with Constants.BASE_URL. The
                     // placeholder is shown until Glide finishes loading.
                     Glide.with(ObjDetailTargetAct.this)
@@ -951,10 +958,9 @@ public class ObjDetailTargetAct extends BaseActivity {
                             .into(holder3.pic);
                 } else if ("text".equals(items.get(position).getType())) {
                     TxtPicVH holder3 = (TxtPicVH) holder;
-                    // Each text or picture row hides the view it does not use. No branch shown
-                    // sets a hidden view visible again, so a recycled holder can end up with both
-                    // hidden.
+                    // Each text or picture row shows the view it uses and hides the other.
                     holder3.pic.setVisibility(View.GONE);
+                    holder3.txt.setVisibility(View.VISIBLE);
                     holder3.txt.setText(obj.getText());
                 }
             } else if (holder instanceof WorkVH) {
@@ -974,6 +980,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                     holder2.title.setText(obj.getText());
                     // is_loop is read without a has() check. A work object missing it fails here,
                     // while the notice branch below checks for it first.
+                    holder2.title2.setText("");
                     if (obj.getObj().get("is_loop").getAsBoolean()) {
                         switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
                             case 1:
@@ -998,12 +1005,13 @@ public class ObjDetailTargetAct extends BaseActivity {
                 }
 
                 // If family_picked is missing, it is treated as not picked. A picked, looping item
-                // only gets the "已选过" label and no new listener, so a recycled holder keeps any
-                // listener from an earlier binding.
+                // only gets the "已选过" label, and its listeners are cleared.
                 if (obj.getObj().has("family_picked") ? obj.getObj().get("family_picked").getAsBoolean() : false) {
                     if (obj.getObj().get("is_loop").getAsBoolean()) {
                         WorkVH holder2 = (WorkVH) holder;
                         holder2.mButton.setText("已选过");
+                        holder2.mButton.setOnClickListener(null);
+                        holder2.itemView.setOnClickListener(null);
                     } else {
                         WorkVH holder2 = (WorkVH) holder;
                         // A picked, non-looping item can be chosen again. The button re-adds it
@@ -1065,8 +1073,11 @@ public class ObjDetailTargetAct extends BaseActivity {
                     ((WorkVH) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_f6_corner5));
                 } else {
                     WorkVH holder2 = (WorkVH) holder;
-                    // An item not yet picked gets the same add and preview actions as "再选一次". The
-                    // clickable flags make sure taps reach the listeners.
+                    // An item not yet picked gets the default label and background and the same add
+                    // and preview actions as "再选一次". The clickable flags make sure taps reach the
+                    // listeners.
+                    holder2.mButton.setText("选择");
+                    holder2.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                     holder2.mButton.setClickable(true);
                     holder2.itemView.setClickable(true);
                     holder2.mButton.setOnClickListener(new View.OnClickListener() {
@@ -1130,8 +1141,9 @@ public class ObjDetailTargetAct extends BaseActivity {
                     itemsBean.setHand_id(obj.getHand_id());
                     NoticeVH holder2 = (NoticeVH) holder;
                     holder2.title.setText(obj.getText());
-                    // where and what are optional. When a key is missing, the recycled row keeps
-                    // its earlier text in that field.
+                    // where and what are optional. When a key is missing, that field is empty.
+                    holder2.title2.setText("");
+                    holder2.title3.setText("");
                     if (obj.getObj().has("where")) {
                         holder2.title2.setText(obj.getObj().get("where").getAsString());
                     }
@@ -1145,6 +1157,8 @@ public class ObjDetailTargetAct extends BaseActivity {
                         if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                             NoticeVH holder3 = (NoticeVH) holder;
                             holder3.mButton.setText("已选过");
+                            holder3.mButton.setOnClickListener(null);
+                            holder3.itemView.setOnClickListener(null);
                         } else {
                             NoticeVH holder3 = (NoticeVH) holder;
                             holder3.mButton.setText("再选一次");
@@ -1203,6 +1217,8 @@ public class ObjDetailTargetAct extends BaseActivity {
                         ((NoticeVH) holder).mButton.setBackground(getResources().getDrawable(R.drawable.button_background_purple_cf_corner5));
                     } else {
                         NoticeVH holder3 = (NoticeVH) holder;
+                        holder3.mButton.setText("选择");
+                        holder3.mButton.setBackground(getResources().getDrawable(R.drawable.button_background_primary_corner5));
                         holder3.mButton.setClickable(true);
                         holder3.itemView.setClickable(true);
                         holder3.mButton.setOnClickListener(new View.OnClickListener() {

@@ -97,16 +97,23 @@ public class ObjDetailAct extends BaseActivity {
                         // the server message.
                         if("success".equals(objDetailModelResponseData.getStatus())){
                             mObjDetailModel=objDetailModelResponseData.getData();
+                            // A success without data leaves the screen as it was.
+                            if(mObjDetailModel==null){
+                                return;
+                            }
                             // The title and desc are kept here because the share popup reads them
                             // later, when the share icon is tapped.
                             title.setText(mObjDetailModel.getTitle());
                             desc=mObjDetailModel.getDesc();
-                            // The poster is loaded only as a share bitmap; it is never set on the
-                            // poster ImageView.
+                            // The poster is shown on the page and loaded as the share bitmap; the
+                            // description and the click count are shown under it.
+                            Glide.with(ObjDetailAct.this).load(Constants.BASE_URL+mObjDetailModel.getPoster()).into(poster);
+                            TextView descTv=(TextView)findViewById(R.id.activity_obj_detail_desc);
+                            descTv.setText(desc+"\n"+mObjDetailModel.getClick()+"人看过");
+                            descTv.setVisibility(View.VISIBLE);
                             getShareBitmap(Constants.BASE_URL+mObjDetailModel.getPoster());
-                            // mObjDetailModel was already used just above, so a null data object
-                            // throws before this check. Only a non-empty finger list replaces the
-                            // adapter contents; an empty list leaves the previous rows in place.
+                            // Only a non-empty finger list replaces the adapter contents; an empty
+                            // list leaves the previous rows in place.
                             if(mObjDetailModel!=null&&mObjDetailModel.getFingers().size()>0){
                                 mAdapter.setData(mObjDetailModel.getFingers());
                             }
@@ -252,13 +259,13 @@ public class ObjDetailAct extends BaseActivity {
             if(obj==null){
                 return;
             }
-            // Holders are recycled, and each branch only hides the child it does not need; nothing
-            // here makes a hidden view visible again. So a TxtPicVH reused for the other kind of
-            // finger keeps the earlier GONE.
+            // Holders are recycled, so each branch shows the child it needs and hides the other;
+            // a finger of another type (such as "subtitle") hides both.
             if(holder instanceof TxtPicVH){
                 if("pic".equals(items.get(position).getType())){
                     TxtPicVH tps=(TxtPicVH)holder;
                     tps.txt.setVisibility(View.GONE);
+                    tps.pic.setVisibility(View.VISIBLE);
                     Glide.with(ObjDetailAct.this)
                             .load(Constants.BASE_URL+obj.getPic())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -267,7 +274,11 @@ public class ObjDetailAct extends BaseActivity {
                 }else if("text".equals(items.get(position).getType())){
                     TxtPicVH tps=(TxtPicVH)holder;
                     tps.pic.setVisibility(View.GONE);
+                    tps.txt.setVisibility(View.VISIBLE);
                     tps.txt.setText(obj.getText());
+                }else{
+                    ((TxtPicVH)holder).txt.setVisibility(View.GONE);
+                    ((TxtPicVH)holder).pic.setVisibility(View.GONE);
                 }
 
             }else if(holder instanceof WorkVH){
@@ -280,9 +291,9 @@ public class ObjDetailAct extends BaseActivity {
                 // The work JSON must hold "is_loop" as a boolean, and, when it is true, "loop" as
                 // a numeric string. A missing "is_loop" key or a non-numeric "loop" throws here
                 // during binding.
+                // Only loop codes 1 to 5 set a repeat text; any other code leaves title2 empty.
+                vh.title2.setText("");
                 if(obj.getObj().get("is_loop").getAsBoolean()){
-                    // Only loop codes 1 to 5 set title2. Any other code leaves whatever text a
-                    // recycled holder showed before.
                     switch (Integer.parseInt(obj.getObj().get("loop").getAsString())){
                         case 1:
                             vh.title2.setText(getResources().getString(R.string.repeat_everyday)+"重复1次");
@@ -325,6 +336,8 @@ public class ObjDetailAct extends BaseActivity {
                 itemsBean.setHand_id(obj.getHand_id());
                 NoticeVH mNoticeVH=(NoticeVH)holder;
                 mNoticeVH.title.setText(obj.getText());
+                mNoticeVH.title2.setText("");
+                mNoticeVH.title3.setText("");
                 if(obj.getObj().has("where")){
                     mNoticeVH.title2.setText(obj.getObj().get("where").getAsString());
                 }
@@ -361,11 +374,11 @@ public class ObjDetailAct extends BaseActivity {
                         .placeholder(HolderPicUtil.getInstance().getHolderPic())
                         .into(vh.coverImg);
                 StringBuilder sb=new StringBuilder();
-                // Only the first category is shown, in its raw JSON form, so a string keeps its
-                // quotes. When "cates" is missing or empty, title2 keeps the text from a recycled
-                // holder.
+                // Only the first category is shown. When "cates" is missing or empty, title2 is
+                // empty.
+                vh.title2.setText("");
                 if(obj.getObj().has("cates")&&obj.getObj().getAsJsonArray("cates").size()>0){
-                    vh.title2.setText(""+obj.getObj().getAsJsonArray("cates").get(0));
+                    vh.title2.setText(""+obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                 }
                 vh.mButton.setOnClickListener(new View.OnClickListener() {
                     @Override

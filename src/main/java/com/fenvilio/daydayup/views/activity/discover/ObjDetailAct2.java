@@ -459,7 +459,7 @@ public class ObjDetailAct2 extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.activity_obj_detail_back_bt:
+            case R.id.topbar_back_img:
                 finish();
                 break;
 
@@ -785,11 +785,13 @@ public class ObjDetailAct2 extends BaseActivity {
             LDebug.o(ObjDetailAct2.this,"pos="+position+";obj="+obj);
             if (obj == null) return;
 
-            // A text/picture row whose type is neither "pic" nor "text" is left unbound.
+            // A text/picture row whose type is neither "pic" nor "text" is left unbound. Rows are
+            // recycled, so each branch shows the child it uses.
             if (holder instanceof TxtPicVH) {
                 if ("pic".equals(items.get(position).getType())) {
                     TxtPicVH vh = (TxtPicVH) holder;
                     vh.txt.setVisibility(View.GONE);
+                    vh.pic.setVisibility(View.VISIBLE);
                     Glide.with(ObjDetailAct2.this)
                             .load(Constants.BASE_URL + obj.getPic())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -798,6 +800,7 @@ public class ObjDetailAct2 extends BaseActivity {
                 } else if ("text".equals(items.get(position).getType())) {
                     TxtPicVH vh = (TxtPicVH) holder;
                     vh.pic.setVisibility(View.GONE);
+                    vh.txt.setVisibility(View.VISIBLE);
                     vh.txt.setText(obj.getText());
                 }
 
@@ -812,7 +815,8 @@ public class ObjDetailAct2 extends BaseActivity {
 
                 // obj must hold "is_loop" as a boolean. When it is true, "loop" must be a numeric
                 // string, or parseInt throws. Codes 1 to 5 map to daily, workday, weekly, monthly
-                // and yearly. Any other code leaves title2 unchanged.
+                // and yearly. Any other code leaves title2 empty.
+                vh.title2.setText("");
                 if (obj.getObj().get("is_loop").getAsBoolean()) {
                     switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
                         case 1:
@@ -865,8 +869,9 @@ public class ObjDetailAct2 extends BaseActivity {
 
                 NoticeVH vh = (NoticeVH) holder;
                 vh.title.setText(obj.getText());
-                // "where" and "what" are optional. When a key is absent, the text view is not
-                // updated.
+                // "where" and "what" are optional. When a key is absent, the text view is empty.
+                vh.title2.setText("");
+                vh.title3.setText("");
                 if (obj.getObj().has("where")) {
                     vh.title2.setText(obj.getObj().get("where").getAsString());
                 }
@@ -905,10 +910,10 @@ public class ObjDetailAct2 extends BaseActivity {
                         .into(vh.coverImg);
 
                 StringBuilder sb = new StringBuilder();
-                // Only the first category is shown. It is the JSON element's string form, so a
-                // JSON string keeps its quotes.
+                // Only the first category is shown.
+                vh.title2.setText("");
                 if (obj.getObj().has("cates") &&obj.getObj().getAsJsonArray("cates").size() > 0)
-                        vh.title2.setText("" + obj.getObj().getAsJsonArray("cates").get(0));
+                        vh.title2.setText("" + obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                 vh.mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

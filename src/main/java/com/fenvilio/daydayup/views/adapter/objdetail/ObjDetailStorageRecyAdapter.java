@@ -102,8 +102,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
         // The item's obj string is parsed again on every bind, so each bind's listeners capture a
         // model of their own.
         final WorkDetailModel detailModel = new Gson().fromJson(objFingerModel.getObj(), WorkDetailModel.class);
-        //hand_id存储在fingerModel中
-        detailModel.setHand_id(objFingerModel.getHand_id());
+        //hand_id存储在fingerModel中; rows the screen built from the family's own entries carry it in obj
+        if (objFingerModel.getHand_id() != 0) detailModel.setHand_id(objFingerModel.getHand_id());
         // The three holder branches repeat the same rules: divider, title, label, select state,
         // and the two click targets.
         if (holder instanceof PicAndTextHolder) {
@@ -115,11 +115,13 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((PicAndTextHolder) holder).line.setVisibility(View.VISIBLE);
             }
             // An explicit pic on the finger model wins. Otherwise the first entry of the parsed
-            // pics is used. When neither is present, the recycled view keeps its previous image.
+            // pics is used. When neither is present, the picture is cleared.
             if (objFingerModel.getPic() != null && !StringUtil.isStrEmpty(objFingerModel.getPic())) {
                 ((PicAndTextHolder) holder).pic.setImageURI(Constants.CURRENT_URL + objFingerModel.getPic());
             } else if (detailModel.getPics() != null && detailModel.getPics().size() > 0) {
                 ((PicAndTextHolder) holder).pic.setImageURI(Constants.CURRENT_URL + detailModel.getPics().get(0));
+            } else {
+                ((PicAndTextHolder) holder).pic.setImageURI((String) null);
             }
             //标题优先级：设置值 > json.getContent > 默认值 ""
             if (!StringUtil.isStrEmpty(objFingerModel.getText())) {
@@ -134,6 +136,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 // space. The other two row types use GONE.
                 if (detailModel.is_loop()) {
                     ((PicAndTextHolder) holder).cycle.setVisibility(View.VISIBLE);
+                    ((PicAndTextHolder) holder).cycle.setText("");
                     // A loop code starting with 1–5 is looked up in the app-wide work loop map,
                     // using the whole loop string as the key. The label is set only when that map
                     // is loaded and non-empty.
@@ -173,6 +176,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
             } else {
                 // Both fields fill the formatted string resource. With only one field, that field
                 // is shown alone. With neither, the label is hidden.
+                ((PicAndTextHolder) holder).cycle.setVisibility(View.VISIBLE);
                 if (!StringUtil.isStrEmpty(detailModel.getWhere()) && !StringUtil.isStrEmpty(detailModel.getWhat())) {
                     ((PicAndTextHolder) holder).cycle.setText(mContext.getString(R.string.obj_detail_whereandwhat, detailModel.getWhere(), detailModel.getWhat()));
                 } else if (!StringUtil.isStrEmpty(detailModel.getWhere())) {
@@ -183,13 +187,14 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((PicAndTextHolder) holder).cycle.setVisibility(View.INVISIBLE);
                 }
             }
-            // A picked repeating item shows the grey selected state and gets no new select
-            // listener here. A picked one-off item can be chosen again.
+            // A picked repeating item shows the grey selected state and its select listener is
+            // cleared. A picked one-off item can be chosen again.
             if (detailModel.isFamily_picked()) {
                 if (detailModel.is_loop()) {
                     ((PicAndTextHolder) holder).select.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_btn_selected));
                     ((PicAndTextHolder) holder).selectTv.setText("已选择");
                     ((PicAndTextHolder) holder).selectTv.setTextColor(Color.parseColor("#9D9D9D"));
+                    ((PicAndTextHolder) holder).select.setOnClickListener(null);
                 } else {
                     // Notices read 已选择 even though they use the reselect icon. Work reads 再选一次.
                     if (objType.equals("notice")) {
@@ -209,7 +214,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                                 final Intent intent = new Intent(mContext, AddWorkplanAct.class);
                                 intent.putExtra("model", detailModel);
                                 intent.putExtra("byself", 0);
-                                intent.putExtra("from_hand_id", objFingerModel.getHand_id());
+                                intent.putExtra("from_hand_id", detailModel.getHand_id());
                                 intent.putExtra("action", "add");
                                 mContext.startActivity(intent);
                             } else if (objType.equals("notice")) {
@@ -232,7 +237,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                             final Intent intent = new Intent(mContext, AddWorkplanAct.class);
                             intent.putExtra("model", detailModel);
                             intent.putExtra("byself", 0);
-                            intent.putExtra("from_hand_id", objFingerModel.getHand_id());
+                            intent.putExtra("from_hand_id", detailModel.getHand_id());
                             intent.putExtra("action", "add");
                             mContext.startActivity(intent);
                         } else if (objType.equals("notice")) {
@@ -240,8 +245,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                             // are copied over from the parsed work model.
                             final NoticeObjModel.DataBean.ItemsBean noticeItem = new NoticeObjModel.DataBean.ItemsBean();
                             noticeItem.setContent(detailModel.getContent());
-                            // getHand_id here returns the finger model's value, because it was set
-                            // on detailModel right after parsing.
+                            // getHand_id here is the finger's hand, or the hand kept in the row's obj.
                             noticeItem.setHand_id(detailModel.getHand_id());
                             noticeItem.setPics(detailModel.getPics());
                             noticeItem.setId(detailModel.getId());
@@ -302,6 +306,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
             if (objType.equals("work")) {
                 if (detailModel.is_loop()) {
                     ((TextHolder) holder).type.setVisibility(View.VISIBLE);
+                    ((TextHolder) holder).type.setText("");
                     // The work loop map lookup uses the full loop string, and the label is set
                     // only when the map is loaded.
                     if (detailModel.getLoop().startsWith("1") || detailModel.getLoop().startsWith("2") || detailModel.getLoop().startsWith("3") || detailModel.getLoop().startsWith("4") || detailModel.getLoop().startsWith("5")) {
@@ -338,6 +343,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((TextHolder) holder).type.setVisibility(View.GONE);
                 }
             } else {
+                ((TextHolder) holder).type.setVisibility(View.VISIBLE);
                 if (!StringUtil.isStrEmpty(detailModel.getWhere()) && !StringUtil.isStrEmpty(detailModel.getWhat())) {
                     ((TextHolder) holder).type.setText(mContext.getString(R.string.obj_detail_whereandwhat, detailModel.getWhere(), detailModel.getWhat()));
                 } else if (!StringUtil.isStrEmpty(detailModel.getWhere())) {
@@ -348,13 +354,14 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((TextHolder) holder).type.setVisibility(View.INVISIBLE);
                 }
             }
-            // Picked repeating items get the selected state and no new listener. Picked one-off
+            // Picked repeating items get the selected state and no listener. Picked one-off
             // items can be reselected.
             if (detailModel.isFamily_picked()) {
                 if (detailModel.is_loop()) {
                     ((TextHolder) holder).select.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_btn_selected));
                     ((TextHolder) holder).selectTv.setText("已选择");
                     ((TextHolder) holder).selectTv.setTextColor(Color.parseColor("#9D9D9D"));
+                    ((TextHolder) holder).select.setOnClickListener(null);
                 } else {
                     if (objType.equals("notice")) {
                         ((TextHolder) holder).selectTv.setText("已选择");
@@ -370,8 +377,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                                 final Intent intent = new Intent(mContext, AddWorkplanAct.class);
                                 intent.putExtra("model", detailModel);
                                 intent.putExtra("byself", 0);
-                                // from_hand_id is read from detailModel. It equals the finger
-                                // model's hand_id because of the copy made after parsing.
+                                // from_hand_id is read from detailModel: the finger's hand, or the
+                                // hand kept in the row's obj.
                                 intent.putExtra("from_hand_id", detailModel.getHand_id());
                                 intent.putExtra("action", "add");
                                 mContext.startActivity(intent);
@@ -453,6 +460,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((PicHolder) holder).pic.setImageURI(Constants.CURRENT_URL + objFingerModel.getPic());
             } else if (detailModel.getPics() != null && detailModel.getPics().size() > 0) {
                 ((PicHolder) holder).pic.setImageURI(Constants.CURRENT_URL + detailModel.getPics().get(0));
+            } else {
+                ((PicHolder) holder).pic.setImageURI((String) null);
             }
             //标题优先级：设置值 > json.getContent > 默认值 ""
             if (!StringUtil.isStrEmpty(objFingerModel.getText())) {
@@ -464,6 +473,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
             if (objType.equals("work")) {
                 if (detailModel.is_loop()) {
                     ((PicHolder) holder).type.setVisibility(View.VISIBLE);
+                    ((PicHolder) holder).type.setText("");
                     if (detailModel.getLoop().startsWith("1") || detailModel.getLoop().startsWith("2") || detailModel.getLoop().startsWith("3") || detailModel.getLoop().startsWith("4") || detailModel.getLoop().startsWith("5")) {
                         if (App.getInstance().getWorkLoop() != null && App.getInstance().getWorkLoop().size() > 0) {
                             ((PicHolder) holder).type.setText(App.getInstance().getWorkLoop().get(detailModel.getLoop()).toString() + "重复");
@@ -496,6 +506,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((PicHolder) holder).type.setVisibility(View.GONE);
                 }
             } else {
+                ((PicHolder) holder).type.setVisibility(View.VISIBLE);
                 if (!StringUtil.isStrEmpty(detailModel.getWhere()) && !StringUtil.isStrEmpty(detailModel.getWhat())) {
                     ((PicHolder) holder).type.setText(mContext.getString(R.string.obj_detail_whereandwhat, detailModel.getWhere(), detailModel.getWhat()));
                 } else if (!StringUtil.isStrEmpty(detailModel.getWhere())) {
@@ -506,13 +517,14 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((PicHolder) holder).type.setVisibility(View.INVISIBLE);
                 }
             }
-            // This branch sets only the look of the select button. The listener assigned after
-            // this if/else replaces any listener set inside it.
+            // Picked repeating items get the selected state and no listener. Picked one-off items
+            // can be reselected; unpicked items get the select listener.
             if (detailModel.isFamily_picked()) {
                 if (detailModel.is_loop()) {
                     ((PicHolder) holder).select.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_btn_selected));
                     ((PicHolder) holder).selectTv.setText("已选择");
                     ((PicHolder) holder).selectTv.setTextColor(Color.parseColor("#9D9D9D"));
+                    ((PicHolder) holder).select.setOnClickListener(null);
                 } else {
                     if (objType.equals("notice")) {
                         ((PicHolder) holder).selectTv.setText("已选择");
@@ -541,7 +553,6 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((PicHolder) holder).select.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_btn_default));
                 ((PicHolder) holder).selectTv.setText("选择");
                 ((PicHolder) holder).selectTv.setTextColor(Color.parseColor("#545454"));
-            }
             ((PicHolder) holder).select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -549,9 +560,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                         final Intent intent = new Intent(mContext, AddWorkplanAct.class);
                         intent.putExtra("model", detailModel);
                         intent.putExtra("byself", 0);
-                        // from_hand_id comes from the finger model here. It has the same value as
-                        // detailModel.getHand_id() after the copy made after parsing.
-                        intent.putExtra("from_hand_id", objFingerModel.getHand_id());
+                        intent.putExtra("from_hand_id", detailModel.getHand_id());
                         intent.putExtra("action", "add");
                         mContext.startActivity(intent);
                     } else if (objType.equals("notice")) {
@@ -571,6 +580,7 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
                 }
             });
+            }
             ((PicHolder) holder).rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

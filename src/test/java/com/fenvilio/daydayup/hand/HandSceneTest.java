@@ -1,0 +1,98 @@
+/*
+ * ObjDetailSceneAct (a scene hand): template rows open the preview, whose add button opens the
+ * add screen with the template; row buttons add directly; the family's picks; a row the family
+ * no longer has picked is drawn again as not picked.
+ */
+package com.fenvilio.daydayup.hand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.fenvilio.daydayup.R;
+import com.fenvilio.daydayup.models.NoticeObjModel;
+import com.fenvilio.daydayup.models.WorkDetailModel;
+import com.fenvilio.daydayup.v2.ObjDetailSceneAct;
+import com.fenvilio.daydayup.v2.WorkAndNoticePreViewAct;
+import com.fenvilio.daydayup.views.activity.announcement.SendAnnouncementAct;
+import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class HandSceneTest extends HandTestBase {
+    private static final int LIST = R.id.activity_obj_detail_recyclerView;
+    private static final int BUTTON = R.id.item_obj_detail_meals_cover_button;
+
+    private static String button(View row) {
+        return ((Button) row.findViewById(BUTTON)).getText().toString();
+    }
+
+    @Test
+    public void templateRowsPreviewAndAddTheirTemplate() throws Exception {
+        signIn("20001", "ayi123");
+        ObjDetailSceneAct act = launch(ObjDetailSceneAct.class, intent(ObjDetailSceneAct.class, "id", 1));
+        assertEquals("已选过", button(row(act, LIST, "擦拭茶几和电视柜")));
+        assertEquals("再选一次", button(row(act, LIST, "看电视不超过两小时")));
+        assertShows(act, "客厅是一家人待得最久的地方，每天花十分钟就能保持整洁。", "番茄炒蛋", "家常菜");
+
+        clickIn(row(act, LIST, "清洗沙发套"), 0);
+        Intent preview = started(WorkAndNoticePreViewAct.class);
+        assertEquals("work", preview.getStringExtra("from"));
+        WorkAndNoticePreViewAct workPreview = launch(WorkAndNoticePreViewAct.class, preview);
+        assertShows(workPreview, "清洗沙发套", "无重复", "1. 拆下沙发套", "2. 放入洗衣机轻柔洗");
+        click(workPreview, R.id.preview_add);
+        Intent add = started(AddWorkplanAct.class);
+        assertEquals("清洗沙发套", ((WorkDetailModel) add.getSerializableExtra("model")).getContent());
+        assertEquals(1, add.getIntExtra("from_hand_id", 0));
+        assertEquals("add", add.getStringExtra("action"));
+
+        clickIn(row(act, LIST, "客人来访前整理客厅"), 0);
+        WorkAndNoticePreViewAct noticePreview = launch(WorkAndNoticePreViewAct.class, started(WorkAndNoticePreViewAct.class));
+        assertShows(noticePreview, "家庭要求", "客人来访前请把客厅收拾干净");
+        click(noticePreview, R.id.preview_add);
+        Intent send = started(SendAnnouncementAct.class);
+        assertEquals(1, ((NoticeObjModel.DataBean.ItemsBean) send.getSerializableExtra("model")).getId());
+        assertEquals("objdetail", send.getStringExtra("from"));
+
+        clickIn(row(act, LIST, "看电视不超过两小时"), BUTTON);
+        NoticeObjModel.DataBean.ItemsBean again = (NoticeObjModel.DataBean.ItemsBean) started(SendAnnouncementAct.class).getSerializableExtra("model");
+        assertEquals("孩子看电视每天不超过两小时", again.getContent());
+        assertEquals(1, again.getHand_id());
+    }
+
+    @Test
+    public void signedOutNothingIsPickedAndWorkAsksForSignIn() throws Exception {
+        ObjDetailSceneAct act = launch(ObjDetailSceneAct.class, intent(ObjDetailSceneAct.class, "id", 1));
+        View row = row(act, LIST, "擦拭茶几和电视柜");
+        assertEquals("选择", button(row));
+        assertFalse(texts(act).contains("再选一次"));
+        clickIn(row, BUTTON);
+        assertEquals("obj_detail", started(AddWorkplanAct.class).getStringExtra("from"));
+    }
+
+    @Test
+    public void reloadedRowNoLongerPickedGetsItsButtonBack() throws Exception {
+        signIn("20001", "ayi123");
+        ActivityController<ObjDetailSceneAct> controller = Robolectric.buildActivity(ObjDetailSceneAct.class,
+                intent(ObjDetailSceneAct.class, "id", 1)).setup();
+        assertEquals("已选过", button(row(controller.get(), LIST, "擦拭茶几和电视柜")));
+        server.store.remove("hand_picks", 1);
+        controller.pause().resume();
+        waitFor("the row redrawn", () -> "选择".equals(button(rowNow(controller.get()))));
+        clickIn(rowNow(controller.get()), BUTTON);
+        assertEquals(1, ((WorkDetailModel) started(AddWorkplanAct.class).getSerializableExtra("model")).getId());
+    }
+
+    private static View rowNow(ObjDetailSceneAct act) {
+        try {
+            return row(act, LIST, "擦拭茶几和电视柜");
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
