@@ -688,9 +688,8 @@ public class ObjDetailTargetAct extends BaseActivity {
                 ((WorkVH) holder).title2.setText("");
                 ((WorkVH) holder).title2.setVisibility(View.VISIBLE);
                 // loop is a numeric string, 1 to 5, for daily, workday, weekly, monthly and yearly
-                // repeat. Other numbers leave title2 empty, and a non-numeric value throws
-                // NumberFormatException during binding.
-                switch (Integer.parseInt(obj.getLoop())) {
+                // repeat. Other values (such as "week-2") leave title2 empty.
+                switch (obj.getLoop().matches("[1-5]") ? Integer.parseInt(obj.getLoop()) : 0) {
                     case 1:
                         ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
                         break;
