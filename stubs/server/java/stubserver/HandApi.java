@@ -20,8 +20,10 @@
  * - "recipes" {id, title, poster, material [..], cates [..], steps [{content, pic}], hand_ids}:
  *   1-3 of hand 3, 4-5 of hand 9, 6 of hand 13.
  * - "hand_related" {id, hand_id, related [hand ids]}: 2 → 1, 5; 8 → 7; 12 → 11.
- * - "hand_picks" {id, family_id, type (work | notice), obj_id}: the templates a family picked;
- *   a finger's obj carries "family_picked" for the signed-in user's family.
+ * - "hand_picks" {id, family_id, type (work | notice), obj_id}: the templates a family picked
+ *   (WorkApi adds one for a plan made from a template; a notice sent with a template's id among
+ *   its prompt_ids counts too); a finger's obj carries "family_picked" for the signed-in user's
+ *   family.
  * - "meal_periods" {id, name}: 1 午餐, 2 晚餐, 3 早餐.
  * - "menus" {id, family_id, day (offset from today) or date, period_id, hand_id, recipe_ids}:
  *   family 1 has today's 午餐 with recipe 3.
@@ -42,6 +44,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -159,11 +162,7 @@ class HandApi {
             JsonObject obj = objOf(server, finger);
             if (obj != null) {
                 if (!"recipe".equals(finger.get("type").getAsString())) {
-                    String type = finger.get("type").getAsString();
-                    int objId = finger.get("obj_id").getAsInt();
-                    obj.addProperty("family_picked", family != null && server.store.first("hand_picks",
-                            o -> o.get("family_id").getAsInt() == family && type.equals(o.get("type").getAsString())
-                                    && o.get("obj_id").getAsInt() == objId) != null);
+                    obj.addProperty("family_picked", picked(server, family, finger.get("type").getAsString(), finger.get("obj_id").getAsInt()));
                 }
                 finger.add("obj", obj);
             }
@@ -171,6 +170,22 @@ class HandApi {
         }
         hand.add("fingers", fingers);
         return hand;
+    }
+
+    /**
+     * Whether the family picked the template: a "hand_picks" entry (WorkApi adds one for a plan
+     * made from it), or for a notice template, a family notice sent with it among its prompt_ids.
+     */
+    private static boolean picked(StubServer server, Integer family, String type, int objId) {
+        if (family == null) {
+            return false;
+        }
+        if (server.store.first("hand_picks", o -> o.get("family_id").getAsInt() == family
+                && type.equals(o.get("type").getAsString()) && o.get("obj_id").getAsInt() == objId) != null) {
+            return true;
+        }
+        return "notice".equals(type) && server.store.first("notices", n -> n.get("family_id").getAsInt() == family
+                && n.has("prompt_ids") && Arrays.asList(n.get("prompt_ids").getAsString().split(",")).contains(String.valueOf(objId))) != null;
     }
 
     private static JsonObject objOf(StubServer server, JsonObject finger) {

@@ -1,7 +1,7 @@
 /*
  * ObjDetailSceneAct (a scene hand): template rows open the preview, whose add button opens the
  * add screen with the template; row buttons add directly; the family's picks; a row the family
- * no longer has picked is drawn again as not picked.
+ * no longer has picked is drawn again as not picked; a notice sent with a template picks it.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -19,6 +19,7 @@ import com.fenvilio.daydayup.v2.ObjDetailSceneAct;
 import com.fenvilio.daydayup.v2.WorkAndNoticePreViewAct;
 import com.fenvilio.daydayup.views.activity.announcement.SendAnnouncementAct;
 import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,16 +82,19 @@ public class HandSceneTest extends HandTestBase {
         ActivityController<ObjDetailSceneAct> controller = Robolectric.buildActivity(ObjDetailSceneAct.class,
                 intent(ObjDetailSceneAct.class, "id", 1)).setup();
         assertEquals("已选过", button(row(controller.get(), LIST, "擦拭茶几和电视柜")));
+        assertEquals("选择", button(row(controller.get(), LIST, "客人来访前整理客厅")));
         server.store.remove("hand_picks", 1);
+        server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"prompt_ids\":\"1\"}").getAsJsonObject());
         controller.pause().resume();
-        waitFor("the row redrawn", () -> "选择".equals(button(rowNow(controller.get()))));
-        clickIn(rowNow(controller.get()), BUTTON);
+        waitFor("a notice sent with the template counts as picked", () -> "再选一次".equals(button(rowNow(controller.get(), "客人来访前整理客厅"))));
+        waitFor("the row redrawn", () -> "选择".equals(button(rowNow(controller.get(), "擦拭茶几和电视柜"))));
+        clickIn(rowNow(controller.get(), "擦拭茶几和电视柜"), BUTTON);
         assertEquals(1, ((WorkDetailModel) started(AddWorkplanAct.class).getSerializableExtra("model")).getId());
     }
 
-    private static View rowNow(ObjDetailSceneAct act) {
+    private static View rowNow(ObjDetailSceneAct act, String text) {
         try {
-            return row(act, LIST, "擦拭茶几和电视柜");
+            return row(act, LIST, text);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
