@@ -1,7 +1,7 @@
 /*
- * ObjDetailFoodAct (a food hand): the section chips scroll to their section, the recipe rows
- * fill the basket, the related-recipe grid opens a recipe (FoodDetailAct2: poster, materials,
- * steps), and the hand is shared to WeChat Moments.
+ * ObjDetailFoodAct (a food hand, opened from the home tab): the section chips scroll to their
+ * section, the recipe rows fill the basket, the related-recipe grid opens a recipe
+ * (FoodDetailAct2: poster, materials, steps), and the hand is shared to WeChat Moments.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -30,7 +30,7 @@ public class HandFoodTest extends HandTestBase {
     @Test
     public void chipsRecipesGridAndShare() throws Exception {
         signIn("20001", "ayi123");
-        ObjDetailFoodAct act = launch(ObjDetailFoodAct.class, intent(ObjDetailFoodAct.class, "id", 3, "titile", "家常菜"));
+        ObjDetailFoodAct act = fromHome("家常菜", ObjDetailFoodAct.class);
         row(act, R.id.activity_obj_food_detail_recyclerView, "清炒时蔬");
         assertShows(act, "荤菜", "素菜", "红烧肉", "番茄炒蛋", "家常菜", "周末采购食材", "每周重复1次", "晚饭时间", "六点开饭", "家常菜相关的菜");
 

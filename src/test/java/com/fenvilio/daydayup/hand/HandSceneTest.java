@@ -1,7 +1,8 @@
 /*
- * ObjDetailSceneAct (a scene hand): template rows open the preview, whose add button opens the
- * add screen with the template; row buttons add directly; the family's picks; a row the family
- * no longer has picked is drawn again as not picked; a notice sent with a template picks it.
+ * ObjDetailSceneAct (a scene hand, opened from the home tab): template rows open the preview,
+ * whose add button opens the add screen with the template; row buttons add directly; the family's
+ * picks; a row the family no longer has picked is drawn again as not picked; a notice sent with a
+ * template picks it.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -36,7 +37,7 @@ public class HandSceneTest extends HandTestBase {
     @Test
     public void templateRowsPreviewAndAddTheirTemplate() throws Exception {
         signIn("20001", "ayi123");
-        ObjDetailSceneAct act = launch(ObjDetailSceneAct.class, intent(ObjDetailSceneAct.class, "id", 1));
+        ObjDetailSceneAct act = fromHome("客厅", ObjDetailSceneAct.class);
         assertEquals("已选过", button(row(act, LIST, "擦拭茶几和电视柜")));
         assertEquals("再选一次", button(row(act, LIST, "看电视不超过两小时")));
         assertShows(act, "客厅是一家人待得最久的地方，每天花十分钟就能保持整洁。", "番茄炒蛋", "家常菜");

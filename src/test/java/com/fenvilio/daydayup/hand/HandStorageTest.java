@@ -1,7 +1,8 @@
 /*
- * ObjDetailStorageAct (a storage hand): the hand's work and notice templates and the family's
- * own entries, repeat labels from the work-loop table, the select buttons (the family's own rows
- * keep their hand; a picked repeating row can't be picked again), the two add buttons, sharing.
+ * ObjDetailStorageAct (a storage hand, opened from the home tab): the hand's work and notice
+ * templates and the family's own entries, repeat labels from the work-loop table, the select
+ * buttons (the family's own rows keep their hand; a picked repeating row can't be picked again),
+ * the two add buttons, sharing.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -37,7 +38,7 @@ public class HandStorageTest extends HandTestBase {
         signIn("20001", "ayi123");
         server.store.insert("work_plans", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":4,\"content\":\"收拾冬季大衣\",\"is_loop\":true,\"loop\":\"week-2\"}").getAsJsonObject());
         server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":4,\"title\":\"外套挂在左边\"}").getAsJsonObject());
-        ObjDetailStorageAct act = launch(ObjDetailStorageAct.class, intent(ObjDetailStorageAct.class, "id", 4, "title", "衣柜"));
+        ObjDetailStorageAct act = fromHome("衣柜", ObjDetailStorageAct.class);
         waitForText(act, "每周重复");
         assertShows(act, "衣柜", "整理衣柜", "换季收纳", "每3月重复", "熨烫衬衫", "已选择", "收拾冬季大衣", "每2周重复",
                 "衣物请按季节分类放置", "衣柜 · 按季节分类", "衣柜门随手关", "外套挂在左边");

@@ -1,7 +1,7 @@
 /*
- * ObjDetailTargetAct (a target hand, from the home tab's chores): the work side with the
- * family's own plans and the hand's templates, the notice tab, the add button for a result,
- * related hands, the guide window on first use only; the empty hand.
+ * ObjDetailTargetAct (a target hand, opened from the home tab): the work side with the family's
+ * own plans and the hand's templates, the notice tab, the add button for a result, related hands,
+ * the guide window on first use only; the empty hand.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -33,7 +33,7 @@ public class HandTargetTest extends HandTestBase {
         signIn("20001", "ayi123");
         server.store.insert("work_plans", json("{\"family_id\":1,\"from_hand_id\":2,\"content\":\"周六拖一遍全屋\",\"is_loop\":true,\"loop\":\"3\"}"));
         server.store.insert("notices", json("{\"family_id\":1,\"from_hand_id\":2,\"title\":\"拖地时请把拖鞋放好\"}"));
-        ObjDetailTargetAct act = launch(ObjDetailTargetAct.class, intent(ObjDetailTargetAct.class, "id", 2, "title", "地板", "from", "jujiawork"));
+        ObjDetailTargetAct act = fromHome("地板", ObjDetailTargetAct.class);
         row(act, R.id.activity_obj_detail2_middle_recyclerView, "周六拖一遍全屋");
         assertShows(act, "安排过的家务事", "每周重复1次", "已安排好", "精选家务事", "拖地", "工作日重复1次", "木地板打蜡", "已选过");
         assertTrue("guide shown", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -1,7 +1,8 @@
 /*
- * Helpers of the hand-detail and recipe tests: intents with extras, the started activity's intent
- * (checked, not launched: the add screens belong to other areas), rows of a RecyclerView by their
- * text, and a WeChat API that records what the share window sends.
+ * Helpers of the hand-detail and recipe tests: a hand opened from the home tab, intents with
+ * extras, the started activity's intent (checked, not launched: the add screens belong to other
+ * areas), rows of a RecyclerView by their text, and a WeChat API that records what the share
+ * window sends.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -15,8 +16,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.TestBase;
 import com.fenvilio.daydayup.common.App;
+import com.fenvilio.daydayup.views.activity.MainActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -45,6 +48,20 @@ public abstract class HandTestBase extends TestBase {
             }
         }
         return intent;
+    }
+
+    /**
+     * Opens the hand from the home tab's list (MainActivity's first tab) as the signed-in user
+     * would, and launches the hand screen it starts.
+     */
+    protected static <T extends Activity> T fromHome(String title, Class<T> screen) throws InterruptedException {
+        MainActivity main = launch(MainActivity.class);
+        View hand = row(main, R.id.fragment_gujia2_recy, title);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // forgets what MainActivity itself started
+        }
+        clickIn(hand, 0);
+        return launch(screen, started(screen));
     }
 
     /** The next started activity's intent, checked to start the given class. */
