@@ -77,7 +77,7 @@ public abstract class HandTestBase extends TestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** The shown row of the RecyclerView whose texts include text; waits for it. */
+    /** The shown row of the RecyclerView whose texts include text; waits (and scrolls) for it. */
     protected static View row(Activity activity, int recycler, String text) throws InterruptedException {
         View[] found = new View[1];
         waitFor("a row with " + text, () -> {
@@ -89,6 +89,7 @@ public abstract class HandTestBase extends TestBase {
                     return true;
                 }
             }
+            list.scrollBy(0, 100); // a list that scrolls by itself lays out only its shown rows
             return false;
         });
         return found[0];
