@@ -1,0 +1,44 @@
+/*
+ * Adding a plan from the day list: the plain form when the family has recommendations off, the
+ * recommended plans (WorkPlanTuiJianAct) filling the form when on.
+ */
+package com.fenvilio.daydayup.work;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.fenvilio.daydayup.R;
+import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
+import com.fenvilio.daydayup.views.activity.workplan.WorkPlanListAct;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+public class WorkPlanAddTest extends WorkTestBase {
+    static JsonObject planNamed(String content) {
+        return server.store.first("work_plans", p -> content.equals(p.get("content").getAsString()));
+    }
+
+    @Test
+    public void theFormAddsAPlanOfTheFamilyForTheDay() throws Exception {
+        WorkPlanListAct list = openList("10002", "lord456", 2);
+        click(list, R.id.workplan_icon_button_task_add);
+        AddWorkplanAct form = next(AddWorkplanAct.class);
+        assertEquals(day(0), ((TextView) form.findViewById(R.id.add_workplan_date)).getText().toString());
+        click(form, R.id.add_workplan_save);
+        assertEquals("请填写家务事内容", toast());
+
+        waitFor("the members", () -> ((android.view.ViewGroup) form.findViewById(R.id.add_workplan_members)).getChildCount() == 1);
+        ((CheckBox) ((android.view.ViewGroup) form.findViewById(R.id.add_workplan_members)).getChildAt(0)).setChecked(true);
+        type(form, R.id.add_workplan_content, "清理车库");
+        type(form, R.id.add_workplan_time, "18:00");
+        click(form, R.id.add_workplan_save);
+        waitFor("the form to close", form::isFinishing);
+        JsonObject plan = planNamed("清理车库");
+        assertEquals(2, plan.get("family_id").getAsInt());
+        assertEquals(day(0), plan.get("date").getAsString());
+        assertEquals("[6]", plan.get("to_user_ids").toString());
+    }
+}
