@@ -5,6 +5,8 @@
 package com.fenvilio.daydayup.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -12,9 +14,11 @@ import android.widget.TextView;
 import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
 import com.fenvilio.daydayup.views.activity.workplan.WorkPlanListAct;
+import com.fenvilio.daydayup.views.activity.workplan.WorkPlanTuiJianAct;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class WorkPlanAddTest extends WorkTestBase {
     static JsonObject planNamed(String content) {
@@ -40,5 +44,28 @@ public class WorkPlanAddTest extends WorkTestBase {
         assertEquals(2, plan.get("family_id").getAsInt());
         assertEquals(day(0), plan.get("date").getAsString());
         assertEquals("[6]", plan.get("to_user_ids").toString());
+    }
+
+    @Test
+    public void aRecommendedPlanFillsTheFormForTheDay() throws Exception {
+        WorkPlanListAct list = openList("10001", "lord123", 1);
+        tapDay(list, day(1));
+        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 3);
+        click(list, R.id.workplan_icon_button_task_add);
+        WorkPlanTuiJianAct tuijian = next(WorkPlanTuiJianAct.class);
+        assertEquals(1, tuijian.getIntent().getIntExtra("id", 0));
+        waitFor("the recommendations", () -> texts(tuijian).contains("拖地"));
+        row(tuijian, R.id.work_plan_tuijian_recy, "拖地").findViewById(R.id.item_work_plan_tuijian_add).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(tuijian).getNextStartedActivityForResult();
+        AddWorkplanAct form = launch(AddWorkplanAct.class, add.intent);
+        assertEquals("拖地", ((TextView) form.findViewById(R.id.add_workplan_content)).getText().toString());
+        click(form, R.id.add_workplan_save);
+        waitFor("the form to close", form::isFinishing);
+        shadowOf(tuijian).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(tuijian.isFinishing());
+        JsonObject plan = planNamed("拖地");
+        assertEquals(day(1), plan.get("date").getAsString());
+        assertEquals(2, plan.get("from_hand_id").getAsInt());
+        assertEquals("2", plan.get("loop").getAsString());
     }
 }
