@@ -30,7 +30,8 @@
  *
  * Calls: getObjDetail(id[, token]) answers the hand with its fingers; getObjWorkNP(hand_id,
  * token) answers {hand, related_hand, work, notice, recipe}: work and notice are the signed-in
- * family's own work plans ("work_plans") and notices ("notices") whose from_hand_id is the hand;
+ * family's own work plans ("work_plans") and notices ("notices") whose from_hand_id is the hand,
+ * shaped as WorkApi and NoticeApi send them;
  * getFoodListByObjHandId(hand_id, token) and getRecipeList([recipe_id,] token) answer {items};
  * addFoodToMenu({date, period_id, hand_id, recipe_ids}, token) adds the recipes to the family's
  * menu of that date and period (each once) and answers {date, period_name, items}.
@@ -209,14 +210,14 @@ class HandApi {
 
     /**
      * The family's own entries of another area's collection made from this hand (from_hand_id),
-     * each with the hand as its hand_id.
+     * in that area's shape, each with the hand as its hand_id.
      */
     private static JsonArray own(StubServer server, String collection, int handId, Integer family) {
         JsonArray out = new JsonArray();
         if (family != null) {
             for (JsonObject o : server.store.filter(collection, o -> o.has("from_hand_id") && o.get("from_hand_id").getAsInt() == handId
                     && o.has("family_id") && o.get("family_id").getAsInt() == family)) {
-                JsonObject entry = o.deepCopy();
+                JsonObject entry = "work_plans".equals(collection) ? WorkApi.item(server.store, o, WorkApi.dateOf(o), null) : NoticeApi.view(server.store, o);
                 entry.addProperty("hand_id", handId);
                 out.add(entry);
             }

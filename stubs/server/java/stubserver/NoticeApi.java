@@ -165,7 +165,7 @@ class NoticeApi {
     }
 
     /** The notice as the app reads it (NoticeModel2). */
-    private static JsonObject view(Store store, JsonObject notice) {
+    static JsonObject view(Store store, JsonObject notice) {
         JsonObject out = new JsonObject();
         out.add("id", notice.get("id"));
         out.add("title", notice.get("title"));

@@ -254,7 +254,7 @@ class WorkApi {
     }
 
     /** The plan as the app's WorkDetailModel on one of its days. */
-    private static JsonObject item(Store store, JsonObject plan, LocalDate date, JsonObject done) {
+    static JsonObject item(Store store, JsonObject plan, LocalDate date, JsonObject done) {
         JsonObject item = plan.deepCopy();
         item.remove("day");
         item.remove("to_user_ids");
@@ -311,7 +311,7 @@ class WorkApi {
     }
 
     /** A seeded ("day" offset from today) or stored ("date") object's date. */
-    private static LocalDate dateOf(JsonObject o) {
+    static LocalDate dateOf(JsonObject o) {
         return o.has("date") ? LocalDate.parse(o.get("date").getAsString()) : LocalDate.now().plusDays(o.get("day").getAsInt());
     }
 

@@ -14,11 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -103,26 +101,6 @@ public class DiscoverTest extends TestBase {
         for (int i = items.size() - 1; i >= 0; i--) {
             if (slot.equals(items.get(i).getAsJsonObject().get("slot").getAsString())) {
                 items.remove(i);
-            }
-        }
-    }
-
-    /** Pulls the swipe layout down far enough to refresh, finger down, move, up. */
-    private void pullToRefresh() {
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeToLoad);
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 600; y += 40) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        assertTrue("pulled", swipe.isRefreshing());
-        // Robolectric draws nothing, so the spinner's settling animation never reports its end,
-        // which is when SwipeRefreshLayout tells its listener: deliver that end as drawing would.
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getId() != R.id.swipe_target) {
-                ReflectionHelpers.callInstanceMethod(swipe.getChildAt(i), "onAnimationEnd");
             }
         }
     }
@@ -225,7 +203,7 @@ public class DiscoverTest extends TestBase {
         removeSlot("app-发现-轮播图");
         server.store.remove("discover_items", 4); // the grid's first entry, 居家
         server.store.remove("discover_items", 10); // the feed's first section, 居家
-        pullToRefresh();
+        pullToRefresh(main.findViewById(R.id.swipeToLoad));
         waitFor("the new grid", () -> count(R.id.fragment_obj_tag_recy) == 5);
 
         assertEquals(View.GONE, main.findViewById(R.id.fragment_obj_banner_layout).getVisibility());

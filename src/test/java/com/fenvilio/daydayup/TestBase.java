@@ -2,11 +2,12 @@
  * Base of the app's tests: one server replacement (stubs/server) per Robolectric sandbox on a
  * free port, with Constants pointed at it. Before each test the server's store is back to its
  * seed and the signed-in user is cleared. Helpers sign in, wait for asynchronous results, follow
- * started activities and read what a window shows.
+ * started activities, pull a swipe layout and read what a window shows.
  */
 package com.fenvilio.daydayup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,12 +33,15 @@ import com.fenvilio.daydayup.utils.HttpRequestHelper2;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +73,34 @@ public abstract class TestBase {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** Lets answers still under way reach this test's main looper rather than the next test's session. */
+    /**
+     * Lets answers still under way reach this test's main looper rather than the next test's session:
+     * idles it until no call of the app's OkHttp clients is running (10 s at most), then once more.
+     */
     @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (runningCalls() > 0 && System.currentTimeMillis() < end) {
             idle();
-            Thread.sleep(10);
+            Thread.sleep(5);
         }
+        idle();
+    }
+
+    /** The calls running on the clients of HttpRequestHelper's and HttpRequestHelper2's Retrofit services. */
+    private static int runningCalls() throws Exception {
+        int count = 0;
+        for (Object helper : new Object[]{HttpRequestHelper.getInstance(), HttpRequestHelper2.getInstance()}) {
+            Field services = helper.getClass().getDeclaredField("apiServes");
+            services.setAccessible(true);
+            if (services.get(helper) != null) {
+                InvocationHandler handler = Proxy.getInvocationHandler(services.get(helper));
+                Field retrofit = handler.getClass().getDeclaredField("this$0");
+                retrofit.setAccessible(true);
+                count += ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher().runningCallsCount();
+            }
+        }
+        return count;
     }
 
     /** Stores the token where the app's login puts it: CurrentUser, App and the "user" preferences. */
@@ -115,6 +145,25 @@ public abstract class TestBase {
                 fail("timed out waiting for " + what);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Pulls the swipe layout down far enough to refresh: finger down, move, up. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 600; y += 40) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        assertTrue("pulled", swipe.isRefreshing());
+        // Robolectric draws nothing, so the spinner's settling animation never reports its end,
+        // which is when SwipeRefreshLayout tells its listener: deliver that end as drawing would.
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getId() != R.id.swipe_target) {
+                ReflectionHelpers.callInstanceMethod(swipe.getChildAt(i), "onAnimationEnd");
+            }
         }
     }
 

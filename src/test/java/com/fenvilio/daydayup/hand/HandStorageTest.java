@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,8 +37,8 @@ public class HandStorageTest extends HandTestBase {
     @Test
     public void templatesOwnEntriesAddButtonsAndShare() throws Exception {
         signIn("20001", "ayi123");
-        server.store.insert("work_plans", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":4,\"content\":\"收拾冬季大衣\",\"is_loop\":true,\"loop\":\"week-2\"}").getAsJsonObject());
-        server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":4,\"title\":\"外套挂在左边\"}").getAsJsonObject());
+        server.store.insert("work_plans", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":4,\"user_id\":1,\"day\":1,\"to_user_ids\":[2],\"content\":\"收拾冬季大衣\",\"is_loop\":true,\"loop\":\"week-2\"}").getAsJsonObject());
+        server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":4,\"user_id\":1,\"title\":\"外套挂在左边\",\"photos\":[],\"remind_ids\":[],\"create_time\":0}").getAsJsonObject());
         ObjDetailStorageAct act = fromHome("衣柜", ObjDetailStorageAct.class);
         waitForText(act, "每周重复");
         assertShows(act, "衣柜", "整理衣柜", "换季收纳", "每3月重复", "熨烫衬衫", "已选择", "收拾冬季大衣", "每2周重复",
@@ -49,7 +50,8 @@ public class HandStorageTest extends HandTestBase {
         clickIn(row(act, WORK, "收拾冬季大衣"), R.id.item_obj_detail_storage_text_select);
         Intent work = started(AddWorkplanAct.class);
         assertEquals(4, work.getIntExtra("from_hand_id", 0));
-        assertEquals("收拾冬季大衣", ((WorkDetailModel) work.getSerializableExtra("model")).getContent());
+        WorkDetailModel own = (WorkDetailModel) work.getSerializableExtra("model");
+        assertEquals("收拾冬季大衣 " + LocalDate.now().plusDays(1) + " 李阿姨", own.getContent() + " " + own.getDate() + " " + own.getTo_user_obj().get(0).getName());
 
         clickIn(row(act, NOTICE, "外套挂在左边"), R.id.item_obj_detail_storage_text_select);
         Intent notice = started(SendAnnouncementAct.class);

@@ -31,8 +31,8 @@ public class HandTargetTest extends HandTestBase {
     @Test
     public void workAndNoticeSidesAddButtonRelatedHandsAndGuide() throws Exception {
         signIn("20001", "ayi123");
-        server.store.insert("work_plans", json("{\"family_id\":1,\"from_hand_id\":2,\"content\":\"周六拖一遍全屋\",\"is_loop\":true,\"loop\":\"3\"}"));
-        server.store.insert("notices", json("{\"family_id\":1,\"from_hand_id\":2,\"title\":\"拖地时请把拖鞋放好\"}"));
+        server.store.insert("work_plans", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"date\":\"2030-01-05\",\"to_user_ids\":[2],\"content\":\"周六拖一遍全屋\",\"is_loop\":true,\"loop\":\"3\"}"));
+        server.store.insert("notices", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"title\":\"拖地时请把拖鞋放好\",\"photos\":[],\"remind_ids\":[],\"create_time\":0}"));
         ObjDetailTargetAct act = fromHome("地板", ObjDetailTargetAct.class);
         row(act, R.id.activity_obj_detail2_middle_recyclerView, "周六拖一遍全屋");
         assertShows(act, "安排过的家务事", "每周重复1次", "已安排好", "精选家务事", "拖地", "工作日重复1次", "木地板打蜡", "已选过");

@@ -1,11 +1,13 @@
 /*
- * The day list (WorkPlanListAct): the day's plans in two sections, another day, ticking a plan
- * done (at once, or with a photo through WorkPlanFinishAct), the row pencil, the first-use guide.
+ * The day list (WorkPlanListAct): the day's plans in two sections, another day, pull to refresh
+ * (reloads the shown day), ticking a plan done (at once, or with a photo through WorkPlanFinishAct),
+ * the row pencil, the first-use guide.
  */
 package com.fenvilio.daydayup.work;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,9 +29,11 @@ import com.fenvilio.daydayup.views.activity.workplan.WorkPlanFinishAct;
 import com.fenvilio.daydayup.views.activity.workplan.WorkPlanListAct;
 import com.fenvilio.daydayup.views.viewcustom.album.PickOrTakeImageActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +85,21 @@ public class WorkPlanListTest extends WorkTestBase {
         assertEquals(View.GONE, list.findViewById(R.id.activity_meals_monthcalendar).getVisibility());
         tapDay(list, day(0));
         waitFor("today's plans", () -> rows(list, PENDING).size() == 6);
+    }
+
+    @Test
+    public void pullingDownReloadsTheShownDay() throws Exception {
+        WorkPlanListAct list = openList("20001", "ayi123", 1);
+        tapDay(list, day(1));
+        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 3);
+        server.store.insert("work_plans", JsonParser.parseString("{\"family_id\":1,\"user_id\":1,\"day\":1,\"time\":\"\",\"content\":\"擦冰箱\","
+                + "\"remind\":0,\"is_attach\":false,\"is_loop\":false,\"to_user_ids\":[2],\"pics\":[],\"steps\":[]}").getAsJsonObject());
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeToLoad);
+        pullToRefresh(swipe);
+        waitFor("the new plan", () -> rows(list, PENDING).size() == 4);
+        row(list, PENDING, "擦冰箱");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse("the spinner stops", swipe.isRefreshing());
     }
 
     @Test
