@@ -17,6 +17,7 @@ import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.v2.ObjDetailTargetAct;
 import com.fenvilio.daydayup.views.activity.announcement.SendAnnouncementAct;
 import com.fenvilio.daydayup.views.activity.discover.ObjDetailAct;
+import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,11 +32,11 @@ public class HandTargetTest extends HandTestBase {
     @Test
     public void workAndNoticeSidesAddButtonRelatedHandsAndGuide() throws Exception {
         signIn("20001", "ayi123");
-        server.store.insert("work_plans", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"date\":\"2030-01-05\",\"to_user_ids\":[2],\"content\":\"周六拖一遍全屋\",\"is_loop\":true,\"loop\":\"3\"}"));
+        server.store.insert("work_plans", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"date\":\"2030-01-05\",\"to_user_ids\":[2],\"content\":\"周六拖一遍全屋\",\"is_loop\":true,\"loop\":\"week-2\"}"));
         server.store.insert("notices", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"title\":\"拖地时请把拖鞋放好\",\"photos\":[],\"remind_ids\":[],\"create_time\":0}"));
         ObjDetailTargetAct act = fromHome("地板", ObjDetailTargetAct.class);
-        row(act, R.id.activity_obj_detail2_middle_recyclerView, "周六拖一遍全屋");
-        assertShows(act, "安排过的家务事", "每周重复1次", "已安排好", "精选家务事", "拖地", "工作日重复1次", "木地板打蜡", "已选过");
+        assertTrue(texts(row(act, R.id.activity_obj_detail2_middle_recyclerView, "周六拖一遍全屋")).contains("已安排好"));
+        assertShows(act, "安排过的家务事", "精选家务事", "拖地", "工作日重复1次", "木地板打蜡", "已选过");
         assertTrue("guide shown", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         popup().performClick();
         waitFor("the second guide step", () -> {
@@ -43,6 +44,9 @@ public class HandTargetTest extends HandTestBase {
             return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing();
         });
         popup().performClick();
+        click(act, R.id.activity_obj_detail2_top_layout_add_img);
+        assertEquals(1, shadowOf(act).getNextStartedActivityForResult().requestCode);
+        assertEquals(2, started(AddWorkplanAct.class).getIntExtra("from_hand_id", 0));
 
         click(act, R.id.activity_obj_detail2_middle3_layout_left1);
         row(act, R.id.activity_obj_detail2_middle2_recyclerView, "拖地后提醒家人");

@@ -1,3 +1,7 @@
+/*
+ * FamilyCreateAct: a LORD names a new family (then MainActivity offers the invitations); a blank
+ * name sends nothing.
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** FamilyCreateAct: a LORD names a new family (then MainActivity offers the invitations); a blank name sends nothing. */
 public class FamilyTest extends SignInTestBase {
 
     @Test

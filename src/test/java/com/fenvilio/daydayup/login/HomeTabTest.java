@@ -1,3 +1,7 @@
+/*
+ * FragmentGujia2, the home tab: the family's screens, the hands of the home tag by their type,
+ * "more".
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +27,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** FragmentGujia2, the home tab: the family's screens, the hands of the home tag by their type, "more". */
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeTabTest extends SignInTestBase {
 

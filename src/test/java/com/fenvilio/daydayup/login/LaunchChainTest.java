@@ -1,3 +1,7 @@
+/*
+ * The launcher chain: SplashAct → WelcomeAct → MainActivity → sign-in without a token, the main
+ * screen with one.
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import com.fenvilio.daydayup.views.activity.user.UserRegisterLoginAct;
 
 import org.junit.Test;
 
-/** The launcher chain: SplashAct → WelcomeAct → MainActivity → sign-in without a token, the main screen with one. */
 public class LaunchChainTest extends TestBase {
     @Test
     public void withoutTokenReachesSignIn() throws Exception {

@@ -1,3 +1,7 @@
+/*
+ * MainActivity: tabs per role, the start-up redirects, reopening, version check and update, storage
+ * permission, share.
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity: tabs per role, the start-up redirects, reopening, version check and update, storage permission, share. */
 public class MainScreenTest extends SignInTestBase {
 
     static Dialog dialogShowing(String text) {

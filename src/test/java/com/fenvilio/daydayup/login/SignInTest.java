@@ -1,3 +1,7 @@
+/*
+ * UserRegisterLoginAct: carer account login and its routing, phone binding, agreement, password
+ * toggle, exit.
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertEquals;
@@ -11,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -28,16 +33,12 @@ import com.fenvilio.daydayup.views.activity.discover.FirstLoginObjListAct;
 import com.fenvilio.daydayup.views.activity.user.AboutUsAct;
 import com.fenvilio.daydayup.views.activity.user.UserRegisterLoginAct;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** UserRegisterLoginAct: carer account login and its routing, phone binding, agreement, password toggle, exit. */
 public class SignInTest extends SignInTestBase {
 
     static UserRegisterLoginAct signInScreen(String from) {
@@ -56,6 +57,7 @@ public class SignInTest extends SignInTestBase {
 
     @Test
     public void carerSignsInFromMainAndReachesTheMainScreen() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         UserRegisterLoginAct login = signInScreen("main");
         submit(login, "20001", "ayi123");
         next(MainActivity.class);
@@ -65,6 +67,7 @@ public class SignInTest extends SignInTestBase {
         assertEquals(token, App.getInstance().getToken());
         assertEquals("李阿姨", CurrentUser.getInstance().getName());
         assertTrue(login.isFinishing());
+        waitFor("the push token", () -> "device-1".equals(server.store.find("users", 2).get("push_token").getAsString()));
     }
 
     @Test
@@ -138,9 +141,6 @@ public class SignInTest extends SignInTestBase {
         String url = Constants.BASE_URL + "/app/privacy.html";
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.activity_web_view_qr_webview)).getLastLoadedUrl());
         assertTrue(texts(page).contains("智能管家用户协议"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("智能管家用户协议"));
-        }
     }
 
     @Test

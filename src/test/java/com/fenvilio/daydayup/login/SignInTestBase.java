@@ -1,3 +1,6 @@
+/*
+ * Helpers of the sign-in, family and main-screen tests.
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Helpers of the sign-in, family and main-screen tests. */
 abstract class SignInTestBase extends TestBase {
 
     /** The intent of the next started activity, not launched. */

@@ -1,3 +1,7 @@
+/*
+ * The "me" tab and what it opens: real name, invitations (shared, and joined through the QR
+ * sign-in), about.
+ */
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The "me" tab and what it opens: real name, invitations (shared, and joined through the QR sign-in), about. */
 public class UserCenterTest extends SignInTestBase {
 
     static Intent clickAndGet(MainActivity main, int id) throws InterruptedException {

@@ -5,9 +5,11 @@
 package com.fenvilio.daydayup.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -55,6 +57,10 @@ public class WorkPlanAddTest extends WorkTestBase {
         WorkPlanTuiJianAct tuijian = next(WorkPlanTuiJianAct.class);
         assertEquals(1, tuijian.getIntent().getIntExtra("id", 0));
         waitFor("the recommendations", () -> texts(tuijian).contains("拖地"));
+        click(tuijian, R.id.topbar_next_txt);
+        Intent plain = shadowOf(tuijian).getNextStartedActivityForResult().intent;
+        assertEquals(AddWorkplanAct.class.getName() + " " + day(1), plain.getComponent().getClassName() + " " + plain.getStringExtra("date"));
+        assertFalse(plain.hasExtra("model"));
         row(tuijian, R.id.work_plan_tuijian_recy, "拖地").findViewById(R.id.item_work_plan_tuijian_add).performClick();
         ShadowActivity.IntentForResult add = shadowOf(tuijian).getNextStartedActivityForResult();
         AddWorkplanAct form = launch(AddWorkplanAct.class, add.intent);
