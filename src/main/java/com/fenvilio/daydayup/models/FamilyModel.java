@@ -16,32 +16,16 @@ public class FamilyModel implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public int getLord_id() {
         return lord_id;
     }
 
-    public void setLord_id(int lord_id) {
-        this.lord_id = lord_id;
-    }
-
     public long getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(long create_time) {
-        this.create_time = create_time;
     }
 
     @Override

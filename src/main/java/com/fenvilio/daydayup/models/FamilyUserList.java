@@ -11,8 +11,4 @@ public class FamilyUserList {
     public ArrayList<FamilyUserModel> getItems() {
         return items;
     }
-
-    public void setItems(ArrayList<FamilyUserModel> items) {
-        this.items = items;
-    }
 }

@@ -13,15 +13,7 @@ public class FamilyUserList2 {
         return lords;
     }
 
-    public void setLords(ArrayList<FamilyUserModel> lords) {
-        this.lords = lords;
-    }
-
     public ArrayList<FamilyUserModel> getUsers() {
         return users;
-    }
-
-    public void setUsers(ArrayList<FamilyUserModel> users) {
-        this.users = users;
     }
 }

@@ -11,8 +11,4 @@ public class FoodRecipeList {
     public ArrayList<FoodRecipeModel> getItems() {
         return items;
     }
-
-    public void setItems(ArrayList<FoodRecipeModel> items) {
-        this.items = items;
-    }
 }

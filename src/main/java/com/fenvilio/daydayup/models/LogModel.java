@@ -3,35 +3,7 @@
  */
 package com.fenvilio.daydayup.models;
 
-public class LogModel {
-    private String status;
-    private String message;
-    private DataBean data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class LogModel extends ResponseData<LogModel.DataBean> {
     public static class DataBean {
         private boolean login_status;
         private String token;
@@ -40,16 +12,8 @@ public class LogModel {
             return login_status;
         }
 
-        public void setLogin_status(boolean login_status) {
-            this.login_status = login_status;
-        }
-
         public String getToken() {
             return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
         }
 
         @Override
@@ -59,14 +23,5 @@ public class LogModel {
                     ", token='" + token + '\'' +
                     '}';
         }
-    }
-
-    @Override
-    public String toString() {
-        return "LogModel{" +
-                "status='" + status + '\'' +
-                ", message='" + message + '\'' +
-                ", data=" + data +
-                '}';
     }
 }

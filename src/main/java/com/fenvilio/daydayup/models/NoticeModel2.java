@@ -22,10 +22,6 @@ public class NoticeModel2 implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -46,40 +42,20 @@ public class NoticeModel2 implements Serializable {
         return remind_user;
     }
 
-    public void setRemind_user(ArrayList<RemindUserBean> remind_user) {
-        this.remind_user = remind_user;
-    }
-
     public String getPrompt_ids() {
         return prompt_ids;
-    }
-
-    public void setPrompt_ids(String prompt_ids) {
-        this.prompt_ids = prompt_ids;
     }
 
     public ArrayList<NoticeObjModel.DataBean.ItemsBean> getPrompt_objs() {
         return prompt_objs;
     }
 
-    public void setPrompt_objs(ArrayList<NoticeObjModel.DataBean.ItemsBean> prompt_objs) {
-        this.prompt_objs = prompt_objs;
-    }
-
     public long getCreate_time() {
         return create_time;
     }
 
-    public void setCreate_time(long create_time) {
-        this.create_time = create_time;
-    }
-
     public CurrentUser getUser() {
         return user;
-    }
-
-    public void setUser(CurrentUser user) {
-        this.user = user;
     }
 
     public static class RemindUserBean implements Serializable {
@@ -94,40 +70,20 @@ public class NoticeModel2 implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getPhone() {
             return phone;
-        }
-
-        public void setPhone(String phone) {
-            this.phone = phone;
         }
 
         public String getNickname() {
             return nickname;
         }
 
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public RoleModel getRole() {
             return role;
-        }
-
-        public void setRole(RoleModel role) {
-            this.role = role;
         }
     }
 }

@@ -13,19 +13,11 @@ public class NoticeObjModel {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean {
         private ArrayList<ItemsBean> items;
 
         public ArrayList<ItemsBean> getItems() {
             return items;
-        }
-
-        public void setItems(ArrayList<ItemsBean> items) {
-            this.items = items;
         }
 
         public static class ItemsBean implements Serializable {

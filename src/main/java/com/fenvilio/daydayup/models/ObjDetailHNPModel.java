@@ -16,39 +16,19 @@ public class ObjDetailHNPModel {
         return hand;
     }
 
-    public void setHand(ObjDetailModel hand) {
-        this.hand = hand;
-    }
-
     public ArrayList<ObjDetailModel> getRelated_hand() {
         return related_hand;
-    }
-
-    public void setRelated_hand(ArrayList<ObjDetailModel> related_hand) {
-        this.related_hand = related_hand;
     }
 
     public ArrayList<WorkDetailModel> getWork() {
         return work;
     }
 
-    public void setWork(ArrayList<WorkDetailModel> work) {
-        this.work = work;
-    }
-
     public ArrayList<NoticeModel2> getNotice() {
         return notice;
     }
 
-    public void setNotice(ArrayList<NoticeModel2> notice) {
-        this.notice = notice;
-    }
-
     public ArrayList<FoodRecipeModel> getRecipe() {
         return recipe;
-    }
-
-    public void setRecipe(ArrayList<FoodRecipeModel> recipe) {
-        this.recipe = recipe;
     }
 }

@@ -34,56 +34,28 @@ public class ObjFingerModel implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public int getPic_show() {
         return pic_show;
-    }
-
-    public void setPic_show(int pic_show) {
-        this.pic_show = pic_show;
     }
 
     public String getText() {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public String getPic() {
         return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
     }
 
     public int getOrder() {
         return order;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
-    }
-
     public int getHand_id() {
         return hand_id;
     }
 
-    public void setHand_id(int hand_id) {
-        this.hand_id = hand_id;
-    }
-
     public int getObj_id() {
         return obj_id;
-    }
-
-    public void setObj_id(int obj_id) {
-        this.obj_id = obj_id;
     }
 
     /**

@@ -11,15 +11,7 @@ public class VersionNewModel {
         return version_number;
     }
 
-    public void setVersion_number(String version_number) {
-        this.version_number = version_number;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

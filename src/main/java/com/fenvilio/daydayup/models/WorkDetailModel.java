@@ -44,16 +44,8 @@ public class WorkDetailModel implements Serializable {
         return work_id;
     }
 
-    public void setWork_id(int work_id) {
-        this.work_id = work_id;
-    }
-
     public int getUser_id() {
         return user_id;
-    }
-
-    public void setUser_id(int user_id) {
-        this.user_id = user_id;
     }
 
     public int getHand_id() {
@@ -92,72 +84,36 @@ public class WorkDetailModel implements Serializable {
         return where;
     }
 
-    public void setWhere(String where) {
-        this.where = where;
-    }
-
     public String getWhat() {
         return what;
-    }
-
-    public void setWhat(String what) {
-        this.what = what;
     }
 
     public int getRemind() {
         return remind;
     }
 
-    public void setRemind(int remind) {
-        this.remind = remind;
-    }
-
     public boolean is_attach() {
         return is_attach;
-    }
-
-    public void setIs_attach(boolean is_attach) {
-        this.is_attach = is_attach;
     }
 
     public boolean is_loop() {
         return is_loop;
     }
 
-    public void setIs_loop(boolean is_loop) {
-        this.is_loop = is_loop;
-    }
-
     public String getLoop() {
         return loop;
-    }
-
-    public void setLoop(String loop) {
-        this.loop = loop;
     }
 
     public boolean is_overdue() {
         return is_overdue;
     }
 
-    public void setIs_overdue(boolean is_overdue) {
-        this.is_overdue = is_overdue;
-    }
-
     public int getDays_overdue() {
         return days_overdue;
     }
 
-    public void setDays_overdue(int days_overdue) {
-        this.days_overdue = days_overdue;
-    }
-
     public boolean isFamily_picked() {
         return family_picked;
-    }
-
-    public void setFamily_picked(boolean family_picked) {
-        this.family_picked = family_picked;
     }
 
     public ArrayList<CurrentUser> getTo_user_obj() {
@@ -172,10 +128,6 @@ public class WorkDetailModel implements Serializable {
         return user;
     }
 
-    public void setUser(CurrentUser user) {
-        this.user = user;
-    }
-
     public ArrayList<String> getPics() {
         return pics;
     }
@@ -188,24 +140,12 @@ public class WorkDetailModel implements Serializable {
         return attach;
     }
 
-    public void setAttach(ArrayList<String> attach) {
-        this.attach = attach;
-    }
-
     public String getAddition() {
         return addition;
     }
 
-    public void setAddition(String addition) {
-        this.addition = addition;
-    }
-
     public ArrayList<StepsBean> getSteps() {
         return steps;
-    }
-
-    public void setSteps(ArrayList<StepsBean> steps) {
-        this.steps = steps;
     }
 
     public static class StepsBean implements Serializable {
@@ -217,16 +157,8 @@ public class WorkDetailModel implements Serializable {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public String getPic() {
             return pic;
-        }
-
-        public void setPic(String pic) {
-            this.pic = pic;
         }
     }
 }

@@ -11,15 +11,7 @@ public class WorkDetailWrapperModel {
         return obj;
     }
 
-    public void setObj(WorkDetailModel obj) {
-        this.obj = obj;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 }

@@ -14,24 +14,12 @@ public class WorkPlanAllList {
         return pending;
     }
 
-    public void setPending(ArrayList<WorkDetailModel> pending) {
-        this.pending = pending;
-    }
-
     public ArrayList<WorkDetailModel> getComplete() {
         return complete;
     }
 
-    public void setComplete(ArrayList<WorkDetailModel> complete) {
-        this.complete = complete;
-    }
-
     public ArrayList<WorkDetailModel> getFail() {
         return fail;
-    }
-
-    public void setFail(ArrayList<WorkDetailModel> fail) {
-        this.fail = fail;
     }
 
     @Override

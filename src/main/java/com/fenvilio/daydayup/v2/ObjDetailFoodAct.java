@@ -1348,14 +1348,17 @@ public class ObjDetailFoodAct extends BaseActivity {
             if (items.size() > 0) {
                 final FoodRecipeModel model = items.get(pos);
 
-                // A poster is loaded only when present. Without one, the recycled image view keeps
-                // its earlier picture.
+                // A poster is loaded only when present. Without one, the recycled image view is
+                // cleared so it does not keep an earlier row's picture.
                 if (!TextUtils.isEmpty(model.getPoster())) {
                     Glide.
                             with(ObjDetailFoodAct.this).
                             load(Constants.BASE_URL + model.getPoster()).
                             diskCacheStrategy(DiskCacheStrategy.ALL).
                             into(holder.img);
+                } else {
+                    Glide.clear(holder.img);
+                    holder.img.setImageDrawable(null);
                 }
                 if (!TextUtils.isEmpty(model.getTitle())) {
 

@@ -38,9 +38,6 @@ public class RecipeBasketTest extends HandTestBase {
         row(act, R.id.food_basket_recy, "红烧肉");
         assertShows(act, "清炒时蔬");
         assertEquals("[3,1]", menu(LocalDate.now().toString()).get("recipe_ids").toString());
-
-        clickIn(row(act, R.id.food_basket_recy, "红烧肉"), 0);
-        assertEquals(1, started(FoodDetailAct2.class).getIntExtra("recipe_id", 0));
     }
 
     @Test

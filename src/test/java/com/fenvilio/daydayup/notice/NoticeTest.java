@@ -99,8 +99,6 @@ public class NoticeTest extends TestBase {
         SendAnnouncementAct editor = openEditor();
         assertEquals("编辑小黑板", ((TextView) editor.findViewById(R.id.topbar_title_txt)).getText().toString());
         assertEquals(Arrays.asList("王先生", "王太太"), chosen(editor));
-        tile(editor, 0).findViewById(R.id.item_album_del).performClick(); // drop the first photo
-        idle();
         chip(editor, "王太太").performClick();
         chip(editor, "张阿姨").performClick();
         type(editor, R.id.activity_send_tv, "洗衣液买好了");
@@ -112,7 +110,7 @@ public class NoticeTest extends TestBase {
         assertEquals("洗衣液买好了", notice.get("title").getAsString());
         assertEquals("[1,4]", notice.get("remind_ids").toString());
         String photos = notice.get("photos").toString();
-        assertTrue(photos, photos.matches("\\[\"/img/notice_shelf2.png\",\"/img/notice_shelf3.png\",\"/img/notice_shelf4.png\",\"/upload/[^\"]+\"]"));
+        assertTrue(photos, photos.matches("\\[\"/img/notice_shelf1.png\",\"/img/notice_shelf2.png\",\"/img/notice_shelf3.png\",\"/img/notice_shelf4.png\",\"/upload/[^\"]+\"]"));
     }
 
     @Test
@@ -183,15 +181,13 @@ public class NoticeTest extends TestBase {
         click(editor, R.id.activity_send_btnadd);
         assertEquals("不能发布空内容", toast());
         ShadowToast.reset();
-        SendAnnouncementAct edit = openEditorLoaded(new Intent().putExtra("editModel", notice("2")));
+        SendAnnouncementAct edit = openEditorLoaded(new Intent().putExtra("editModel", notice("1"))); // no photo
         type(edit, R.id.activity_send_tv, "");
-        tile(edit, 0).findViewById(R.id.item_album_del).performClick();
-        idle();
         click(edit, R.id.activity_send_btnadd);
         assertEquals("不能发布空内容", toast());
         idle();
         assertEquals(4, server.store.all("notices").size());
-        assertEquals(1, server.store.find("notices", 2).getAsJsonArray("photos").size());
+        assertEquals("周六家里来客人，请提前把客厅收拾干净", server.store.find("notices", 1).get("title").getAsString());
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Base of the app's screens: registers each screen in App.activities while it lives, gives it a
  * progress dialog (pd), the session token, the invitee dialog and a short toast, and loads the
- * signed-in user and the family from the server into CurrentUser and App. Subclasses set
- * themselves as click listener and pass clicks up to onClick, which has nothing of its own.
+ * signed-in user and the family from the server into CurrentUser and App, optionally telling the
+ * caller when that has ended. Subclasses set themselves as click listener and pass clicks up to
+ * onClick, which has nothing of its own.
  */
 package com.fenvilio.daydayup.views.abstractbase;
 
@@ -65,6 +66,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * App.hasUserInfo; on success the family is loaded next through getFamilyInfo.
      */
     public void getUserInfo(final String token) {
+        getUserInfo(token, null);
+    }
+
+    /**
+     * As getUserInfo(token), then runs done (when given) once loading the user and the family has
+     * ended, loaded or not. Without done the family comes through getFamilyInfo(), which
+     * subclasses may override.
+     */
+    public void getUserInfo(final String token, final Runnable done) {
         HttpRequestHelper.getInstance().getApiServes().getUserInfo(token).enqueue(new Callback<ResponseData<CurrentUser>>() {
             @Override
             public void onResponse(Call<ResponseData<CurrentUser>> call, Response<ResponseData<CurrentUser>> response) {
@@ -72,10 +82,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     CurrentUser.setCurrentUserInfo(response.body().getData());
                     CurrentUser.getInstance().setToken(token);
                     App.getInstance().hasUserInfo = true;
-                    getFamilyInfo();
+                    if (done == null) {
+                        getFamilyInfo();
+                    } else {
+                        getFamilyInfo(done);
+                    }
                 } else {
                     App.getInstance().hasUserInfo = false;
                     LDebug.o(BaseActivity.this, "getUserInfo failed: " + (response.body() == null ? response.code() : response.body().getMessage()));
+                    run(done);
                 }
             }
 
@@ -83,6 +98,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             public void onFailure(Call<ResponseData<CurrentUser>> call, Throwable t) {
                 App.getInstance().hasUserInfo = false;
                 LDebug.o(BaseActivity.this, "getUserInfo failed: " + t.getMessage());
+                run(done);
             }
         });
     }
@@ -91,8 +107,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Loads the signed-in user's family into App (myFamily, hasFamilyInfo); nothing without a token.
      */
     public void getFamilyInfo() {
+        getFamilyInfo(null);
+    }
+
+    /**
+     * As getFamilyInfo(), then runs done (when given) once the loading has ended, loaded or not.
+     */
+    public void getFamilyInfo(final Runnable done) {
         String userToken = CurrentUser.getInstance().getToken();
         if (StringUtil.isStrEmpty(userToken)) {
+            run(done);
             return;
         }
         HttpRequestHelper.getInstance().getApiServes().getFamilyInfo(userToken).enqueue(new Callback<ResponseData<FamilyModel>>() {
@@ -103,13 +127,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     App.getInstance().hasFamilyInfo = false;
                 }
+                run(done);
             }
 
             @Override
             public void onFailure(Call<ResponseData<FamilyModel>> call, Throwable t) {
                 App.getInstance().hasFamilyInfo = false;
                 LDebug.o(BaseActivity.this, "getFamilyInfo failed: " + t.getMessage());
+                run(done);
             }
         });
+    }
+
+    private static void run(Runnable done) {
+        if (done != null) {
+            done.run();
+        }
     }
 }

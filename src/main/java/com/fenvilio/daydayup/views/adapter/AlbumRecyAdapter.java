@@ -1,8 +1,7 @@
 /*
  * The photo grid of the notice editor, three tiles to a row: the photos (local files picked now,
  * or server-relative paths kept from the notice), then an add tile ("first_default" when there
- * is no photo, "camera_default" after photos). A tap on a tile reports its index in the list;
- * "删除" on a photo takes it out of the list (and out of the local paths).
+ * is no photo, "camera_default" after photos). A tap on a tile reports its index in the list.
  */
 package com.fenvilio.daydayup.views.adapter;
 
@@ -116,27 +115,18 @@ public class AlbumRecyAdapter extends RecyclerView.Adapter<AlbumRecyAdapter.RowH
             String p = models.get(index).getPath();
             ImageView img = (ImageView) tile.findViewById(R.id.item_album_img);
             TextView addTv = (TextView) tile.findViewById(R.id.item_album_add_tv);
-            View del = tile.findViewById(R.id.item_album_del);
             if (isAddTile(p)) {
                 Glide.clear(img);
                 img.setImageResource("first_default".equals(p) ? R.drawable.first_default : R.drawable.camera_default);
                 addTv.setText("first_default".equals(p) ? "添加照片" : "继续添加");
                 addTv.setVisibility(View.VISIBLE);
-                del.setVisibility(View.GONE);
             } else {
                 addTv.setVisibility(View.GONE);
-                del.setVisibility(View.VISIBLE);
                 if (isLocal(p)) {
                     Glide.with(mContext).load(new File(p)).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(img);
                 } else {
                     Glide.with(mContext).load(Constants.BASE_URL + p).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(img);
                 }
-                del.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        remove(index);
-                    }
-                });
             }
             tile.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,21 +137,6 @@ public class AlbumRecyAdapter extends RecyclerView.Adapter<AlbumRecyAdapter.RowH
                 }
             });
         }
-    }
-
-    /**
-     * Takes the photo at index out of the grid, and an add tile in at the end when the grid had
-     * none (it was full).
-     */
-    private void remove(int index) {
-        String p = models.remove(index).getPath();
-        if (isLocal(p)) {
-            path.remove(p);
-        }
-        if (models.isEmpty() || !isAddTile(models.get(models.size() - 1).getPath())) {
-            models.add(new ImageModel(models.isEmpty() ? "first_default" : "camera_default"));
-        }
-        notifyDataSetChanged();
     }
 
     static class RowHolder extends RecyclerView.ViewHolder {

@@ -1,8 +1,8 @@
 /*
  * The main screen's home tab: entries to the family's work plans, today's report and the family
  * notices, and the hands of the home tag "居家", each opening the detail screen of its hand type,
- * with "more" opening the whole tag. The family is loaded here when the app has none yet, and its
- * name becomes the home tab's title.
+ * with "more" opening the whole tag. The family is loaded (through the screen's shared loading)
+ * when the app has none yet.
  */
 package com.fenvilio.daydayup.views.fragment;
 
@@ -18,11 +18,8 @@ import android.widget.TextView;
 import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.common.App;
 import com.fenvilio.daydayup.models.CurrentUser;
-import com.fenvilio.daydayup.models.FamilyModel;
 import com.fenvilio.daydayup.models.ObjDetailModel;
 import com.fenvilio.daydayup.models.ObjMessageModel;
-import com.fenvilio.daydayup.models.ResponseData;
-import com.fenvilio.daydayup.utils.HttpRequestHelper;
 import com.fenvilio.daydayup.utils.HttpRequestHelper2;
 import com.fenvilio.daydayup.utils.ProgressSubscriber;
 import com.fenvilio.daydayup.v2.ObjDetailFoodAct;
@@ -30,6 +27,7 @@ import com.fenvilio.daydayup.v2.ObjDetailSceneAct;
 import com.fenvilio.daydayup.v2.ObjDetailStorageAct;
 import com.fenvilio.daydayup.v2.ObjDetailTargetAct;
 import com.fenvilio.daydayup.v2.ObjListAct2;
+import com.fenvilio.daydayup.views.abstractbase.BaseActivity;
 import com.fenvilio.daydayup.views.abstractbase.BaseFragment;
 import com.fenvilio.daydayup.views.activity.announcement.MyFamilyNoticeAct;
 import com.fenvilio.daydayup.views.activity.report.TodayReportAct2;
@@ -42,10 +40,6 @@ import java.util.ArrayList;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class FragmentGujia2 extends BaseFragment {
     private static final String HOME_TAG = "居家";
@@ -94,7 +88,7 @@ public class FragmentGujia2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!App.getInstance().hasFamilyInfo && checklogin()) {
-            loadFamily();
+            ((BaseActivity) getActivity()).getFamilyInfo();
         }
     }
 
@@ -183,24 +177,6 @@ public class FragmentGujia2 extends BaseFragment {
                     public void onComplete() {
                     }
                 }));
-    }
-
-    private void loadFamily() {
-        HttpRequestHelper.getInstance().getApiServes().getFamilyInfo(CurrentUser.getInstance().getToken()).enqueue(new Callback<ResponseData<FamilyModel>>() {
-            @Override
-            public void onResponse(Call<ResponseData<FamilyModel>> call, Response<ResponseData<FamilyModel>> response) {
-                if (response.body() != null && "success".equals(response.body().getStatus()) && response.body().getData() != null) {
-                    App.getInstance().setMyFamily(response.body().getData());
-                    if (isVisible()) {
-                        ((TextView) getActivity().findViewById(R.id.topbar_title_txt)).setText(response.body().getData().getName());
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseData<FamilyModel>> call, Throwable t) {
-            }
-        });
     }
 
     static class HandHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,9 @@
 /*
- * The main screen's "me" tab: the signed-in user (name, else nickname; phone; role; family), reloaded
- * from the server each time the tab shows, and the entries to fill in the real name, create a
- * family (a LORD without one), invite a carer or a family member (in a family), and "about".
+ * The main screen's "me" tab: the signed-in user (name, else nickname; phone; role; family) as
+ * CurrentUser and App hold them, reloaded through the screen's shared loading each time the tab
+ * shows (a sign-in or a new real name changes them), and the entries to fill in the real name,
+ * create a family (a LORD without one), invite a carer or a family member (in a family), and
+ * "about".
  */
 package com.fenvilio.daydayup.views.fragment;
 
@@ -15,18 +17,12 @@ import android.widget.TextView;
 import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.common.App;
 import com.fenvilio.daydayup.models.CurrentUser;
-import com.fenvilio.daydayup.models.FamilyModel;
-import com.fenvilio.daydayup.models.ResponseData;
-import com.fenvilio.daydayup.utils.HttpRequestHelper;
 import com.fenvilio.daydayup.utils.StringUtil;
+import com.fenvilio.daydayup.views.abstractbase.BaseActivity;
 import com.fenvilio.daydayup.views.abstractbase.BaseFragment;
 import com.fenvilio.daydayup.views.activity.user.AboutUsAct;
 import com.fenvilio.daydayup.views.activity.user.FamilyCreateAct;
 import com.fenvilio.daydayup.views.activity.user.UserRegisterInviteUserAct;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class FragmentUserCenter extends BaseFragment {
     private TextView name, phone, role, family, createFamily, inviteUser, inviteLord;
@@ -76,40 +72,16 @@ public class FragmentUserCenter extends BaseFragment {
     }
 
     /**
-     * The user, then the family, from the server; the tab shows each as it arrives.
+     * The user, then the family, through the screen's shared loading; the tab shows them once it
+     * has ended.
      */
     private void reload() {
-        final String token = CurrentUser.getInstance().getToken();
-        HttpRequestHelper.getInstance().getApiServes().getUserInfo(token).enqueue(new Callback<ResponseData<CurrentUser>>() {
+        ((BaseActivity) getActivity()).getUserInfo(CurrentUser.getInstance().getToken(), new Runnable() {
             @Override
-            public void onResponse(Call<ResponseData<CurrentUser>> call, Response<ResponseData<CurrentUser>> response) {
-                if (response.body() != null && "success".equals(response.body().getStatus()) && response.body().getData() != null) {
-                    CurrentUser.setCurrentUserInfo(response.body().getData());
-                    CurrentUser.getInstance().setToken(token);
-                    App.getInstance().hasUserInfo = true;
-                    if (isAdded()) {
-                        show();
-                    }
+            public void run() {
+                if (isAdded()) {
+                    show();
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseData<CurrentUser>> call, Throwable t) {
-            }
-        });
-        HttpRequestHelper.getInstance().getApiServes().getFamilyInfo(token).enqueue(new Callback<ResponseData<FamilyModel>>() {
-            @Override
-            public void onResponse(Call<ResponseData<FamilyModel>> call, Response<ResponseData<FamilyModel>> response) {
-                if (response.body() != null && "success".equals(response.body().getStatus())) {
-                    App.getInstance().setMyFamily(response.body().getData());
-                    if (isAdded()) {
-                        show();
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseData<FamilyModel>> call, Throwable t) {
             }
         });
     }

@@ -209,7 +209,13 @@ public class SendAnnouncementAct extends BaseActivity {
                             LDebug.o("managers ————>> " + useritems);
                             ArrayList<CurrentUser> chosen = new ArrayList<>(managers);
                             managers.clear();
-                            for (CurrentUser user : chosen) for (FamilyUserModel m : useritems) if (m.getUser().getId() == user.getId() && !managers.contains(m.getUser())) managers.add(m.getUser());
+                            for (CurrentUser user : chosen) {
+                                for (FamilyUserModel m : useritems) {
+                                    if (m.getUser().getId() == user.getId() && !managers.contains(m.getUser())) {
+                                        managers.add(m.getUser());
+                                    }
+                                }
+                            }
                             clickLayout();
                             // In edit mode, users already reminded are preselected (on the first
                             // load) by matching ids. clickLayout then rebuilds remindId so an

@@ -52,6 +52,7 @@ public class ObjDetailAct extends BaseActivity {
     private ImageView back_bt;
     private ImageView shareImg;
     private ImageView poster;
+    private TextView descTv;
     private TextView title;
     private LinearLayoutManager manager;
     private MyAdapter mAdapter;
@@ -108,7 +109,6 @@ public class ObjDetailAct extends BaseActivity {
                             // The poster is shown on the page and loaded as the share bitmap; the
                             // description and the click count are shown under it.
                             Glide.with(ObjDetailAct.this).load(Constants.BASE_URL+mObjDetailModel.getPoster()).into(poster);
-                            TextView descTv=(TextView)findViewById(R.id.activity_obj_detail_desc);
                             descTv.setText(desc+"\n"+mObjDetailModel.getClick()+"人看过");
                             descTv.setVisibility(View.VISIBLE);
                             getShareBitmap(Constants.BASE_URL+mObjDetailModel.getPoster());
@@ -161,6 +161,7 @@ public class ObjDetailAct extends BaseActivity {
         back_bt.setOnClickListener(this);
         shareImg.setOnClickListener(this);
         poster=(ImageView)findViewById(R.id.activity_obj_detail_poster);
+        descTv=(TextView)findViewById(R.id.activity_obj_detail_desc);
         title=(TextView)findViewById(R.id.activity_obj_detail_title);
         mRecyclerView=(RecyclerView)findViewById(R.id.activity_obj_detail_recyclerView);
 

@@ -1,7 +1,7 @@
 /*
- * Recipe rows of the food screens (the recipe list and the basket): poster and title; a tap on a
- * row opens the recipe (FoodDetailAct2). The add button shows only when the screen gives an add
- * listener.
+ * Recipe rows of the food screens (the recipe list and the basket): poster and title. When the
+ * screen gives an add listener (the recipe list), the add button shows and a tap on a row opens
+ * the recipe (FoodDetailAct2).
  */
 package com.fenvilio.daydayup.views.activity.food;
 
@@ -52,7 +52,7 @@ class RecipeRowAdapter extends RecyclerView.Adapter<RecipeRowAdapter.RowVH> {
         final FoodRecipeModel recipe = items.get(position);
         holder.title.setText(recipe.getTitle());
         Glide.with(activity).load(Constants.BASE_URL + recipe.getPoster()).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(holder.poster);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(addListener == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent(activity, FoodDetailAct2.class).putExtra("recipe_id", recipe.getId()));

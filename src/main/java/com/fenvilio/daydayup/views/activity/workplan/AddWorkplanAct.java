@@ -1,10 +1,11 @@
 /*
- * The form to add or edit a work plan: content, day, time (empty = all day), the family members
- * who do it and whether finishing needs a photo, prefilled from the "model" extra (a plan being
- * edited with from=edit, or a template) and the "date" extra. Saving adds a new plan of the family
- * for that day (from a hand: linked to "from_hand_id"), or updates the plan being edited (or the
- * arranged plan "unique_id"), then closes with RESULT_OK and, for an edit, "exit"=true. Opened from
- * a hand without a session (from=obj_detail), it sends the user to sign in first.
+ * The form to add or edit a work plan: content, day, time (empty = all day) and the family members
+ * who do it, prefilled from the "model" extra (a plan being edited with from=edit, or a template,
+ * whose other fields such as is_attach pass through unchanged) and the "date" extra. Saving adds a
+ * new plan of the family for that day (from a hand: linked to "from_hand_id"), or updates the plan
+ * being edited (or the arranged plan "unique_id"), then closes with RESULT_OK and, for an edit,
+ * "exit"=true. Opened from a hand without a session (from=obj_detail), it sends the user to sign
+ * in first.
  */
 package com.fenvilio.daydayup.views.activity.workplan;
 
@@ -50,7 +51,6 @@ public class AddWorkplanAct extends BaseActivity {
     private int fromHandId;
     private int uniqueId;
     private EditText contentEdt, dateEdt, timeEdt;
-    private CheckBox attachCb;
     private LinearLayout memberLayout;
     private final ArrayList<CurrentUser> members = new ArrayList<>();
     private final ArrayList<CheckBox> memberBoxes = new ArrayList<>();
@@ -73,14 +73,12 @@ public class AddWorkplanAct extends BaseActivity {
         contentEdt = (EditText) findViewById(R.id.add_workplan_content);
         dateEdt = (EditText) findViewById(R.id.add_workplan_date);
         timeEdt = (EditText) findViewById(R.id.add_workplan_time);
-        attachCb = (CheckBox) findViewById(R.id.add_workplan_attach);
         memberLayout = (LinearLayout) findViewById(R.id.add_workplan_members);
         findViewById(R.id.add_workplan_save).setOnClickListener(this);
 
         if (model != null) {
             contentEdt.setText(model.getContent());
             timeEdt.setText(model.getTime());
-            attachCb.setChecked(model.is_attach());
             if (StringUtil.isStrEmpty(date) || "edit".equals(from)) {
                 date = model.getDate();
             }
@@ -197,7 +195,6 @@ public class AddWorkplanAct extends BaseActivity {
         plan.setContent(content);
         plan.setDate(date);
         plan.setTime(timeEdt.getText().toString().trim());
-        plan.setIs_attach(attachCb.isChecked());
         if (!members.isEmpty()) {
             ArrayList<CurrentUser> assignees = new ArrayList<>();
             for (int i = 0; i < members.size(); i++) {

@@ -10,15 +10,14 @@ package com.jeek.calendar.widget.calendar.month;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jeek.calendar.widget.calendar.DayCell;
 import com.jeek.calendar.widget.calendar.OnCalendarClickListener;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 public class MonthCalendarView extends LinearLayout {
     private final Calendar selected = Calendar.getInstance();
@@ -50,17 +49,9 @@ public class MonthCalendarView extends LinearLayout {
             LinearLayout row = new LinearLayout(getContext());
             for (int i = 0; i < 7; i++) {
                 final int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH), d = day.get(Calendar.DAY_OF_MONTH);
-                TextView cell = new TextView(getContext());
-                cell.setText(String.valueOf(d));
-                cell.setContentDescription(String.format(Locale.US, "%d-%02d-%02d", y, m + 1, d));
-                cell.setGravity(Gravity.CENTER);
-                cell.setPadding(0, 12, 0, 12);
                 boolean isSelected = y == selected.get(Calendar.YEAR) && m == selected.get(Calendar.MONTH) && d == selected.get(Calendar.DAY_OF_MONTH);
                 boolean isToday = y == today.get(Calendar.YEAR) && m == today.get(Calendar.MONTH) && d == today.get(Calendar.DAY_OF_MONTH);
-                cell.setTextColor(isSelected ? Color.WHITE : m != selected.get(Calendar.MONTH) ? Color.LTGRAY : isToday ? 0xFFFF8A00 : Color.DKGRAY);
-                if (isSelected) {
-                    cell.setBackgroundColor(0xFFFF8A00);
-                }
+                TextView cell = DayCell.create(getContext(), y, m, d, isSelected, m != selected.get(Calendar.MONTH) ? Color.LTGRAY : isToday ? 0xFFFF8A00 : Color.DKGRAY);
                 cell.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
