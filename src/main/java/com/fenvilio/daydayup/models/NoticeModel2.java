@@ -26,16 +26,8 @@ public class NoticeModel2 implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public ArrayList<String> getPhotos() {
         return photos;
-    }
-
-    public void setPhotos(ArrayList<String> photos) {
-        this.photos = photos;
     }
 
     public ArrayList<RemindUserBean> getRemind_user() {

@@ -28,17 +28,12 @@ public class ObjMessageModel {
     }
 
     public static class DataBean {
-        private int id;
         private String type;
         private String title;
         private int hand_id;
         private ObjDetailModel obj;
         private String url;
         private String url_poster;
-
-        public int getId() {
-            return id;
-        }
 
         public String getType() {
             return type;

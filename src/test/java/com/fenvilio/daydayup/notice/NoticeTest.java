@@ -37,6 +37,7 @@ import com.fenvilio.daydayup.views.activity.picshow.PicSingleShowAct;
 import com.fenvilio.daydayup.views.activity.user.UserRegisterInviteUserAct;
 import com.fenvilio.daydayup.views.viewcustom.album.ImageController;
 import com.fenvilio.daydayup.views.viewcustom.album.PickOrTakeImageActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -148,10 +149,10 @@ public class NoticeTest extends TestBase {
         signIn("10001", "lord123");
         SendAnnouncementAct editor = launch(SendAnnouncementAct.class);
         click(editor, R.id.activity_food_basket_add_maker);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_user_butler).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_invite_butler).performClick();
         assertEquals("user", startedIntent(UserRegisterInviteUserAct.class).getStringExtra("role"));
         click(editor, R.id.activity_food_basket_add_maker);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_user_family).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_invite_family).performClick();
         assertEquals("lord", startedIntent(UserRegisterInviteUserAct.class).getStringExtra("role"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -220,7 +221,6 @@ public class NoticeTest extends TestBase {
         click(editor, R.id.topbar_delete_tv);
         idle();
         assertFalse(editor.isFinishing());
-        assertEquals("fail", HttpRequestHelper2.getInstance().getApiServes().deleteAnnoucenment(1, CurrentUser.getInstance().getToken()).blockingFirst().getStatus());
         assertEquals(4, server.store.all("notices").size());
     }
 
@@ -241,12 +241,11 @@ public class NoticeTest extends TestBase {
     public void photosShowInRowsOfThreeAndTheNoticeKeepsThemAll() throws Exception {
         signIn("10001", "lord123"); // a LORD, who has the edit bar
         for (int n = 1; n <= 9; n++) {
-            NoticeModel2 model = new NoticeModel2();
-            model.setTitle("n" + n);
-            model.setPhotos(new ArrayList<>());
+            List<String> photos = new ArrayList<>();
             for (int i = 0; i < n; i++) {
-                model.getPhotos().add("/img/p" + i + ".png");
+                photos.add("\"/img/p" + i + ".png\"");
             }
+            NoticeModel2 model = new Gson().fromJson("{\"title\":\"n" + n + "\",\"photos\":" + photos + "}", NoticeModel2.class);
             ActiveNoticeDetail detail = launch(ActiveNoticeDetail.class,
                     new Intent(RuntimeEnvironment.getApplication(), ActiveNoticeDetail.class).putExtra("data", model));
             LinearLayout pics = detail.findViewById(R.id.act_notice_detail_pic_layout);

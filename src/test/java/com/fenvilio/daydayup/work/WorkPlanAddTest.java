@@ -1,25 +1,32 @@
 /*
  * Adding a plan from the day list: the plain form when the family has recommendations off, the
- * recommended plans (WorkPlanTuiJianAct) filling the form when on.
+ * recommended plans (WorkPlanTuiJianAct) filling the form when on; from a hand while signed out,
+ * the form asks once for sign-in and lists the members after it.
  */
 package com.fenvilio.daydayup.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fenvilio.daydayup.R;
+import com.fenvilio.daydayup.views.activity.user.UserRegisterLoginAct;
 import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
 import com.fenvilio.daydayup.views.activity.workplan.WorkPlanListAct;
 import com.fenvilio.daydayup.views.activity.workplan.WorkPlanTuiJianAct;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class WorkPlanAddTest extends WorkTestBase {
@@ -73,5 +80,18 @@ public class WorkPlanAddTest extends WorkTestBase {
         assertEquals(day(1), plan.get("date").getAsString());
         assertEquals(2, plan.get("from_hand_id").getAsInt());
         assertEquals("2", plan.get("loop").getAsString());
+    }
+
+    @Test
+    public void signedOutFromAHandTheFormAsksOnceForSignInThenListsTheMembers() throws Exception {
+        ActivityController<AddWorkplanAct> form = Robolectric.buildActivity(AddWorkplanAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddWorkplanAct.class).putExtra("from", "obj_detail")).setup();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserRegisterLoginAct.class.getName() + " obj_detail", login.getComponent().getClassName() + " " + login.getStringExtra("from"));
+        form.pause().resume(); // back from the sign-in screen without signing in
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        signIn("10002", "lord456");
+        form.pause().resume();
+        waitFor("the members", () -> ((ViewGroup) form.get().findViewById(R.id.add_workplan_members)).getChildCount() == 1);
     }
 }

@@ -20,19 +20,19 @@ public class InviteUserDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_invite_user);
-        findViewById(R.id.dialog_invite_user_butler).setOnClickListener(this);
-        findViewById(R.id.dialog_invite_user_family).setOnClickListener(this);
-        findViewById(R.id.dialog_invite_user_close).setOnClickListener(this);
+        setContentView(R.layout.item_dialog_invite2);
+        findViewById(R.id.item_dialog_invite_butler).setOnClickListener(this);
+        findViewById(R.id.item_dialog_invite_family).setOnClickListener(this);
+        findViewById(R.id.item_dialog_invite_close).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.dialog_invite_user_butler:
+            case R.id.item_dialog_invite_butler:
                 invite("user");
                 break;
-            case R.id.dialog_invite_user_family:
+            case R.id.item_dialog_invite_family:
                 invite("lord");
                 break;
             default:

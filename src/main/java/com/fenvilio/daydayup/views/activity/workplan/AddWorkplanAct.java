@@ -50,6 +50,7 @@ public class AddWorkplanAct extends BaseActivity {
     private String from;
     private int fromHandId;
     private int uniqueId;
+    private boolean askedLogin;
     private EditText contentEdt, dateEdt, timeEdt;
     private LinearLayout memberLayout;
     private final ArrayList<CurrentUser> members = new ArrayList<>();
@@ -87,16 +88,20 @@ public class AddWorkplanAct extends BaseActivity {
             date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         }
         dateEdt.setText(date);
-        getMembers();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if ("obj_detail".equals(from) && StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
-            Intent intent = new Intent(this, UserRegisterLoginAct.class);
-            intent.putExtra("from", "obj_detail");
-            startActivity(intent);
+            if (!askedLogin) {
+                askedLogin = true;
+                Intent intent = new Intent(this, UserRegisterLoginAct.class);
+                intent.putExtra("from", "obj_detail");
+                startActivity(intent);
+            }
+        } else if (members.isEmpty()) {
+            getMembers();
         }
     }
 
