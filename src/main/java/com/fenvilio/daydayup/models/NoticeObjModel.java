@@ -1,5 +1,5 @@
 /*
- * Notice templates; an ItemsBean is one template (the obj of a notice finger).
+ * Notice templates: an ItemsBean is one template (the obj of a notice finger).
  */
 package com.fenvilio.daydayup.models;
 
@@ -7,19 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class NoticeObjModel {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
     public static class DataBean {
-        private ArrayList<ItemsBean> items;
-
-        public ArrayList<ItemsBean> getItems() {
-            return items;
-        }
-
         public static class ItemsBean implements Serializable {
             private static final long serialVersionUID = 1L;
             private int id;

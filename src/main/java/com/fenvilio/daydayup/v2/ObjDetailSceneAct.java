@@ -54,6 +54,7 @@ public class ObjDetailSceneAct extends BaseActivity {
     private ImageView shareImg;
     private int obj_id;
     private ImageView poster;
+    private TextView descTv;
     private TextView title;
     private RecyclerView mRecyclerView;
     private LinearLayoutManager manager;
@@ -101,6 +102,10 @@ public class ObjDetailSceneAct extends BaseActivity {
                     mObjDetailModel = responseData.getData();
                     title.setText(mObjDetailModel.getTitle());
                     desc = mObjDetailModel.getDesc();
+                    // As on ObjDetailAct: the poster, the description and the click count show.
+                    Glide.with(ObjDetailSceneAct.this).load(BASE_URL + mObjDetailModel.getPoster()).into(poster);
+                    descTv.setText(desc + "\n" + mObjDetailModel.getClick() + "人看过");
+                    descTv.setVisibility(View.VISIBLE);
                     getShareBitmap(BASE_URL + mObjDetailModel.getPoster());
                     // The list is replaced only when the response has at least one finger; an
                     // empty list keeps whatever the adapter showed before. mObjDetailModel is
@@ -133,6 +138,7 @@ public class ObjDetailSceneAct extends BaseActivity {
         back_bt.setOnClickListener(this);
         shareImg.setOnClickListener(this);
         poster = (ImageView) findViewById(R.id.activity_obj_detail_poster);
+        descTv = (TextView) findViewById(R.id.activity_obj_detail_desc);
         title = (TextView) findViewById(R.id.activity_obj_detail_title);
         mRecyclerView = (RecyclerView) findViewById(R.id.activity_obj_detail_recyclerView);
         manager = new LinearLayoutManager(this);

@@ -2,12 +2,13 @@
  * ObjDetailSceneAct (a scene hand, opened from the home tab): template rows open the preview,
  * whose add button opens the add screen with the template; row buttons add directly; the family's
  * picks; a row the family no longer has picked is drawn again as not picked; a notice sent with a
- * template picks it.
+ * template picks it; the preview's repeat label from the loop table or the "month-N" style code.
  */
 package com.fenvilio.daydayup.hand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.fenvilio.daydayup.v2.ObjDetailSceneAct;
 import com.fenvilio.daydayup.v2.WorkAndNoticePreViewAct;
 import com.fenvilio.daydayup.views.activity.announcement.SendAnnouncementAct;
 import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class HandSceneTest extends HandTestBase {
         ObjDetailSceneAct act = fromHome("客厅", ObjDetailSceneAct.class);
         assertEquals("已选过", button(row(act, LIST, "擦拭茶几和电视柜")));
         assertEquals("再选一次", button(row(act, LIST, "看电视不超过两小时")));
-        assertShows(act, "客厅是一家人待得最久的地方，每天花十分钟就能保持整洁。", "番茄炒蛋", "家常菜");
+        assertShows(act, "客厅的日常打理：除尘、整理沙发与茶几、开窗通风。\n128人看过", "客厅是一家人待得最久的地方，每天花十分钟就能保持整洁。", "番茄炒蛋", "家常菜");
 
         clickIn(row(act, LIST, "清洗沙发套"), 0);
         Intent preview = started(WorkAndNoticePreViewAct.class);
@@ -99,5 +101,17 @@ public class HandSceneTest extends HandTestBase {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void previewRepeatLabelComesFromTheLoopTableOrTheCode() throws Exception {
+        signIn("20001", "ayi123");
+        WorkAndNoticePreViewAct daily = preview("{\"content\":\"擦拭灶台\",\"is_loop\":true,\"loop\":\"1\"}");
+        waitFor("the loop table's label", () -> texts(daily).contains("每天重复"));
+        assertTrue(texts(preview("{\"content\":\"换季收纳\",\"is_loop\":true,\"loop\":\"month-3\"}")).contains("每3月重复"));
+    }
+
+    private static WorkAndNoticePreViewAct preview(String work) {
+        return launch(WorkAndNoticePreViewAct.class, intent(WorkAndNoticePreViewAct.class, "from", "work", "detailModel", new Gson().fromJson(work, WorkDetailModel.class)));
     }
 }
