@@ -105,7 +105,7 @@ class HandApi {
                 }
             }
             JsonObject menu = server.store.first("menus", o -> o.get("family_id").getAsInt() == family
-                    && o.get("period_id").getAsInt() == periodId && date.equals(dateOf(o)));
+                    && o.get("period_id").getAsInt() == periodId && date.equals(WorkApi.dateOf(o).toString()));
             if (menu == null) {
                 menu = new JsonObject();
                 menu.addProperty("family_id", family);
@@ -141,11 +141,6 @@ class HandApi {
         }
         JsonObject member = server.store.first("members", o -> o.get("user_id").getAsInt() == user.get("id").getAsInt());
         return member == null ? null : member.get("family_id").getAsInt();
-    }
-
-    /** A "yyyy-MM-dd" date of a seeded ("day" offset from today) or stored ("date") object. */
-    private static String dateOf(JsonObject o) {
-        return o.has("date") ? o.get("date").getAsString() : LocalDate.now().plusDays(o.get("day").getAsInt()).toString();
     }
 
     /** The hand with its fingers in order, each with its obj; family_picked for the given family. */

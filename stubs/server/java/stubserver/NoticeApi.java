@@ -104,7 +104,7 @@ class NoticeApi {
             JsonArray items = new JsonArray();
             for (int i = (page - 1) * size; i < members.size() && i < page * size; i++) {
                 JsonObject item = members.get(i).deepCopy();
-                item.add("user", publicUser(store.find("users", item.get("user_id").getAsInt())));
+                item.add("user", LoginApi.publicUser(store.find("users", item.get("user_id").getAsInt())));
                 item.add("family", family);
                 items.add(item);
             }
@@ -135,11 +135,11 @@ class NoticeApi {
 
     /** The family the user belongs to; fail when none. */
     private static JsonObject familyOf(Store store, JsonObject user) {
-        JsonObject member = store.first("members", m -> m.get("user_id").getAsInt() == user.get("id").getAsInt());
-        if (member == null) {
+        JsonObject family = LoginApi.familyOf(store, user);
+        if (family == null) {
             throw new StubServer.Fail("请先创建或加入家庭");
         }
-        return store.find("families", member.get("family_id").getAsInt());
+        return family;
     }
 
     /** The ids of "3;7" that are members of the family, each once. */
@@ -174,21 +174,13 @@ class NoticeApi {
         for (JsonElement id : notice.getAsJsonArray("remind_ids")) {
             JsonObject user = store.find("users", id.getAsInt());
             if (user != null) {
-                remind.add(publicUser(user));
+                remind.add(LoginApi.publicUser(user));
             }
         }
         out.add("remind_user", remind);
         out.add("prompt_ids", notice.get("prompt_ids"));
         out.addProperty("create_time", time(notice));
-        out.add("user", publicUser(store.find("users", notice.get("user_id").getAsInt())));
+        out.add("user", LoginApi.publicUser(store.find("users", notice.get("user_id").getAsInt())));
         return out;
-    }
-
-    /** The user without what only the server keeps (password, WeChat identity). */
-    private static JsonObject publicUser(JsonObject user) {
-        JsonObject copy = user.deepCopy();
-        copy.remove("password");
-        copy.remove("weixin");
-        return copy;
     }
 }

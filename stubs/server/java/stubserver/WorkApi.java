@@ -173,12 +173,11 @@ class WorkApi {
 
     /** The signed-in user's family id; fails for a user in no family. */
     private static int familyOf(StubServer server, Request req) {
-        JsonObject user = server.requireUser(req);
-        JsonObject member = server.store.first("members", m -> m.get("user_id").getAsInt() == id(user));
-        if (member == null) {
+        JsonObject family = LoginApi.familyOf(server.store, server.requireUser(req));
+        if (family == null) {
             throw new StubServer.Fail("请先加入家庭");
         }
-        return member.get("family_id").getAsInt();
+        return id(family);
     }
 
     /** The plan named by the "id" parameter, if it is of the signed-in user's family. */
@@ -324,9 +323,7 @@ class WorkApi {
     }
 
     private static JsonObject publicUser(Store store, int id) {
-        JsonObject user = store.find("users", id).deepCopy();
-        user.remove("password");
-        return user;
+        return LoginApi.publicUser(store.find("users", id));
     }
 
     private static List<Integer> ids(JsonArray array) {

@@ -88,14 +88,6 @@ public class DiscoverTest extends TestBase {
         return null;
     }
 
-    /** The activity the last action started (checked by class), not launched. */
-    private static Intent started(Class<?> activity) throws Exception {
-        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void removeSlot(String slot) {
         JsonArray items = server.store.all("discover_items");
         for (int i = items.size() - 1; i >= 0; i--) {

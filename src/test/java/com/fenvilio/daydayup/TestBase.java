@@ -175,12 +175,17 @@ public abstract class TestBase {
         return launch(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
-    /** Waits for the next started activity, checks its class and launches it with its intent. */
-    protected static <T extends Activity> T next(Class<T> activity) throws InterruptedException {
+    /** Waits for the next started activity and checks its class, without launching it. */
+    protected static Intent started(Class<?> activity) throws InterruptedException {
         waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return launch(activity, intent);
+        return intent;
+    }
+
+    /** Waits for the next started activity, checks its class and launches it with its intent. */
+    protected static <T extends Activity> T next(Class<T> activity) throws InterruptedException {
+        return launch(activity, started(activity));
     }
 
     protected static void click(Activity activity, int id) {

@@ -6,7 +6,6 @@
  */
 package com.fenvilio.daydayup.hand;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,14 +61,6 @@ public abstract class HandTestBase extends TestBase {
         }
         clickIn(hand, 0);
         return launch(screen, started(screen));
-    }
-
-    /** The next started activity's intent, checked to start the given class. */
-    protected static Intent started(Class<?> activity) throws InterruptedException {
-        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Lets the main looper's clock run a frame, so posted layout passes happen. */

@@ -138,9 +138,9 @@ public class NoticeTest extends TestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.act_notice_detail_bottom_layout).getVisibility()); // a carer
         ViewGroup row = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.act_notice_detail_pic_layout)).getChildAt(0);
         row.getChildAt(0).performClick();
-        assertEquals(server.url() + "/img/notice_milk.png", startedIntent(PicSingleShowAct.class).getStringExtra("weburl"));
+        assertEquals(server.url() + "/img/notice_milk.png", started(PicSingleShowAct.class).getStringExtra("weburl"));
         click(detail, R.id.topbar_back_img);
-        startedIntent(MainActivity.class);
+        started(MainActivity.class);
         assertTrue(detail.isFinishing());
     }
 
@@ -150,10 +150,10 @@ public class NoticeTest extends TestBase {
         SendAnnouncementAct editor = launch(SendAnnouncementAct.class);
         click(editor, R.id.activity_food_basket_add_maker);
         ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_invite_butler).performClick();
-        assertEquals("user", startedIntent(UserRegisterInviteUserAct.class).getStringExtra("role"));
+        assertEquals("user", started(UserRegisterInviteUserAct.class).getStringExtra("role"));
         click(editor, R.id.activity_food_basket_add_maker);
         ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_invite_family).performClick();
-        assertEquals("lord", startedIntent(UserRegisterInviteUserAct.class).getStringExtra("role"));
+        assertEquals("lord", started(UserRegisterInviteUserAct.class).getStringExtra("role"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -259,9 +259,9 @@ public class NoticeTest extends TestBase {
             }
             assertEquals("rows of " + n, expected, rows);
             ((ViewGroup) pics.getChildAt(rows.size() - 1)).getChildAt(0).performClick();
-            assertEquals(server.url() + "/img/p" + (3 * (rows.size() - 1)) + ".png", startedIntent(PicSingleShowAct.class).getStringExtra("weburl"));
+            assertEquals(server.url() + "/img/p" + (3 * (rows.size() - 1)) + ".png", started(PicSingleShowAct.class).getStringExtra("weburl"));
             click(detail, R.id.act_notice_detail_bottom_layout);
-            NoticeModel2 edited = (NoticeModel2) startedIntent(SendAnnouncementAct.class).getSerializableExtra("editModel");
+            NoticeModel2 edited = (NoticeModel2) started(SendAnnouncementAct.class).getSerializableExtra("editModel");
             assertEquals(n, edited.getPhotos().size());
         }
     }
@@ -312,8 +312,7 @@ public class NoticeTest extends TestBase {
 
     /** The editor the screen under test started, once its members are shown. */
     private static SendAnnouncementAct openEditor() throws Exception {
-        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return openEditorLoaded(startedIntent(SendAnnouncementAct.class));
+        return openEditorLoaded(started(SendAnnouncementAct.class));
     }
 
     private static SendAnnouncementAct openEditorLoaded(Intent extras) throws Exception {
@@ -418,13 +417,5 @@ public class NoticeTest extends TestBase {
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    /** The next started activity, which must be of this class. */
-    private static Intent startedIntent(Class<?> activity) {
-        idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

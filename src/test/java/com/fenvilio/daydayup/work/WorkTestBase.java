@@ -4,9 +4,7 @@
  */
 package com.fenvilio.daydayup.work;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -82,14 +80,6 @@ abstract class WorkTestBase extends TestBase {
             }
         }
         fail("no calendar cell for " + date);
-    }
-
-    /** Waits for the next started activity and checks its class, without starting it. */
-    static Intent started(Class<?> activity) throws InterruptedException {
-        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static JsonObject plan(int id) {
