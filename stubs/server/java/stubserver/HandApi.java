@@ -172,7 +172,7 @@ class HandApi {
      * Whether the family picked the template: a "hand_picks" entry (WorkApi adds one for a plan
      * made from it), or for a notice template, a family notice sent with it among its prompt_ids.
      */
-    private static boolean picked(StubServer server, Integer family, String type, int objId) {
+    static boolean picked(StubServer server, Integer family, String type, int objId) {
         if (family == null) {
             return false;
         }

@@ -131,7 +131,7 @@ class WorkApi {
                     seen.add(id(template));
                     JsonObject item = template.deepCopy();
                     item.addProperty("hand_id", finger.get("hand_id").getAsInt());
-                    item.addProperty("family_picked", picked(store, family, id(template)));
+                    item.addProperty("family_picked", HandApi.picked(server, family, "work", id(template)));
                     templates.add(item);
                 }
             }
@@ -152,7 +152,7 @@ class WorkApi {
             if (handId != 0) {
                 plan.addProperty("from_hand_id", handId);
                 int template = req.json.has("id") ? req.json.get("id").getAsInt() : 0;
-                if (template != 0 && !picked(store, family, template)) {
+                if (template != 0 && !HandApi.picked(server, family, "work", template)) {
                     JsonObject pick = new JsonObject();
                     pick.addProperty("family_id", family);
                     pick.addProperty("type", "work");
@@ -302,11 +302,6 @@ class WorkApi {
             default:
                 return false;
         }
-    }
-
-    private static boolean picked(Store store, int family, int template) {
-        return store.first("hand_picks", p -> p.get("family_id").getAsInt() == family
-                && "work".equals(p.get("type").getAsString()) && p.get("obj_id").getAsInt() == template) != null;
     }
 
     /** A seeded ("day" offset from today) or stored ("date") object's date. */
