@@ -125,7 +125,7 @@ public class WorkPlanListTest extends WorkTestBase {
         row(list, COMPLETE, "擦拭茶几和电视柜");
         assertNotNull(finished(1, day(0)));
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(200, shadowOf(vibrator).getMilliseconds()); // the 200 ms vibration asked for; it may have ended by now
     }
 
     @Test
