@@ -36,6 +36,7 @@ import com.fenvilio.daydayup.views.viewcustom.AutoScrollViewPager;
 import com.google.gson.JsonArray;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -204,6 +205,26 @@ public class DiscoverTest extends TestBase {
         // The grid's tap reads the new list: its first tile is now 美食.
         tap(main.findViewById(R.id.fragment_obj_tag_recy), "美食");
         assertEquals("美食", started(ObjListAct.class).getStringExtra("tag"));
+    }
+
+    @Test
+    public void refreshedBannerOpensTheNewBannersHands() throws Exception {
+        openDiscover();
+        AutoScrollViewPager pager = main.findViewById(R.id.fragment_obj_autovp);
+        waitFor("banner", () -> pager.getAdapter() != null);
+        server.store.remove("discover_items", 1); // the first banner, hand 客厅
+        pullToRefresh(main.findViewById(R.id.swipeToLoad));
+        waitFor("the new banner", () -> pager.getAdapter().getCount() == 2);
+
+        List<Integer> hands = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (opened.getComponent().getClassName().equals(ObjDetailAct.class.getName())) {
+                hands.add(opened.getIntExtra("id", 0));
+            }
+        }
+        assertEquals(Arrays.asList(7), hands); // 宝宝房 only
     }
 
     private ObjListAct2 tagList(String tag) throws Exception {

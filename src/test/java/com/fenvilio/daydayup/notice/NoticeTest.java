@@ -175,6 +175,15 @@ public class NoticeTest extends TestBase {
 
     // ---- rules and branches ----
 
+    /** The editor's first-use guide shows once its members are in, on its first open only. */
+    @Test
+    public void theGuideShowsOnTheFirstOpenOnly() throws Exception {
+        signIn("10001", "lord123");
+        String guide = "点选家庭成员，发布后会提醒他们查看";
+        assertTrue(texts(openEditorLoaded(new Intent())).contains(guide));
+        assertFalse(texts(openEditorLoaded(new Intent())).contains(guide));
+    }
+
     @Test
     public void emptyNoticeIsRefusedWhenNewAndWhenEdited() throws Exception {
         signIn("10001", "lord123");

@@ -230,8 +230,9 @@ public class FragmentObj extends BaseFragment {
                                 // showing an empty pager.
                                 if (model.getData() != null && model.getData().size() > 0) {
                                     // The banners field is replaced, not filled in place.
-                                    // BannerAdapter always reads the current field, so
-                                    // notifyDataSetChanged picks up the new list.
+                                    // BannerAdapter always reads the current field and reports
+                                    // every page as changed, so notifyDataSetChanged rebuilds
+                                    // the pages from the new list.
                                     banners = model.getData();
                                     mBannerLayout.setVisibility(View.VISIBLE);
                                     if (bannerAdapter != null) {
@@ -537,6 +538,11 @@ public class FragmentObj extends BaseFragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 }

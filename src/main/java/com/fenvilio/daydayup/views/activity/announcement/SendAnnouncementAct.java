@@ -239,6 +239,15 @@ public class SendAnnouncementAct extends BaseActivity {
                                 clickLayout();
                             }
                             int i = useritems.size();
+                            if (useritems.size() > 0) {
+                                NewbieGuide.with(SendAnnouncementAct.this)//传入activity
+                                  .setLabel("act_sendnotice")
+                                        .addHighLight(bottomLayout, HighLight.Type.RECTANGLE)
+                                        .setEveryWhereCancelable(true)//是否点击任意位置跳转
+                                        .alwaysShow(false)//总是显示，调试时可以打开
+                                        .setLayoutRes(R.layout.item_cover_act_sendnotice)
+                                        .show();
+                            }
                             addUser();
 
                         } else {
@@ -259,8 +268,7 @@ public class SendAnnouncementAct extends BaseActivity {
 
     /**
      * Older member lookup that pages by familyId (page 1, size "10"). It matches previously
-     * reminded users by phone instead of id. It also shows the first-run guide over the bottom
-     * layout when the family has members.
+     * reminded users by phone instead of id.
      */
     private void initManagers() {
         HttpRequestHelper.getInstance().getApiServes().getFamilyUserList(familyId, CurrentUser.getInstance().getToken(), 1, "10").enqueue(new Callback<ResponseData<FamilyUserList>>() {
@@ -281,15 +289,6 @@ public class SendAnnouncementAct extends BaseActivity {
                                 }
                                 clickLayout();
                             }
-                        }
-                        if (familyUserList.getItems().size() > 0) {
-                            NewbieGuide.with(SendAnnouncementAct.this)//传入activity
-                              .setLabel("act_sendnotice")
-                                    .addHighLight(bottomLayout, HighLight.Type.RECTANGLE)
-                                    .setEveryWhereCancelable(true)//是否点击任意位置跳转
-                                    .alwaysShow(false)//总是显示，调试时可以打开
-                                    .setLayoutRes(R.layout.item_cover_act_sendnotice)
-                                    .show();
                         }
                         addUser();
                     }
