@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (the real one can't be had
- * here): the discover calls (issue 4).
+ * here): the discover calls.
  *
  * Seed (seed.json), owned here:
  * - "hands": the topic hands {id, title, desc, poster "/img/hand_<id>.png", hand_type, hand_cate,

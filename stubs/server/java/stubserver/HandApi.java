@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (the real one can't be had
- * here): the hand detail, recipe and basket calls (issue 5).
+ * here): the hand detail, recipe and basket calls.
  *
  * Seed (seed.json), owned here; the hands themselves are DiscoverApi's "hands":
  * - "fingers": the rows of a hand {id, hand_id, order, type (text | pic | subtitle | work |

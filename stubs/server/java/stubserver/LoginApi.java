@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (the real one can't be had
- * here): the sign-in, user and family calls (issue 3). Accounts sign in with
+ * here): the sign-in, user and family calls. Accounts sign in with
  * uid + password (or phone + password / phone + SMS code); SMS codes are made
  * per phone and handed back in getAuthCode's data, as there is no SMS gateway;
  * there is no WeChat either, so the WeChat code stands for the WeChat identity.

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (the real one can't be had
- * here): the notice calls (issue 7). A notice of the "notices" collection
+ * here): the notice calls. A notice of the "notices" collection
  * belongs to its creator's family: {id, family_id, user_id, title, photos
  * (paths served under the server root), remind_ids, prompt_ids (the template
  * ids as sent), from_hand_id (0 when none), create_time in ms, or "day" (an

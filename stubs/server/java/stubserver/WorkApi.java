@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (the real one can't be had
- * here): the work plan and report calls (issue 6).
+ * here): the work plan and report calls.
  *
  * Seed (seed.json), owned here:
  * - "work_plans" {id, family_id, user_id (creator), day (offset from today) or date, time ("" =
@@ -120,7 +120,7 @@ class WorkApi {
             return StubServer.ok(members);
         });
         server.api("getWorkPlanTuijian", req -> {
-            int family = familyOf(server, req);
+            familyOf(server, req); // a member of a family only
             JsonArray templates = new JsonArray();
             List<Integer> seen = new ArrayList<>();
             List<JsonObject> fingers = store.filter("fingers", f -> "work".equals(f.get("type").getAsString()));
@@ -131,7 +131,6 @@ class WorkApi {
                     seen.add(id(template));
                     JsonObject item = template.deepCopy();
                     item.addProperty("hand_id", finger.get("hand_id").getAsInt());
-                    item.addProperty("family_picked", HandApi.picked(server, family, "work", id(template)));
                     templates.add(item);
                 }
             }

@@ -1,5 +1,5 @@
 /*
- * The discover area (issue 4) as a LORD uses it: the discover tab of MainActivity (banner, entry
+ * The discover area as a LORD uses it: the discover tab of MainActivity (banner, entry
  * grid, feed, search, pull to refresh), the lists it opens (ObjListAct, WebViewAct) and the
  * three-column tag list ObjListAct2, against the server replacement's seeded hands and slots.
  */

@@ -21,10 +21,6 @@ public class SwipeToLoadLayout extends SwipeRefreshLayout {
         }
     };
 
-    public SwipeToLoadLayout(Context context) {
-        super(context);
-    }
-
     public SwipeToLoadLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

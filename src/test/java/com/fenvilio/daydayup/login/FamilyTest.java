@@ -66,6 +66,8 @@ public class FamilyTest extends SignInTestBase {
         FamilyCreateAct create = launch(FamilyCreateAct.class, intent(FamilyCreateAct.class).putExtra("role", "LORD"));
         type(create, R.id.activity_family_create_edt, "   ");
         click(create, R.id.activity_family_create_submit);
+        settle();
+        assertNull("a sent request's answer", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(2, server.store.all("families").size());
 

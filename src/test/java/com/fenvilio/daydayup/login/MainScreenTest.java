@@ -163,10 +163,7 @@ public class MainScreenTest extends SignInTestBase {
         version.addProperty("version_number", "0.9");
         server.store.root().add("version", version);
         main("10001", "lord123");
-        for (int i = 0; i < 100; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        settle();
         assertNull(dialogShowing("发现新版本，请立即更新"));
     }
 

@@ -226,9 +226,11 @@ public class NoticeTest extends TestBase {
     public void onlyALordDeletes() throws Exception {
         signIn("20001", "ayi123");
         SendAnnouncementAct editor = openEditorLoaded(new Intent().putExtra("editModel", notice("1")));
+        ShadowDialog.reset();
         click(editor, R.id.topbar_delete);
         click(editor, R.id.topbar_delete_tv);
-        idle();
+        settle();
+        assertNull("a delete request's progress dialog", ShadowDialog.getLatestDialog());
         assertFalse(editor.isFinishing());
         assertEquals(4, server.store.all("notices").size());
     }

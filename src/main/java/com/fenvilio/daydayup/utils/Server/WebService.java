@@ -99,7 +99,7 @@ public interface WebService {
     @GET("api/getVersionNew")
     Flowable<ResponseData<VersionNewModel>> getVersionNew();
 
-    // sign-in area (issue 3): the family invitation for a role ("user" or "lord"), as the text a QR join parses
+    // sign-in area: the family invitation for a role ("user" or "lord"), as the text a QR join parses
     @GET("api/getInviteCode")
     Flowable<ResponseData<String>> getInviteCode(@Query("role") String role, @Query("token") String token);
 
@@ -113,7 +113,7 @@ public interface WebService {
     @GET("api/deleteAnnoucenment")
     Flowable<ResponseData<String>> deleteAnnoucenment(@Query("id") int id, @Query("token") String token);
 
-    // notices (issue 7): the family's notice list, newest first
+    // notices: the family's notice list, newest first
     @GET("api/getFamilyNoticeList")
     Flowable<ResponseData<ArrayList<NoticeModel2>>> getFamilyNoticeList(@Query("token") String token);
 
@@ -169,14 +169,15 @@ public interface WebService {
     @GET("api/getReportMember")
     Flowable<ResponseData<ArrayList<ReportMemberItemModel>>> getReportMember(@Query("date") String date, @Query("token") String token);
 
-    // hand details and recipes (issue 5): the recipe list (all, or the one recipe_id) and adding
+    // hand details and recipes: the recipe list (all, or the one recipe_id) and adding
     // recipes to the family's menu of a date and meal period, which answers with that menu
     @GET("api/getRecipeList")
     Flowable<ResponseData<FoodRecipeList>> getRecipeList(@Query("recipe_id") Integer recipeId, @Query("token") String token);
 
     @POST("api/addFoodToMenu")
     Flowable<ResponseData<FoodMenuModel>> addFoodToMenu(@Body RequestBody body, @Query("token") String token);
-    // work plans (issue 6): the add and edit form, and the recommended plans of a day
+
+    // work plans: the add and edit form, and the recommended plans of a day
     @POST("api/addWorkPlan")
     Flowable<ResponseData<WorkDetailModel>> addWorkPlan(@Body RequestBody body, @Query("token") String token);
 

@@ -553,33 +553,33 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((PicHolder) holder).select.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_btn_default));
                 ((PicHolder) holder).selectTv.setText("选择");
                 ((PicHolder) holder).selectTv.setTextColor(Color.parseColor("#545454"));
-            ((PicHolder) holder).select.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (objType.equals("work")) {
-                        final Intent intent = new Intent(mContext, AddWorkplanAct.class);
-                        intent.putExtra("model", detailModel);
-                        intent.putExtra("byself", 0);
-                        intent.putExtra("from_hand_id", detailModel.getHand_id());
-                        intent.putExtra("action", "add");
-                        mContext.startActivity(intent);
-                    } else if (objType.equals("notice")) {
-                        final NoticeObjModel.DataBean.ItemsBean noticeItem = new NoticeObjModel.DataBean.ItemsBean();
-                        noticeItem.setContent(detailModel.getContent());
-                        noticeItem.setHand_id(detailModel.getHand_id());
-                        noticeItem.setPics(detailModel.getPics());
-                        noticeItem.setId(detailModel.getId());
-                        noticeItem.setSteps(detailModel.getSteps());
-                        final Intent intent = new Intent(mContext, SendAnnouncementAct.class);
-                        intent.putExtra("model", noticeItem);
-                        intent.putExtra("from", "objdetail");
-                        intent.putExtra("byself", 0);
-                        intent.putExtra("from_hand_id", detailModel.getHand_id());
-                        intent.putExtra("action", "add");
-                        mContext.startActivity(intent);
+                ((PicHolder) holder).select.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (objType.equals("work")) {
+                            final Intent intent = new Intent(mContext, AddWorkplanAct.class);
+                            intent.putExtra("model", detailModel);
+                            intent.putExtra("byself", 0);
+                            intent.putExtra("from_hand_id", detailModel.getHand_id());
+                            intent.putExtra("action", "add");
+                            mContext.startActivity(intent);
+                        } else if (objType.equals("notice")) {
+                            final NoticeObjModel.DataBean.ItemsBean noticeItem = new NoticeObjModel.DataBean.ItemsBean();
+                            noticeItem.setContent(detailModel.getContent());
+                            noticeItem.setHand_id(detailModel.getHand_id());
+                            noticeItem.setPics(detailModel.getPics());
+                            noticeItem.setId(detailModel.getId());
+                            noticeItem.setSteps(detailModel.getSteps());
+                            final Intent intent = new Intent(mContext, SendAnnouncementAct.class);
+                            intent.putExtra("model", noticeItem);
+                            intent.putExtra("from", "objdetail");
+                            intent.putExtra("byself", 0);
+                            intent.putExtra("from_hand_id", detailModel.getHand_id());
+                            intent.putExtra("action", "add");
+                            mContext.startActivity(intent);
+                        }
                     }
-                }
-            });
+                });
             }
             ((PicHolder) holder).rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
