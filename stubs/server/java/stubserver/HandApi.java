@@ -170,7 +170,8 @@ class HandApi {
 
     /**
      * Whether the family picked the template: a "hand_picks" entry (WorkApi adds one for a plan
-     * made from it), or for a notice template, a family notice sent with it among its prompt_ids.
+     * made from it), or for a notice template, a family notice sent from a hand with it among its
+     * prompt_ids while it is one of that hand's notice fingers.
      */
     static boolean picked(StubServer server, Integer family, String type, int objId) {
         if (family == null) {
@@ -181,7 +182,14 @@ class HandApi {
             return true;
         }
         return "notice".equals(type) && server.store.first("notices", n -> n.get("family_id").getAsInt() == family
-                && n.has("prompt_ids") && Arrays.asList(n.get("prompt_ids").getAsString().split(",")).contains(String.valueOf(objId))) != null;
+                && n.has("prompt_ids") && Arrays.asList(n.get("prompt_ids").getAsString().split(",")).contains(String.valueOf(objId))
+                && onHand(server, n.get("from_hand_id").getAsInt(), type, objId)) != null;
+    }
+
+    /** Whether the template is among the hand's fingers of that type. */
+    static boolean onHand(StubServer server, int handId, String type, int objId) {
+        return server.store.first("fingers", o -> o.get("hand_id").getAsInt() == handId
+                && type.equals(o.get("type").getAsString()) && o.get("obj_id").getAsInt() == objId) != null;
     }
 
     private static JsonObject objOf(StubServer server, JsonObject finger) {

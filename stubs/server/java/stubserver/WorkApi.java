@@ -152,7 +152,7 @@ class WorkApi {
             if (handId != 0) {
                 plan.addProperty("from_hand_id", handId);
                 int template = req.json.has("id") ? req.json.get("id").getAsInt() : 0;
-                if (template != 0 && !HandApi.picked(server, family, "work", template)) {
+                if (template != 0 && HandApi.onHand(server, handId, "work", template) && !HandApi.picked(server, family, "work", template)) {
                     JsonObject pick = new JsonObject();
                     pick.addProperty("family_id", family);
                     pick.addProperty("type", "work");

@@ -87,7 +87,7 @@ public class HandSceneTest extends HandTestBase {
         assertEquals("已选过", button(row(controller.get(), LIST, "擦拭茶几和电视柜")));
         assertEquals("选择", button(row(controller.get(), LIST, "客人来访前整理客厅")));
         server.store.remove("hand_picks", 1);
-        server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"prompt_ids\":\"1\"}").getAsJsonObject());
+        server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":1,\"prompt_ids\":\"1\"}").getAsJsonObject());
         controller.pause().resume();
         waitFor("a notice sent with the template counts as picked", () -> "再选一次".equals(button(rowNow(controller.get(), "客人来访前整理客厅"))));
         waitFor("the row redrawn", () -> "选择".equals(button(rowNow(controller.get(), "擦拭茶几和电视柜"))));

@@ -1,8 +1,8 @@
 /*
  * ObjDetailStorageAct (a storage hand, opened from the home tab): the hand's work and notice
  * templates and the family's own entries, repeat labels from the work-loop table, the select
- * buttons (the family's own rows keep their hand; a picked repeating row can't be picked again),
- * the two add buttons, sharing.
+ * buttons (the family's own rows keep their hand and pick no template; a picked repeating row
+ * can't be picked again), the two add buttons, sharing.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.fenvilio.daydayup.R;
 import com.fenvilio.daydayup.common.Constants;
 import com.fenvilio.daydayup.models.NoticeObjModel;
 import com.fenvilio.daydayup.models.WorkDetailModel;
+import com.fenvilio.daydayup.v2.ObjDetailFoodAct;
 import com.fenvilio.daydayup.v2.ObjDetailStorageAct;
 import com.fenvilio.daydayup.views.activity.announcement.SendAnnouncementAct;
 import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
@@ -65,6 +67,28 @@ public class HandStorageTest extends HandTestBase {
         click(act, R.id.topbar_next_img);
         popup().findViewById(R.id.popwindow_share_wechat).performClick();
         assertEquals(Constants.CURRENT_URL + "/hand/storage/detail/4", ((WXWebpageObject) sent.get(0).message.mediaObject).webpageUrl);
+    }
+
+    // Choosing the family's own plan and notice rows sends their own ids (5), which don't pick
+    // 家常菜's templates of that id: 周末采购食材 and 晚饭时间 stay 选择.
+    @Test
+    public void choosingOwnRowsPicksNoTemplateOfAnotherHand() throws Exception {
+        signIn("20001", "ayi123");
+        server.store.find("work_plans", 5).addProperty("content", "叠衣服"); // plan 5, of this hand, else shares template 6's name
+        server.store.insert("notices", JsonParser.parseString("{\"id\":5,\"family_id\":1,\"from_hand_id\":4,\"user_id\":1,\"title\":\"外套挂在左边\",\"photos\":[],\"remind_ids\":[],\"prompt_ids\":\"\",\"create_time\":0}").getAsJsonObject());
+        ObjDetailStorageAct act = fromHome("衣柜", ObjDetailStorageAct.class);
+        clickIn(row(act, WORK, "叠衣服"), R.id.item_obj_detail_storage_text_select);
+        AddWorkplanAct work = launch(AddWorkplanAct.class, started(AddWorkplanAct.class));
+        click(work, R.id.add_workplan_save);
+        waitFor("the plan saved", work::isFinishing);
+        clickIn(row(act, NOTICE, "外套挂在左边"), R.id.item_obj_detail_storage_text_select);
+        SendAnnouncementAct notice = launch(SendAnnouncementAct.class, started(SendAnnouncementAct.class));
+        click(notice, R.id.activity_send_btnadd);
+        waitFor("the notice sent", notice::isFinishing);
+
+        ObjDetailFoodAct food = launch(ObjDetailFoodAct.class, intent(ObjDetailFoodAct.class, "id", 3));
+        assertEquals("选择", ((Button) row(food, R.id.activity_obj_detail_recyclerView, "周末采购食材").findViewById(R.id.item_obj_detail_meals_cover_button)).getText().toString());
+        assertEquals("选择", ((Button) row(food, R.id.activity_obj_detail_recyclerView, "晚饭时间").findViewById(R.id.item_obj_detail_meals_cover_button)).getText().toString());
     }
 
     private static void assertAddsForResult(Activity act, int button, Class<?> screen, int requestCode) throws Exception {
