@@ -101,6 +101,8 @@ class WorkApi {
             JsonObject done = new JsonObject();
             done.addProperty("work_id", id(plan));
             done.addProperty("date", date.toString());
+            // The day it was finished on: an overdue plan is finished for its own, earlier day.
+            done.addProperty("finished_on", LocalDate.now().toString());
             done.addProperty("user_id", id(user));
             done.add("attach", attach);
             store.insert("work_done", done);
@@ -240,9 +242,12 @@ class WorkApi {
             if (happensOn(plan, date)) {
                 JsonObject done = done(store, plan, date);
                 (done != null ? complete : date.isBefore(today) ? fail : pending).add(item(store, plan, date, done));
-            } else if (date.equals(today) && !plan.get("is_loop").getAsBoolean() && dateOf(plan).isBefore(today)
-                    && done(store, plan, dateOf(plan)) == null) {
-                fail.add(item(store, plan, dateOf(plan), null));
+            } else if (date.equals(today) && !plan.get("is_loop").getAsBoolean() && dateOf(plan).isBefore(today)) {
+                // An overdue plan finished today is among today's finished ones.
+                JsonObject done = done(store, plan, dateOf(plan));
+                if (done == null || done.has("finished_on") && done.get("finished_on").getAsString().equals(today.toString())) {
+                    (done != null ? complete : fail).add(item(store, plan, dateOf(plan), done));
+                }
             }
         }
         JsonObject lists = new JsonObject();

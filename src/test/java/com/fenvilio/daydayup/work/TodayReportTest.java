@@ -56,4 +56,14 @@ public class TodayReportTest extends WorkTestBase {
     public void aReportDateShowsThatDay() throws Exception {
         report(new Intent().putExtra("from", "report").putExtra("reportDate", day(-1)), day(-1) + "  已完成1项");
     }
+
+    // Opened for a report date, the buttons plan the day after that date.
+    @Test
+    public void aReportDatePlansTheDayAfterIt() throws Exception {
+        TodayReportAct2 report = report(new Intent().putExtra("from", "report").putExtra("reportDate", day(-3)), day(-3) + "  已完成");
+        click(report, R.id.today_report_btn_add_work);
+        assertEquals(day(-2), started(WorkPlanTuiJianAct.class).getStringExtra("date"));
+        click(report, R.id.today_report_btn_add_recipe);
+        assertEquals(day(-2), started(FoodListAct.class).getStringExtra("date"));
+    }
 }

@@ -128,6 +128,15 @@ public class WorkPlanListTest extends WorkTestBase {
         assertEquals(200, shadowOf(vibrator).getMilliseconds()); // the 200 ms vibration asked for; it may have ended by now
     }
 
+    // An overdue plan ticked today moves to today's finished plans.
+    @Test
+    public void tickingAnOverduePlanListsItAmongTodaysFinished() throws Exception {
+        WorkPlanListAct list = openList("20001", "ayi123", 1);
+        doneBox(row(list, PENDING, "给阳台的花浇水")).performClick();
+        waitFor("the plan among the finished", () -> rows(list, COMPLETE).size() == 2);
+        row(list, COMPLETE, "给阳台的花浇水");
+    }
+
     @Test
     public void tickingAPlanThatNeedsAPhotoFinishesItWithThePhoto() throws Exception {
         WorkPlanListAct list = openList("20002", "ayi456", 1);
@@ -167,6 +176,16 @@ public class WorkPlanListTest extends WorkTestBase {
         click(form, R.id.add_workplan_save);
         waitFor("the form to close", form::isFinishing);
         assertEquals("买菜和水果", plan(3).get("content").getAsString());
+    }
+
+    // An owner's own plan with no assignees opens for editing too.
+    @Test
+    public void thePencilOpensTheFormForAnOwnersPlanWithoutAssignees() throws Exception {
+        WorkPlanListAct list = openList("10001", "lord123", 1);
+        tapDay(list, day(1));
+        waitFor("tomorrow's plans", () -> rows(list, PENDING).size() == 3);
+        row(list, PENDING, "取快递").findViewById(R.id.workpan_list_img_edit).performClick();
+        assertEquals("取快递", ((TextView) next(AddWorkplanAct.class).findViewById(R.id.add_workplan_content)).getText().toString());
     }
 
     @Test

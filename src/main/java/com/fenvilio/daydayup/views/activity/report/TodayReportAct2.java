@@ -93,9 +93,8 @@ public class TodayReportAct2 extends BaseActivity {
             getPushDate();
         }
         else if("report".equals(from)){
-            // The report date is used as given, without the reformatting the other two paths
-            // apply, and tomorrowDate is not set on this path.
             date = getIntent().getStringExtra("reportDate");//点选详情表
+            setDates();
         }
         else {
             getTodayDate();
@@ -139,50 +138,58 @@ public class TodayReportAct2 extends BaseActivity {
                     LDebug.o(this, "@推送自定义参数 Get diy param : id=" + id + " , date=" + date);
                 }
             }
-            Calendar calendar = Calendar.getInstance();
-            // The raw date is turned into milliseconds by TimeUtil and then split into fields
-            // again, so the result always comes out in the padded form built below.
-            calendar.setTimeInMillis(TimeUtil.DataStringToLong(date));
-            int year = calendar.get(Calendar.YEAR);
-
-            int month = calendar.get(Calendar.MONTH) + 1;
-            String monthStr;
-            if (month < 10) {
-                monthStr = "0" + month;
-            } else {
-                monthStr = month + "";
-            }
-
-            int day = calendar.get(Calendar.DAY_OF_MONTH);
-            String dayStr;
-            if (day < 10) {
-                dayStr = "0" + day;
-            } else {
-                dayStr = day + "";
-            }
-
-            // 明天可能跨月、跨年
-            Calendar tomorrowCalendar = (Calendar) calendar.clone();
-            // Calendar.add rolls the month and year forward, so the last day of a month becomes
-            // day 01 of the next month.
-            tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            int tomorrowMonth = tomorrowCalendar.get(Calendar.MONTH) + 1;
-            int tomorrow = tomorrowCalendar.get(Calendar.DAY_OF_MONTH);
-            String tomorrowDayStr;
-            if (tomorrow < 10) {
-                tomorrowDayStr = "0" + tomorrow;
-            } else {
-                tomorrowDayStr = tomorrow + "";
-            }
-
-            // Month and day are padded to two digits, so month 3, day 7 gives "-03-07".
-            date = year + "-" + monthStr + "-" + dayStr;
-            tomorrowDate = tomorrowCalendar.get(Calendar.YEAR) + "-"
-                    + (tomorrowMonth < 10 ? "0" + tomorrowMonth : tomorrowMonth + "") + "-" + tomorrowDayStr;
+            setDates();
             // Stores the day on the App object as well, so other screens can read the same date.
             App.getInstance().setTodayDate(date);
             LDebug.o(this, "push  date=" + date + ";tomorrow date=" + tomorrowDate);
         }
+    }
+
+    /**
+     * Puts date (a push's or a report's day) in the padded "year-month-day" form and sets
+     * tomorrowDate to the day after it.
+     */
+    private void setDates() {
+        Calendar calendar = Calendar.getInstance();
+        // The raw date is turned into milliseconds by TimeUtil and then split into fields
+        // again, so the result always comes out in the padded form built below.
+        calendar.setTimeInMillis(TimeUtil.DataStringToLong(date));
+        int year = calendar.get(Calendar.YEAR);
+
+        int month = calendar.get(Calendar.MONTH) + 1;
+        String monthStr;
+        if (month < 10) {
+            monthStr = "0" + month;
+        } else {
+            monthStr = month + "";
+        }
+
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        String dayStr;
+        if (day < 10) {
+            dayStr = "0" + day;
+        } else {
+            dayStr = day + "";
+        }
+
+        // 明天可能跨月、跨年
+        Calendar tomorrowCalendar = (Calendar) calendar.clone();
+        // Calendar.add rolls the month and year forward, so the last day of a month becomes
+        // day 01 of the next month.
+        tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        int tomorrowMonth = tomorrowCalendar.get(Calendar.MONTH) + 1;
+        int tomorrow = tomorrowCalendar.get(Calendar.DAY_OF_MONTH);
+        String tomorrowDayStr;
+        if (tomorrow < 10) {
+            tomorrowDayStr = "0" + tomorrow;
+        } else {
+            tomorrowDayStr = tomorrow + "";
+        }
+
+        // Month and day are padded to two digits, so month 3, day 7 gives "-03-07".
+        date = year + "-" + monthStr + "-" + dayStr;
+        tomorrowDate = tomorrowCalendar.get(Calendar.YEAR) + "-"
+                + (tomorrowMonth < 10 ? "0" + tomorrowMonth : tomorrowMonth + "") + "-" + tomorrowDayStr;
     }
 
     /**

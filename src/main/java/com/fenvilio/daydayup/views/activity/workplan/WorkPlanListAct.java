@@ -546,6 +546,9 @@ public class WorkPlanListAct extends BaseActivity {
                     public void onClick(View v) {
                         // Editing requires a known family id; with -1 a toast is shown instead.
                         if (familyId != -1) {
+                            // A LORD may edit whatever the assignees, so canEdit starts from that,
+                            // also for an item with none.
+                            canEdit = CurrentUser.getInstance().getRole() != null && CurrentUser.getInstance().getRole().getName().equals("LORD");
                             for (int i = 0; i < item.getTo_user_obj().size(); i++) {
                                 // && binds tighter than ||, so this reads: (the current user has a
                                 // role and it is LORD) or the current user's phone equals this
