@@ -9,8 +9,9 @@
  *   A plan happens on its date, a repeating one also on the later days its loop names: "1" every
  *   day, "2" workdays, "3" weekly, "4" monthly, "5" yearly, "day-N" / "week-N" / "month-N" /
  *   "year-N" every N days / weeks / months / years.
- * - "work_done" {id, work_id, day or date, user_id, attach}: a plan finished for one of its days
- *   (with the photos sent); a one-off plan is finished for its date, a repeating one for today.
+ * - "work_done" {id, work_id, day or date, finished_on, user_id, attach}: a plan finished for one
+ *   of its days (with the photos sent) on the day finished_on; a one-off plan is finished for its
+ *   date, a repeating one for today.
  * - "work_loops" {id, name}: the repeat labels of codes "1".."5" (getWorkPlanLoop's table).
  * - "work_settings" {id, family_id, tuijian_on}: whether adding starts at the recommendations.
  * Family 1's plans: 1 daily (from hand 1; done yesterday), 2 needs a photo, 3 all day with four
@@ -20,7 +21,7 @@
  *
  * A day's plans are pending, complete (a "work_done" for that day) or fail (the day is past).
  * Today's list also holds the one-off plans of past days not finished (fail, with the days
- * overdue), so they can still be finished. Plans are answered as the app's WorkDetailModel:
+ * overdue), so they can still be finished, and those finished today (complete). Plans are answered as the app's WorkDetailModel:
  * the day's date, the assignees as to_user_obj, the creator as user, the photos sent with the
  * finish as attach.
  */
