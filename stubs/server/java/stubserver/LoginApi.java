@@ -60,7 +60,7 @@ class LoginApi {
             return StubServer.ok(publicUser(user));
         });
         server.api("doRegisterPre", req -> {
-            checkCode(store, req);
+            codeEntry(store, req);
             return StubServer.ok("");
         });
         server.api("doRegister", req -> {
@@ -186,13 +186,17 @@ class LoginApi {
 
     /** The phone of the request once its SMS code matches the last one made for it (the code is then used up). */
     private static String checkCode(Store store, Request req) {
-        String phone = req.param("phone");
-        JsonObject entry = store.first("auth_codes", c -> str(c, "phone").equals(phone));
+        store.remove("auth_codes", id(codeEntry(store, req)));
+        return req.param("phone");
+    }
+
+    /** The last SMS code made for the request's phone, once the request's code matches it (not used up). */
+    private static JsonObject codeEntry(Store store, Request req) {
+        JsonObject entry = store.first("auth_codes", c -> str(c, "phone").equals(req.param("phone")));
         if (entry == null || !str(entry, "code").equals(req.param("code"))) {
             throw new StubServer.Fail("验证码错误");
         }
-        store.remove("auth_codes", id(entry));
-        return phone;
+        return entry;
     }
 
     /** {login_status, token}: signed in when there is a user. */
