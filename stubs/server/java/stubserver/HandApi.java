@@ -21,9 +21,9 @@
  *   1-3 of hand 3, 4-5 of hand 9, 6 of hand 13.
  * - "hand_related" {id, hand_id, related [hand ids]}: 2 → 1, 5; 8 → 7; 12 → 11.
  * - "hand_picks" {id, family_id, type (work | notice), obj_id}: the templates a family picked
- *   (WorkApi adds one for a plan made from a template; a notice sent with a template's id among
- *   its prompt_ids counts too); a finger's obj carries "family_picked" for the signed-in user's
- *   family.
+ *   (WorkApi adds one for a plan made from one of the hand's templates; a notice sent from a hand
+ *   with one of that hand's templates among its prompt_ids counts too); a finger's obj carries
+ *   "family_picked" for the signed-in user's family.
  * - "meal_periods" {id, name}: 1 午餐, 2 晚餐, 3 早餐.
  * - "menus" {id, family_id, day (offset from today) or date, period_id, hand_id, recipe_ids}:
  *   family 1 has today's 午餐 with recipe 3.
