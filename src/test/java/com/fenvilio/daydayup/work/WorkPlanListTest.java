@@ -126,14 +126,10 @@ public class WorkPlanListTest extends WorkTestBase {
         assertNotNull(finished(1, day(0)));
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(200, shadowOf(vibrator).getMilliseconds()); // the 200 ms vibration asked for; it may have ended by now
-    }
 
-    // An overdue plan ticked today moves to today's finished plans.
-    @Test
-    public void tickingAnOverduePlanListsItAmongTodaysFinished() throws Exception {
-        WorkPlanListAct list = openList("20001", "ayi123", 1);
+        // An overdue plan ticked today moves to today's finished plans too.
         doneBox(row(list, PENDING, "给阳台的花浇水")).performClick();
-        waitFor("the plan among the finished", () -> rows(list, COMPLETE).size() == 2);
+        waitFor("the overdue plan among the finished", () -> rows(list, COMPLETE).size() == 3);
         row(list, COMPLETE, "给阳台的花浇水");
     }
 
