@@ -94,7 +94,7 @@ public class TodayReportAct2 extends BaseActivity {
         }
         else if("report".equals(from)){
             date = getIntent().getStringExtra("reportDate");//点选详情表
-            setDates();
+            setDates(TimeUtil.DataStringToLong(date));
         }
         else {
             getTodayDate();
@@ -138,7 +138,7 @@ public class TodayReportAct2 extends BaseActivity {
                     LDebug.o(this, "@推送自定义参数 Get diy param : id=" + id + " , date=" + date);
                 }
             }
-            setDates();
+            setDates(TimeUtil.DataStringToLong(date));
             // Stores the day on the App object as well, so other screens can read the same date.
             App.getInstance().setTodayDate(date);
             LDebug.o(this, "push  date=" + date + ";tomorrow date=" + tomorrowDate);
@@ -146,14 +146,12 @@ public class TodayReportAct2 extends BaseActivity {
     }
 
     /**
-     * Puts date (a push's or a report's day) in the padded "year-month-day" form and sets
-     * tomorrowDate to the day after it.
+     * Sets date to the day of the given time (a push's or a report's day as TimeUtil reads it, or
+     * now) in the padded "year-month-day" form built below, and tomorrowDate to the day after it.
      */
-    private void setDates() {
+    private void setDates(long millis) {
         Calendar calendar = Calendar.getInstance();
-        // The raw date is turned into milliseconds by TimeUtil and then split into fields
-        // again, so the result always comes out in the padded form built below.
-        calendar.setTimeInMillis(TimeUtil.DataStringToLong(date));
+        calendar.setTimeInMillis(millis);
         int year = calendar.get(Calendar.YEAR);
 
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -197,41 +195,7 @@ public class TodayReportAct2 extends BaseActivity {
      * getPushDate.
      */
     private void getTodayDate() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        int year = calendar.get(Calendar.YEAR);
-
-        int month = calendar.get(Calendar.MONTH) + 1;
-        String monthStr;
-        if (month < 10) {
-            monthStr = "0" + month;
-        } else {
-            monthStr = month + "";
-        }
-
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String dayStr;
-        if (day < 10) {
-            dayStr = "0" + day;
-        } else {
-            dayStr = day + "";
-        }
-
-        // 明天可能跨月、跨年
-        Calendar tomorrowCalendar = (Calendar) calendar.clone();
-        tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        int tomorrowMonth = tomorrowCalendar.get(Calendar.MONTH) + 1;
-        int tomorrow = tomorrowCalendar.get(Calendar.DAY_OF_MONTH);
-        String tomorrowDayStr;
-        if (tomorrow < 10) {
-            tomorrowDayStr = "0" + tomorrow;
-        } else {
-            tomorrowDayStr = tomorrow + "";
-        }
-
-        date = year + "-" + monthStr + "-" + dayStr;
-        tomorrowDate = tomorrowCalendar.get(Calendar.YEAR) + "-"
-                + (tomorrowMonth < 10 ? "0" + tomorrowMonth : tomorrowMonth + "") + "-" + tomorrowDayStr;
+        setDates(System.currentTimeMillis());
         App.getInstance().setTodayDate(date);
         LDebug.o(this, "today date=" + date + ";tomorrow date=" + tomorrowDate);
     }
