@@ -21,9 +21,9 @@
  *
  * A day's plans are pending, complete (a "work_done" for that day) or fail (the day is past).
  * Today's list also holds the one-off plans of past days not finished (fail, with the days
- * overdue), so they can still be finished, and those finished today (complete). Plans are answered as the app's WorkDetailModel:
- * the day's date, the assignees as to_user_obj, the creator as user, the photos sent with the
- * finish as attach.
+ * overdue), so they can still be finished, and those finished today (complete). Plans are
+ * answered as the app's WorkDetailModel: the day's date, the assignees as to_user_obj, the
+ * creator as user, the photos sent with the finish as attach.
  */
 package stubserver;
 
@@ -243,10 +243,12 @@ class WorkApi {
                 JsonObject done = done(store, plan, date);
                 (done != null ? complete : date.isBefore(today) ? fail : pending).add(item(store, plan, date, done));
             } else if (date.equals(today) && !plan.get("is_loop").getAsBoolean() && dateOf(plan).isBefore(today)) {
-                // An overdue plan finished today is among today's finished ones.
                 JsonObject done = done(store, plan, dateOf(plan));
-                if (done == null || done.has("finished_on") && done.get("finished_on").getAsString().equals(today.toString())) {
-                    (done != null ? complete : fail).add(item(store, plan, dateOf(plan), done));
+                if (done == null) {
+                    fail.add(item(store, plan, dateOf(plan), null));
+                } else if (done.has("finished_on") && done.get("finished_on").getAsString().equals(today.toString())) {
+                    // An overdue plan finished today is among today's finished ones.
+                    complete.add(item(store, plan, dateOf(plan), done));
                 }
             }
         }
