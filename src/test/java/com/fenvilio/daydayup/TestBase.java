@@ -175,10 +175,15 @@ public abstract class TestBase {
         return launch(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
+    /** Waits for the next started activity and returns its intent, without launching it. */
+    protected static Intent started() throws InterruptedException {
+        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Waits for the next started activity and checks its class, without launching it. */
     protected static Intent started(Class<?> activity) throws InterruptedException {
-        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -56,7 +56,7 @@ public class HandSceneTest extends HandTestBase {
         assertEquals("add", add.getStringExtra("action"));
 
         clickIn(row(act, LIST, "客人来访前整理客厅"), 0);
-        WorkAndNoticePreViewAct noticePreview = launch(WorkAndNoticePreViewAct.class, started(WorkAndNoticePreViewAct.class));
+        WorkAndNoticePreViewAct noticePreview = next(WorkAndNoticePreViewAct.class);
         assertShows(noticePreview, "家庭要求", "客人来访前请把客厅收拾干净");
         click(noticePreview, R.id.preview_add);
         Intent send = started(SendAnnouncementAct.class);

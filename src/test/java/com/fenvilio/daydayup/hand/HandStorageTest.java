@@ -78,11 +78,11 @@ public class HandStorageTest extends HandTestBase {
         server.store.insert("notices", JsonParser.parseString("{\"id\":5,\"family_id\":1,\"from_hand_id\":4,\"user_id\":1,\"title\":\"外套挂在左边\",\"photos\":[],\"remind_ids\":[],\"prompt_ids\":\"\",\"create_time\":0}").getAsJsonObject());
         ObjDetailStorageAct act = fromHome("衣柜", ObjDetailStorageAct.class);
         clickIn(row(act, WORK, "叠衣服"), R.id.item_obj_detail_storage_text_select);
-        AddWorkplanAct work = launch(AddWorkplanAct.class, started(AddWorkplanAct.class));
+        AddWorkplanAct work = next(AddWorkplanAct.class);
         click(work, R.id.add_workplan_save);
         waitFor("the plan saved", work::isFinishing);
         clickIn(row(act, NOTICE, "外套挂在左边"), R.id.item_obj_detail_storage_text_select);
-        SendAnnouncementAct notice = launch(SendAnnouncementAct.class, started(SendAnnouncementAct.class));
+        SendAnnouncementAct notice = next(SendAnnouncementAct.class);
         click(notice, R.id.activity_send_btnadd);
         waitFor("the notice sent", notice::isFinishing);
 

@@ -60,7 +60,7 @@ public abstract class HandTestBase extends TestBase {
             // forgets what MainActivity itself started
         }
         clickIn(hand, 0);
-        return launch(screen, started(screen));
+        return next(screen);
     }
 
     /** Lets the main looper's clock run a frame, so posted layout passes happen. */

@@ -3,8 +3,6 @@
  */
 package com.fenvilio.daydayup.login;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.widget.TabHost;
 
@@ -23,12 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 abstract class SignInTestBase extends TestBase {
-
-    /** The intent of the next started activity, not launched. */
-    static Intent started() throws InterruptedException {
-        waitFor("a started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     static Intent intent(Class<?> activity) {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
