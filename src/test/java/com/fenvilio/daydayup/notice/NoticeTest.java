@@ -198,6 +198,13 @@ public class NoticeTest extends TestBase {
         idle();
         assertEquals(4, server.store.all("notices").size());
         assertEquals("周六家里来客人，请提前把客厅收拾干净", server.store.find("notices", 1).get("title").getAsString());
+        for (SendAnnouncementAct blank : Arrays.asList(editor, edit)) { // the server refuses blanks; the editor says why
+            ShadowToast.reset();
+            type(blank, R.id.activity_send_tv, " ");
+            click(blank, R.id.activity_send_btnadd);
+            waitFor("the server's refusal", () -> "不能发布空内容".equals(toast()));
+            assertFalse(blank.isFinishing());
+        }
     }
 
     @Test

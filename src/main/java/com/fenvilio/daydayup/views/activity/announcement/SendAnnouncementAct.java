@@ -627,7 +627,8 @@ public class SendAnnouncementAct extends BaseActivity {
             HttpRequestHelper.getInstance().getApiServes().uploadAnnouncement(CurrentUser.getInstance().getToken(), multipart).enqueue(new Callback<NoticModel>() {
                 @Override
                 public void onResponse(Call<NoticModel> call, Response<NoticModel> response) {
-                    if (response.body().getStatus().equals("success")) {
+                    // A refusal shows the server's message; a non-2xx answer has no body, so its HTTP message.
+                    if (response.body() != null && response.body().getStatus().equals("success")) {
                         Toast.makeText(SendAnnouncementAct.this, "发布成功", Toast.LENGTH_SHORT).show();
                         // Launched from "objdetail"/"obj_detail2", the screen simply closes.
                         // Otherwise it opens the notice list first.
@@ -639,9 +640,9 @@ public class SendAnnouncementAct extends BaseActivity {
                         }
                         finish();
                     } else {
-                        toastMsg(response.message());
+                        toastMsg(response.body() != null ? response.body().getMessage() : response.message());
                     }
-                    Log.e("send status", response.body().toString());
+                    Log.e("send status", String.valueOf(response.body()));
                     pd.dismiss();
                 }
 
@@ -675,15 +676,17 @@ public class SendAnnouncementAct extends BaseActivity {
 
                         @Override
                         public void onNext(ResponseData<NoticModel> data) {
-                            // On success it opens the notice list and closes. Other statuses only
-                            // log.
+                            // On success it opens the notice list and closes. Other statuses
+                            // (which carry no data) show the server's message.
                             if (data.getStatus().equals("success")) {
                                 Toast.makeText(SendAnnouncementAct.this, "更新小黑板", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(SendAnnouncementAct.this, MyFamilyNoticeAct.class);
                                     startActivity(intent);
                                 finish();
+                            } else {
+                                toastMsg(data.getMessage());
                             }
-                            Log.e("send status", data.getData().toString());
+                            Log.e("send status", String.valueOf(data.getData()));
 
                         }
                         @Override
