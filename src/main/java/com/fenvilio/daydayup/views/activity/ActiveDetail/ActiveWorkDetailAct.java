@@ -489,7 +489,7 @@ public class ActiveWorkDetailAct extends BaseActivity {
              * {@link #isU}
              */
 
-            for (int i = 0; i < mWorkDetailModel.getTo_user_obj().size(); i++) {
+            for (int i = 0; mWorkDetailModel.getTo_user_obj() != null && i < mWorkDetailModel.getTo_user_obj().size(); i++) {
                 if (mWorkDetailModel.getTo_user_obj().get(i) != null) {
                     if ((mWorkDetailModel.getTo_user_obj().get(i)).getId() == CurrentUser.getInstance().getId()) {
                         isU = true;
@@ -497,8 +497,8 @@ public class ActiveWorkDetailAct extends BaseActivity {
                 }
             }
 
-            // Button rules. An assignee always sees finish, and additionally edit and delete when
-            // they are also the creator and the status is not "complete". A non-assignee creator
+            // Button rules. An assignee sees finish, and additionally edit and delete when they
+            // are also the creator and the status is not "complete". A non-assignee creator
             // sees edit and delete while the status is not "complete". A "complete" or empty
             // status hides all three buttons.
             if (!isU) {
@@ -546,6 +546,9 @@ public class ActiveWorkDetailAct extends BaseActivity {
                 } else {
                     workDel.setVisibility(View.GONE);
                     workEdt.setVisibility(View.GONE);
+                    if (StringUtil.isStrEmpty(mWorkWrapperModel.getStatus()) || mWorkWrapperModel.getStatus().equals("complete")) {
+                        workFinish.setVisibility(View.GONE);
+                    }
                 }
             }
         }
