@@ -290,11 +290,10 @@ public class TodayReportAct2 extends BaseActivity {
                     public void onNext(ResponseData<ArrayList<ReportMemberItemModel>> data) {
                         LDebug.o(TodayReportAct2.this, data.toString());
                         if ("success".equals(data.getStatus())) {
-                            // The response list replaces the field, but the adapter is updated
-                            // only when it is non-empty, so an empty reply leaves the earlier rows
-                            // on screen.
+                            // The response list replaces the field and the adapter's rows, so an
+                            // empty reply clears the earlier rows too.
                             memberList = data.getData();
-                            if (memberList.size() > 0) {
+                            if (memberList != null) {
                                 mAdapter.setData(memberList, date);
                             }
                         } else {
