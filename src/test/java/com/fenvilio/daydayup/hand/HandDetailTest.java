@@ -1,7 +1,7 @@
 /*
  * ObjDetailAct (a hand from the discover tab or a related hand): the hand and its fingers, each
  * row's add button, sharing; the empty and unknown hands; and ObjDetailAct2, the earlier target
- * page, started with its extras.
+ * page, started with its extras, keeping its tab when reloaded on return.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -28,9 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HandDetailTest extends HandTestBase {
     private static final int LIST = R.id.activity_obj_detail_recyclerView;
+    private static final int FINGERS2 = R.id.activity_obj_detail2_middle2_recyclerView;
 
     @Test
     public void handShowsItsFingersAndEachRowOpensItsScreen() throws Exception {
@@ -88,11 +91,40 @@ public class HandDetailTest extends HandTestBase {
     @Test
     public void earlierTargetPageShowsNoticesAndGoesBack() throws Exception {
         signIn("20001", "ayi123");
-        ObjDetailAct2 act = launch(ObjDetailAct2.class, intent(ObjDetailAct2.class, "id", 2, "title", "地板", "from", "mynotice"));
-        row(act, R.id.activity_obj_detail2_middle2_recyclerView, "拖地后提醒家人");
+        ActivityController<ObjDetailAct2> page = Robolectric.buildActivity(ObjDetailAct2.class,
+                intent(ObjDetailAct2.class, "id", 2, "title", "地板", "from", "mynotice")).setup();
+        ObjDetailAct2 act = page.get();
+        row(act, FINGERS2, "拖地后提醒家人");
         assertShows(act, "精选家庭要求", "小心地滑", "地板相关内容");
         assertFalse(texts(act).contains("拖地"));
+
+        // Back on the page, its reload keeps the notices, and drops the fingers the hand lost.
+        server.store.remove("fingers", 12);
+        page.pause().resume();
+        waitFor("the reload", () -> !texts(act).contains("拖地后提醒家人"));
+        assertShows(act, "精选家庭要求", "进门换拖鞋");
+        assertFalse(texts(act).contains("拖地"));
+        for (int id : new int[]{9, 10, 11, 13}) {
+            server.store.remove("fingers", id);
+        }
+        page.pause().resume();
+        waitFor("no fingers", () -> ((RecyclerView) act.findViewById(FINGERS2)).getAdapter().getItemCount() == 0);
         click(act, R.id.topbar_back_img);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void earlierTargetPageFromWorkKeepsTheChosenTabOnReturn() throws Exception {
+        signIn("20001", "ayi123");
+        ActivityController<ObjDetailAct2> page = Robolectric.buildActivity(ObjDetailAct2.class,
+                intent(ObjDetailAct2.class, "id", 2, "title", "地板", "from", "jujiawork")).setup();
+        ObjDetailAct2 act = page.get();
+        row(act, FINGERS2, "拖地");
+        click(act, R.id.activity_obj_detail2_middle3_layout_right1);
+        server.store.find("fingers", 8).addProperty("hand_id", 2); // a recipe, 番茄炒蛋
+        page.pause().resume();
+        row(act, FINGERS2, "番茄炒蛋");
+        assertShows(act, "精选膳食", "膳食");
+        assertFalse(texts(act).contains("拖地"));
     }
 }

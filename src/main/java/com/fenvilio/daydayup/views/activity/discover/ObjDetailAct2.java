@@ -108,7 +108,8 @@ public class ObjDetailAct2 extends BaseActivity {
     private int tabTypeRecipe = 1;
     private int addType = 1;//1:加家务事；2，加家庭要求；3，加膳食
     /**
-     * Values that make changeTab redraw the current list, restored in onActivityResult.
+     * Values that make changeTab redraw the current list, restored in onActivityResult and before
+     * each reload's changeTab.
      */
     private int lastTabType=1;
     private int lastTabTypeRecipe=1;
@@ -184,13 +185,12 @@ public class ObjDetailAct2 extends BaseActivity {
                                     }
                                     // Fingers are split by their type into the three lists fed to
                                     // the finger adapter. Types other than work, notice and recipe
-                                    // are dropped here. The lists are cleared only when the hand
-                                    // has fingers, so an empty finger list keeps the previous
-                                    // contents.
+                                    // are dropped here. The lists are cleared first, so a hand
+                                    // without fingers shows none.
+                                    fingerWorks.clear();
+                                    fingerNotice.clear();
+                                    fingerRecipe.clear();
                                     if (hand.getFingers().size() > 0) {
-                                        fingerWorks.clear();
-                                        fingerNotice.clear();
-                                        fingerRecipe.clear();
                                         for (int i = 0; i < hand.getFingers().size(); i++) {
                                             ObjFingerModel finger = hand.getFingers().get(i);
                                             if ("work".equals(finger.getType())) {
@@ -203,10 +203,10 @@ public class ObjDetailAct2 extends BaseActivity {
                                         }
 
                                     }
-                                    // Only the "mynotice" entry goes through changeTab. The
-                                    // "jujiawork" entry fills the chores lists directly and leaves
-                                    // tabType as it is. Any other value of from fills neither
-                                    // middle list.
+                                    // The "jujiawork" and "mynotice" entries fill their lists, then
+                                    // changeTab redraws the list that was showing from the restored
+                                    // last values (a reload on resume keeps the user's tab). Any
+                                    // other value of from fills neither middle list.
                                     if ("jujiawork".equals(from)) {
                                         mAdapter.setData(fingerWorks);
                                         if (mAdapter2 != null) {
@@ -218,6 +218,9 @@ public class ObjDetailAct2 extends BaseActivity {
                                             adapter2.setData(new ArrayList<WorkDetailModel>());
                                             mRecyclerView.setAdapter(adapter2);
                                         }
+                                        tabType = lastTabType;
+                                        tabTypeRecipe = lastTabTypeRecipe;
+                                        changeTab();
                                     } else if ("mynotice".equals(from)) {
                                         mAdapter.setData(fingerNotice);
                                         if (mAdapter3 != null) {
@@ -230,6 +233,8 @@ public class ObjDetailAct2 extends BaseActivity {
                                             mRecyclerView.setAdapter(adapter);
                                         }
 
+                                        tabType = lastTabType;
+                                        tabTypeRecipe = lastTabTypeRecipe;
                                         changeTab();
                                     }
 
@@ -254,11 +259,11 @@ public class ObjDetailAct2 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LDebug.o("ObjDetailAct2 onActivityResult");
-        // onActivityResult runs before onResume, which reloads the data. For the "mynotice" entry
-        // that reload calls changeTab, so these restored values make it redraw the list that was
-        // showing rather than the other one. Example: chores were shown, so tabType is 2 and
-        // lastTabType is 1. The restore sets tabType to 1, and changeTab's first branch shows
-        // chores again. The request code is not checked.
+        // onActivityResult runs before onResume, which reloads the data. For the "jujiawork" and
+        // "mynotice" entries that reload restores these values too and calls changeTab, so it
+        // redraws the list that was showing rather than the other one. Example: chores were shown,
+        // so tabType is 2 and lastTabType is 1. The restore sets tabType to 1, and changeTab's first
+        // branch shows chores again. The request code is not checked.
         tabType=lastTabType;
         tabTypeRecipe=lastTabTypeRecipe;
     }
