@@ -7,7 +7,9 @@ package com.fenvilio.daydayup.hand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +31,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HandDetailTest extends HandTestBase {
     private static final int LIST = R.id.activity_obj_detail_recyclerView;
@@ -84,8 +88,13 @@ public class HandDetailTest extends HandTestBase {
         waitForText(empty, "冰箱");
         assertEquals(0, ((RecyclerView) empty.findViewById(LIST)).getAdapter().getItemCount());
 
-        launch(ObjDetailAct.class, intent(ObjDetailAct.class, "id", 999));
+        ObjDetailAct unknown = launch(ObjDetailAct.class, intent(ObjDetailAct.class, "id", 999));
         waitFor("the message", () -> "没有这个主题".equals(toast()));
+        click(unknown, R.id.activity_obj_detail_share_img); // nothing to share
+        ObjDetailAct2 unknown2 = launch(ObjDetailAct2.class, intent(ObjDetailAct2.class, "id", 999, "from", "mynotice"));
+        waitFor("the message", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(unknown2, R.id.activity_obj_detail2_top_layout_add_img); // no hand to add to
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

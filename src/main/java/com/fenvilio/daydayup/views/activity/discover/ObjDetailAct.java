@@ -187,8 +187,11 @@ public class ObjDetailAct extends BaseActivity {
                 break;
             case R.id.activity_obj_detail_share_img:
                 // mObjDetailModel is only set after a successful fetch. Tapping share before that
-                // throws on getPoster(). The link is built from obj_id, e.g. obj_id 12 gives
+                // does nothing. The link is built from obj_id, e.g. obj_id 12 gives
                 // CURRENT_URL + "/hand/detail/12".
+                if(mObjDetailModel==null){
+                    break;
+                }
                 popWindow=new SharePopWindow(this, Constants.BASE_URL+mObjDetailModel.getPoster(),shareBitmap,true, Constants.CURRENT_URL+"/hand/detail/"+obj_id,title.getText().toString(),desc);
                 popWindow.showAtLocation(findViewById(R.id.activity_obj_detail),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 break;

@@ -492,9 +492,13 @@ public class ObjDetailAct2 extends BaseActivity {
 
     /**
      * addType follows the shown list: 1 chores, 2 family requests, 3 meals. Each screen gets
-     * hand.getId(), so this needs a finished load to have set hand. Meals reuse request code 2.
+     * hand.getId(), so before a load has set hand the button does nothing. Meals reuse request
+     * code 2.
      */
     private void addAction() {
+        if (hand == null) {
+            return;
+        }
         if (addType == 1) {
             Intent intent = new Intent(ObjDetailAct2.this, AddWorkplanAct.class);
             intent.putExtra("from", "obj_detail2");
