@@ -112,9 +112,9 @@ public class ObjDetailAct extends BaseActivity {
                             descTv.setText(desc+"\n"+mObjDetailModel.getClick()+"人看过");
                             descTv.setVisibility(View.VISIBLE);
                             getShareBitmap(Constants.BASE_URL+mObjDetailModel.getPoster());
-                            // Only a non-empty finger list replaces the adapter contents; an empty
-                            // list leaves the previous rows in place.
-                            if(mObjDetailModel!=null&&mObjDetailModel.getFingers().size()>0){
+                            // The finger list replaces the adapter contents, so an empty list
+                            // clears the previous rows.
+                            if(mObjDetailModel!=null&&mObjDetailModel.getFingers()!=null){
                                 mAdapter.setData(mObjDetailModel.getFingers());
                             }
                         }else{
@@ -388,9 +388,9 @@ public class ObjDetailAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if(!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())){
-                            // foodIdList belongs to the activity and is never cleared. Each tap
-                            // appends another id, so repeated taps send earlier ids and duplicates
-                            // to FoodBasketAct3.
+                            // foodIdList belongs to the activity and is cleared on each tap, so
+                            // FoodBasketAct3 gets only the tapped recipe.
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent i=new Intent(ObjDetailAct.this,FoodBasketAct3.class);
                             i.putIntegerArrayListExtra("foodidlist",foodIdList);
@@ -398,6 +398,7 @@ public class ObjDetailAct extends BaseActivity {
                             i.putExtra("period_id",1);
                             startActivity(i);
                         }else{
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent i=new Intent(ObjDetailAct.this,FoodBasketAct3.class);
                             i.putExtra("from","obj_detail");
