@@ -166,8 +166,23 @@ public class DiscoverTest extends TestBase {
         Intent web = started(WebViewActQR.class);
         assertEquals(server.url() + "/app/article/2.html", web.getStringExtra("weburl"));
         assertEquals("一周营养食谱", web.getStringExtra("title"));
+        // Two more articles for 育儿: after scrolling down, up and down its list, the last
+        // article's row, once a hand's, shows and opens no hand.
+        server.store.find("articles", 1).getAsJsonArray("tags").add("育儿");
+        server.store.find("articles", 2).getAsJsonArray("tags").add("育儿");
         tap(feed, "育儿");
-        assertEquals("育儿", started(ObjListAct.class).getStringExtra("tag"));
+        ObjListAct list = next(ObjListAct.class);
+        assertEquals("育儿", list.getIntent().getStringExtra("tag"));
+        RecyclerView rows = list.findViewById(R.id.activity_obj_list_recy);
+        waitFor("the tag's items", () -> rows.getAdapter() != null);
+        for (int dy : new int[]{2000, -2000, 2000}) {
+            rows.scrollBy(0, dy);
+            idle();
+        }
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals(Arrays.asList("宝宝辅食添加时间表"), texts(last));
+        last.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -196,11 +211,16 @@ public class DiscoverTest extends TestBase {
         removeSlot("app-发现-轮播图");
         server.store.remove("discover_items", 4); // the grid's first entry, 居家
         server.store.remove("discover_items", 10); // the feed's first section, 居家
+        server.store.find("discover_items", 11).addProperty("tag", ""); // now first, 美食 without its tag
         pullToRefresh(main.findViewById(R.id.swipeToLoad));
         waitFor("the new grid", () -> count(R.id.fragment_obj_tag_recy) == 5);
 
         assertEquals(View.GONE, main.findViewById(R.id.fragment_obj_banner_layout).getVisibility());
         assertEquals(2, count(R.id.fragment_obj_message_recy));
+        // The untagged section, in the row that showed 居家, shows no tag and no cards.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View untagged = ((RecyclerView) main.findViewById(R.id.fragment_obj_message_recy)).getChildAt(0);
+        assertEquals(Arrays.asList(), texts(untagged));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeToLoad)).isRefreshing());
         // The grid's tap reads the new list: its first tile is now 美食.
         tap(main.findViewById(R.id.fragment_obj_tag_recy), "美食");

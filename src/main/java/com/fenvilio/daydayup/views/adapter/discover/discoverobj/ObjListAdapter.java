@@ -54,8 +54,8 @@ public class ObjListAdapter extends RecyclerView.Adapter<ObjListAdapter.ViewHold
         final ObjMessageModel.DataBean dataBean = models.get(position);
 
         holder.title.setText(StringUtil.isStrEmpty(dataBean.getTitle()) ? "" : dataBean.getTitle());
-        // Rows without an obj get no image, description or click listener here. A recycled holder
-        // may keep those values from a previous row.
+        // Rows without an obj get no image, description or click listener; these are cleared, as a
+        // recycled holder may hold them from a previous row.
         if (dataBean.getObj() != null) {
             if (dataBean.getObj().getPoster() != null) {
                 holder.img.setVisibility(View.VISIBLE);
@@ -83,6 +83,10 @@ public class ObjListAdapter extends RecyclerView.Adapter<ObjListAdapter.ViewHold
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            holder.img.setVisibility(View.GONE);
+            holder.content.setText("");
+            holder.parent.setOnClickListener(null);
         }
         // Only "hand" rows can show the bottom "families chose" count, and only when click is
         // non-zero. For example, click 12 shows "12个家庭的选择". All other types hide the bar.

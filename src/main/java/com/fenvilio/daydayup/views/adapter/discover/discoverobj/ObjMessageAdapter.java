@@ -66,8 +66,8 @@ public class ObjMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final JiugonggeModel jiugonggeModel = models.get(position);
-        // Placeholder holders are skipped. Items with an empty tag are also left unbound, so a
-        // recycled holder can still show an earlier tag.
+        // Placeholder holders are skipped. Items with an empty tag show no tag, list or click
+        // target, cleared in case a recycled holder showed an earlier section.
         if (holder instanceof ViewHolder) {
             if (!StringUtil.isStrEmpty(jiugonggeModel.getTag())) {
                 ViewHolder viewHolder = (ViewHolder) holder;
@@ -90,6 +90,10 @@ public class ObjMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         mContext.startActivity(intent);
                     }
                 });
+            } else {
+                ((ViewHolder) holder).tag.setText("");
+                ((ViewHolder) holder).recy.setAdapter(null);
+                ((ViewHolder) holder).tagLayout.setOnClickListener(null);
             }
         }
 
