@@ -71,6 +71,8 @@ public class ObjMessageDeepAdapter extends RecyclerView.Adapter<ObjMessageDeepAd
                 holder.img.setImageURI(Constants.BASE_URL +
                         dataBean.getUrl_poster() + "?width=500&height=500&ratio=1");
             }
+        } else {
+            holder.img.setImageURI((String) null);
         }
         holder.desc.setText(StringUtil.isStrEmpty(dataBean.getTitle()) ? "" : dataBean.getTitle());
 
