@@ -112,9 +112,9 @@ public class ObjDetailAct extends BaseActivity {
                             descTv.setText(desc+"\n"+mObjDetailModel.getClick()+"人看过");
                             descTv.setVisibility(View.VISIBLE);
                             getShareBitmap(Constants.BASE_URL+mObjDetailModel.getPoster());
-                            // Only a non-empty finger list replaces the adapter contents; an empty
-                            // list leaves the previous rows in place.
-                            if(mObjDetailModel!=null&&mObjDetailModel.getFingers().size()>0){
+                            // The finger list replaces the adapter contents, so an empty list
+                            // clears the previous rows.
+                            if(mObjDetailModel!=null&&mObjDetailModel.getFingers()!=null){
                                 mAdapter.setData(mObjDetailModel.getFingers());
                             }
                         }else{
@@ -187,8 +187,11 @@ public class ObjDetailAct extends BaseActivity {
                 break;
             case R.id.activity_obj_detail_share_img:
                 // mObjDetailModel is only set after a successful fetch. Tapping share before that
-                // throws on getPoster(). The link is built from obj_id, e.g. obj_id 12 gives
+                // does nothing. The link is built from obj_id, e.g. obj_id 12 gives
                 // CURRENT_URL + "/hand/detail/12".
+                if(mObjDetailModel==null){
+                    break;
+                }
                 popWindow=new SharePopWindow(this, Constants.BASE_URL+mObjDetailModel.getPoster(),shareBitmap,true, Constants.CURRENT_URL+"/hand/detail/"+obj_id,title.getText().toString(),desc);
                 popWindow.showAtLocation(findViewById(R.id.activity_obj_detail),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 break;
@@ -385,9 +388,9 @@ public class ObjDetailAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if(!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())){
-                            // foodIdList belongs to the activity and is never cleared. Each tap
-                            // appends another id, so repeated taps send earlier ids and duplicates
-                            // to FoodBasketAct3.
+                            // foodIdList belongs to the activity and is cleared on each tap, so
+                            // FoodBasketAct3 gets only the tapped recipe.
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent i=new Intent(ObjDetailAct.this,FoodBasketAct3.class);
                             i.putIntegerArrayListExtra("foodidlist",foodIdList);
@@ -395,6 +398,7 @@ public class ObjDetailAct extends BaseActivity {
                             i.putExtra("period_id",1);
                             startActivity(i);
                         }else{
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent i=new Intent(ObjDetailAct.this,FoodBasketAct3.class);
                             i.putExtra("from","obj_detail");
