@@ -135,6 +135,31 @@ public class SignInTest extends SignInTestBase {
     }
 
     @Test
+    public void labelLinkRegistersAndThenSignsInWithPhoneAndPassword() throws Exception {
+        UserRegisterLoginAct reg = signInScreen("main");
+        click(reg, R.id.activity_user_register_tv_reg);
+        assertTrue(texts(reg).containsAll(java.util.Arrays.asList("下一步", "发送验证码")));
+        type(reg, R.id.activity_user_register_et_phone, "13900000009");
+        click(reg, R.id.activity_user_register_btn_get_code);
+        waitFor("the code", () -> String.valueOf(toast()).matches("\\d{4}"));
+        type(reg, R.id.activity_user_register_et_code, toast());
+        click(reg, R.id.activity_user_register_submit_button);
+        waitFor("the register form", () -> "验证验证码成功".equals(toast()));
+        type(reg, R.id.activity_user_register_et_pwd, "new123");
+        click(reg, R.id.activity_user_register_role_cb_owner);
+        click(reg, R.id.activity_user_register_submit_button);
+        started(MainActivity.class);
+        assertEquals("new123", server.userFor(CurrentUser.getInstance().getToken()).get("password").getAsString());
+
+        UserRegisterLoginAct login = signInScreen("main");
+        click(login, R.id.activity_user_register_tv_reg);
+        click(login, R.id.activity_user_register_tv_reg);
+        submit(login, "13800000002", "ayi123");
+        started(MainActivity.class);
+        assertEquals(server.store.find("users", 2), server.userFor(CurrentUser.getInstance().getToken()));
+    }
+
+    @Test
     public void userAgreementOpensTheServersPage() throws Exception {
         click(signInScreen("main"), R.id.activity_user_register_tips_tv2);
         WebViewActQR page = next(WebViewActQR.class);

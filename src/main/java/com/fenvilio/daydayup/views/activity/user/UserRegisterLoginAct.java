@@ -5,8 +5,8 @@
  * regFlag. Each submit reads the EditTexts and posts JSON, either through the Retrofit Call helper
  * (HttpRequestHelper) or the RxJava helper (HttpRequestHelper2). On success the token goes into
  * CurrentUser and the "user" SharedPreferences, and getUserInfo2 then routes to the next screen
- * according to the from extra. The flags isAyiLogin, isAyiBindPhone and isBindPhone decide, in
- * that order, what the submit button does.
+ * according to the from extra. The flags isAyiLogin, isAyiBindPhone, isRegLogin and isBindPhone
+ * decide, in that order, what the submit button does.
  */
 package com.fenvilio.daydayup.views.activity.user;
 
@@ -195,7 +195,7 @@ public class UserRegisterLoginAct extends BaseActivity {
     };
     /**
      * True once WeChat reports the account has no phone (or bindPhone's reply still says not
-     * logged in); the submit button then calls bindPhone, but only when neither Ayi flag is set.
+     * logged in); the submit button then calls bindPhone, but only when no other mode flag is set.
      */
     boolean isBindPhone = false;
 
@@ -531,17 +531,23 @@ public class UserRegisterLoginAct extends BaseActivity {
 
     /**
      * isAyiLogin is set by the Ayi button (including the simulated click in initView) and cleared
-     * by doAyiLogin's success; isAyiBindPhone is set there or in onResume and cleared when
-     * doAyiBindPhone succeeds.
+     * by doAyiLogin's success or the label link; isAyiBindPhone is set there or in onResume and
+     * cleared when doAyiBindPhone succeeds or by the label link.
      */
     boolean isAyiBindPhone = false;
     boolean isAyiLogin = false;
+    /**
+     * Set by the label link, which leaves the Ayi modes for password login or registration; the
+     * submit then follows regFlag.
+     */
+    boolean isRegLogin = false;
     @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // Submit precedence: Ayi login first, then Ayi binding, then the empty-field check,
-            // then WeChat binding, then the agreement check, and finally SMS-code login.
+            // Submit precedence: Ayi login first, then Ayi binding, then password login or
+            // registration by regFlag, then the empty-field check, then WeChat binding, then the
+            // agreement check, and finally SMS-code login.
             case R.id.activity_user_register_submit_button://登录或注册按钮控件
                 // In Ayi login mode neither field is checked here; doAyiLogin sends whatever is
                 // typed.
@@ -549,6 +555,16 @@ public class UserRegisterLoginAct extends BaseActivity {
                     doAyiLogin();
                 }else if (isAyiBindPhone) {//阿姨绑定手机号选中后，完成绑定
                     doAyiBindPhone();
+                }else if (isRegLogin) {//密码登录或注册，按regFlag提交
+                    if (!checkInput()) {
+                        toastMsg("请输入所有必填项");
+                    }else if (regFlag == 0) {
+                        doLogin();
+                    }else if (regFlag == -1) {
+                        doRegisterPre();
+                    }else {
+                        doRegister();
+                    }
                 }else if (StringUtil.isStrEmpty(et_phone.getText().toString().trim())||StringUtil.isStrEmpty(et_code.getText().toString().trim())) {
                     toastMsg("请输入所有必填项");
                 }else {
@@ -571,7 +587,11 @@ public class UserRegisterLoginAct extends BaseActivity {
                 break;
             case R.id.activity_user_register_tv_reg://注册或登录按钮
                 // The label decides the action: "注册" opens the register pre-step, and any other
-                // text, including "登录" and "绑定手机号", opens password login.
+                // text, including "登录" and "绑定手机号", opens password login. Either way the
+                // submit leaves the Ayi modes.
+                isAyiLogin = false;
+                isAyiBindPhone = false;
+                isRegLogin = true;
                 if ("注册".equals(tv_reg.getText())) {//根据当前控件的文本判断显示注册预览页面或登录界面
                     showRegPreView();
                 }else{
@@ -1356,6 +1376,8 @@ public class UserRegisterLoginAct extends BaseActivity {
         tv_reg.setText("登录");
         code_layout.setVisibility(View.VISIBLE);
         mButtonSubmit.setText("下一步");
+        // The Ayi mode hid the send-code button, which this step needs for its code.
+        mButtonGetCode.setVisibility(View.VISIBLE);
         // -1 makes checkInput require just the phone.
         regFlag=-1;
     }
