@@ -85,6 +85,8 @@ public class SignInTest extends SignInTestBase {
         submit(login, "20001", "ayi123");
         waitFor("back to the caller", login::isFinishing);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        submit(signInScreen("invite"), "20001", "ayi123");
+        started(MainActivity.class);
 
         submit(signInScreen(null), "20001", "ayi123");
         assertTrue(started().getBooleanExtra("firstCreate", false));

@@ -5,6 +5,7 @@
 package com.fenvilio.daydayup.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -76,5 +77,14 @@ public class UserCenterTest extends SignInTestBase {
         JsonObject member = server.store.first("members", m -> m.get("user_id").getAsInt() == 6);
         assertEquals(1, member.get("family_id").getAsInt());
         assertTrue(member.get("is_lord").getAsBoolean());
+
+        server.store.remove("members", 2);
+        invite = launch(UserRegisterInviteUserAct.class, intent(UserRegisterInviteUserAct.class).putExtra("role", "user"));
+        TextView carerQr = invite.findViewById(R.id.activity_invite_user_text);
+        waitFor("the carer's invitation", () -> carerQr.getText().length() > 0);
+        UserRegisterLoginAct carer = launch(UserRegisterLoginAct.class, intent(UserRegisterLoginAct.class).putExtra("from", "qrscan").putExtra("qr", carerQr.getText().toString()));
+        SignInTest.submit(carer, "20001", "ayi123");
+        waitFor("the carer's join", carer::isFinishing);
+        assertFalse(server.store.first("members", m -> m.get("user_id").getAsInt() == 2).get("is_lord").getAsBoolean());
     }
 }

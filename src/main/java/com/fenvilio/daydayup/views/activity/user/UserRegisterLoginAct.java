@@ -907,7 +907,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                                 intent.putExtra("role", role);
                                 startActivity(intent);
                                 finish();
-                            } else if ("LORD".equals(role)) {//LORD角色直接加入扫码家庭
+                            } else if ("LORD".equals(role) || "USER".equals(role)) {//LORD角色或已有姓名的USER直接加入扫码家庭
                                 joinFamiylyByQrCode(qr);
                             }
                         } else if ("invite".equals(from)) {
@@ -917,6 +917,9 @@ public class UserRegisterLoginAct extends BaseActivity {
                                 intent.putExtra("from", from);
                                 intent.putExtra("role", "USER");
                                 startActivity(intent);
+                                finish();
+                            } else {
+                                startActivity(new Intent(UserRegisterLoginAct.this, MainActivity.class));
                                 finish();
                             }
                         } else if ("obj_detail".equals(from)) {
