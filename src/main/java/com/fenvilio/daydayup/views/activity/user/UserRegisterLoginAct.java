@@ -113,7 +113,7 @@ public class UserRegisterLoginAct extends BaseActivity {
     private ArrayList<Integer> foodIdList2;
     /**
      * Intent extra that picks where the screen goes after sign-in; getUserInfo2 checks "qrscan",
-     * "invite", "obj_detail", "usercenter" and "main", doLogin2 and getFamilyInfo check
+     * "invite", "obj_detail", "usercenter", "main" and "foodlist", doLogin2 and getFamilyInfo check
      * "foodlist", onResume checks "main_not_bind_phone", and any other value, null included, takes
      * the default branch in getUserInfo2.
      */
@@ -832,9 +832,12 @@ public class UserRegisterLoginAct extends BaseActivity {
                             editor.putString("usertoken", token);
                             editor.commit();
                             // getUserInfo2 and getFamilyInfo do not wait for each other, so either
-                            // callback may finish first; both may start activities.
+                            // callback may finish first; for the food list getUserInfo2 calls
+                            // getFamilyInfo itself, so that only the food basket opens.
                             getUserInfo2(UserRegisterLoginAct.this.token);
-                            getFamilyInfo();
+                            if (!"foodlist".equals(from)) {
+                                getFamilyInfo();
+                            }
                             toastMsg("登录成功，正在获取用户信息");
                         } else {
                             // When the server reports no login and the caller was the food list,
@@ -846,6 +849,8 @@ public class UserRegisterLoginAct extends BaseActivity {
                                 intent.putExtra("date", date);
                                 intent.putExtra("period_id", period_id);
                                 startActivity(intent);
+                            } else {
+                                toastMsg("登录失败");
                             }
                             pd.dismiss();
                         }
@@ -928,6 +933,8 @@ public class UserRegisterLoginAct extends BaseActivity {
                             finish();
                         } else if ("main".equals(from)) {
                             getGuanjiaList();
+                        } else if ("foodlist".equals(from)) {//getFamilyInfo打开菜篮
+                            getFamilyInfo();
                         } else {//其他情况，需要判断是否有真实姓名，如无需补充
                             if (CurrentUser.getInstance().getRole() != null && "USER".equals(CurrentUser.getInstance().getRole().getName()) && StringUtil.isStrEmpty(CurrentUser.getInstance().getName())) {
                                 Toast.makeText(UserRegisterLoginAct.this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
@@ -961,11 +968,13 @@ public class UserRegisterLoginAct extends BaseActivity {
                         showAyiBindPhone();
                     }
                 } else {
-                    // A null body gives no message here, only the flag reset.
+                    // A null body gives no message here, only the flag reset; the dialog of a
+                    // password or SMS-code login is closed as in onFailure.
                     if (response.body() != null) {
                         toastMsg(response.body().getMessage());
                     }
                     App.getInstance().hasUserInfo = false;
+                    pd.dismiss();
                 }
             }
 
