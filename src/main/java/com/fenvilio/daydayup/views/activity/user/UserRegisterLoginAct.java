@@ -387,9 +387,9 @@ public class UserRegisterLoginAct extends BaseActivity {
             fromWeixin=false;
             doWeixinLogin();
         }
-        // On every resume in this mode the screen is forced into Ayi phone binding, and
-        // showAyiBindPhone also empties the phone field.
-        if ("main_not_bind_phone".equals(from)) {
+        // In this mode the screen is forced into Ayi phone binding when it is not in it yet (first
+        // resume, or after the label link), as showAyiBindPhone also empties the phone field.
+        if ("main_not_bind_phone".equals(from) && !isAyiBindPhone) {
             isAyiBindPhone = true;
             isAyiLogin = false;
             showAyiBindPhone();
@@ -860,7 +860,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                         pd.dismiss();
                     }
                 } catch (NullPointerException e) {
-                    toastMsg("登录失败:" + e.getStackTrace().toString());
+                    toastMsg("登录失败:" + response.code() + " " + response.message());
                     pd.dismiss();
                 }
             }
@@ -1196,9 +1196,9 @@ public class UserRegisterLoginAct extends BaseActivity {
                         LDebug.o(UserRegisterLoginAct.this, "get auth code error---" + response.body().getMessage());
                     }
                 } catch (NullPointerException e) {
-                    // The toast adds the HTTP status code from the response to the failure text.
+                    // The toast adds the HTTP status line from the response to the failure text.
                     mButtonGetCode.setClickable(true);
-                    toastMsg("获取验证码失败:" + response.code() +  e.getStackTrace().toString());
+                    toastMsg("获取验证码失败:" + response.code() + " " + response.message());
                 }
             }
             @Override
@@ -1284,7 +1284,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                         pd.dismiss();
                     }
                 } catch (NullPointerException e) {
-                    toastMsg("登录失败:" + e.getStackTrace().toString());
+                    toastMsg("登录失败:" + response.code() + " " + response.message());
                     pd.dismiss();
                 }
             }
@@ -1313,7 +1313,11 @@ public class UserRegisterLoginAct extends BaseActivity {
         HttpRequestHelper.getInstance().getApiServes().doRegisterPre(requestBody).enqueue(new Callback<ResponseData<String>>() {
             @Override
             public void onResponse(Call<ResponseData<String>> call, Response<ResponseData<String>> response) {
-                // The body is read without a null check.
+                // A reply without a body (an HTTP error) shows its status line.
+                if (response.body() == null) {
+                    toastMsg("验证验证码失败:" + response.code() + " " + response.message());
+                    return;
+                }
                 if ("success".equals(response.body().getStatus())) {
                     toastMsg("验证验证码成功");
                     // Moves regFlag to 2, so checkInput then needs phone, password, code and role.
@@ -1350,8 +1354,12 @@ public class UserRegisterLoginAct extends BaseActivity {
         HttpRequestHelper.getInstance().getApiServes().doRegister(requestBody).enqueue(new Callback<ResponseData<String>>() {
             @Override
             public void onResponse(Call<ResponseData<String>> call, Response<ResponseData<String>> response) {
-                // On success the reply data is the token, stored the same way as in doLogin before
-                // getUserInfo2 routes on.
+                // A reply without a body (an HTTP error) shows its status line. On success the reply
+                // data is the token, stored the same way as in doLogin before getUserInfo2 routes on.
+                if (response.body() == null) {
+                    toastMsg("注册失败:" + response.code() + " " + response.message());
+                    return;
+                }
                 if ("success".equals(response.body().getStatus())) {
                     String token = response.body().getData();
                     LDebug.o(UserRegisterLoginAct.this, "register---" + response.body().toString());
