@@ -185,9 +185,8 @@ public class FamilyCreateAct extends BaseActivity {
         if (!StringUtil.isStrEmpty(edt.getText().toString().trim())) {
             pd.show();
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            // The non-empty check uses the trimmed text, but the form field sends the text
-            // untrimmed, so leading or trailing spaces reach the server.
-            builder.addFormDataPart("name", edt.getText().toString());
+            // The form field sends the same trimmed text that the non-empty check used.
+            builder.addFormDataPart("name", edt.getText().toString().trim());
             builder.setType(MultipartBody.FORM);
             MultipartBody multipartBody = builder.build();
             HttpRequestHelper.getInstance().getApiServes().createFamily(multipartBody, CurrentUser.getInstance().getToken())
