@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Completion handler for downloads queued by downloadNewApk; it is registered there, not at
-     * creation.
+     * creation, and unregistered at destroy.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -694,6 +694,7 @@ public class MainActivity extends BaseActivity {
                     InstallUtil.install(MainActivity.this, newApkPath, false);
                 }
             }
+            cursor.close();
         }
     };
 
@@ -720,6 +721,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The download receiver is registered once an update was accepted (mDownloadManager set).
+        if (mDownloadManager != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
 
