@@ -85,6 +85,8 @@ public class SignInTest extends SignInTestBase {
         submit(login, "20001", "ayi123");
         waitFor("back to the caller", login::isFinishing);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        submit(signInScreen("invite"), "20001", "ayi123");
+        started(MainActivity.class);
 
         submit(signInScreen(null), "20001", "ayi123");
         assertTrue(started().getBooleanExtra("firstCreate", false));
@@ -132,6 +134,31 @@ public class SignInTest extends SignInTestBase {
         next(MainActivity.class);
         assertEquals("13900000004", server.store.find("users", 4).get("phone").getAsString());
         assertEquals("13900000004", CurrentUser.getInstance().getPhone());
+    }
+
+    @Test
+    public void labelLinkRegistersAndThenSignsInWithPhoneAndPassword() throws Exception {
+        UserRegisterLoginAct reg = signInScreen("main");
+        click(reg, R.id.activity_user_register_tv_reg);
+        assertTrue(texts(reg).containsAll(java.util.Arrays.asList("下一步", "发送验证码")));
+        type(reg, R.id.activity_user_register_et_phone, "13900000009");
+        click(reg, R.id.activity_user_register_btn_get_code);
+        waitFor("the code", () -> String.valueOf(toast()).matches("\\d{4}"));
+        type(reg, R.id.activity_user_register_et_code, toast());
+        click(reg, R.id.activity_user_register_submit_button);
+        waitFor("the register form", () -> "验证验证码成功".equals(toast()));
+        type(reg, R.id.activity_user_register_et_pwd, "new123");
+        click(reg, R.id.activity_user_register_role_cb_owner);
+        click(reg, R.id.activity_user_register_submit_button);
+        started(MainActivity.class);
+        assertEquals("new123", server.userFor(CurrentUser.getInstance().getToken()).get("password").getAsString());
+
+        UserRegisterLoginAct login = signInScreen("main");
+        click(login, R.id.activity_user_register_tv_reg);
+        click(login, R.id.activity_user_register_tv_reg);
+        submit(login, "13800000002", "ayi123");
+        started(MainActivity.class);
+        assertEquals(server.store.find("users", 2), server.userFor(CurrentUser.getInstance().getToken()));
     }
 
     @Test

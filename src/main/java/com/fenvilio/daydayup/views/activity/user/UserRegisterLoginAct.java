@@ -5,8 +5,8 @@
  * regFlag. Each submit reads the EditTexts and posts JSON, either through the Retrofit Call helper
  * (HttpRequestHelper) or the RxJava helper (HttpRequestHelper2). On success the token goes into
  * CurrentUser and the "user" SharedPreferences, and getUserInfo2 then routes to the next screen
- * according to the from extra. The flags isAyiLogin, isAyiBindPhone and isBindPhone decide, in
- * that order, what the submit button does.
+ * according to the from extra. The flags isAyiLogin, isAyiBindPhone, isRegLogin and isBindPhone
+ * decide, in that order, what the submit button does.
  */
 package com.fenvilio.daydayup.views.activity.user;
 
@@ -113,7 +113,7 @@ public class UserRegisterLoginAct extends BaseActivity {
     private ArrayList<Integer> foodIdList2;
     /**
      * Intent extra that picks where the screen goes after sign-in; getUserInfo2 checks "qrscan",
-     * "invite", "obj_detail", "usercenter" and "main", doLogin2 and getFamilyInfo check
+     * "invite", "obj_detail", "usercenter", "main" and "foodlist", doLogin2 and getFamilyInfo check
      * "foodlist", onResume checks "main_not_bind_phone", and any other value, null included, takes
      * the default branch in getUserInfo2.
      */
@@ -195,7 +195,7 @@ public class UserRegisterLoginAct extends BaseActivity {
     };
     /**
      * True once WeChat reports the account has no phone (or bindPhone's reply still says not
-     * logged in); the submit button then calls bindPhone, but only when neither Ayi flag is set.
+     * logged in); the submit button then calls bindPhone, but only when no other mode flag is set.
      */
     boolean isBindPhone = false;
 
@@ -387,9 +387,9 @@ public class UserRegisterLoginAct extends BaseActivity {
             fromWeixin=false;
             doWeixinLogin();
         }
-        // On every resume in this mode the screen is forced into Ayi phone binding, and
-        // showAyiBindPhone also empties the phone field.
-        if ("main_not_bind_phone".equals(from)) {
+        // In this mode the screen is forced into Ayi phone binding when it is not in it yet (first
+        // resume, or after the label link), as showAyiBindPhone also empties the phone field.
+        if ("main_not_bind_phone".equals(from) && !isAyiBindPhone) {
             isAyiBindPhone = true;
             isAyiLogin = false;
             showAyiBindPhone();
@@ -531,17 +531,23 @@ public class UserRegisterLoginAct extends BaseActivity {
 
     /**
      * isAyiLogin is set by the Ayi button (including the simulated click in initView) and cleared
-     * by doAyiLogin's success; isAyiBindPhone is set there or in onResume and cleared when
-     * doAyiBindPhone succeeds.
+     * by doAyiLogin's success or the label link; isAyiBindPhone is set there or in onResume and
+     * cleared when doAyiBindPhone succeeds or by the label link.
      */
     boolean isAyiBindPhone = false;
     boolean isAyiLogin = false;
+    /**
+     * Set by the label link, which leaves the Ayi modes for password login or registration; the
+     * submit then follows regFlag.
+     */
+    boolean isRegLogin = false;
     @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // Submit precedence: Ayi login first, then Ayi binding, then the empty-field check,
-            // then WeChat binding, then the agreement check, and finally SMS-code login.
+            // Submit precedence: Ayi login first, then Ayi binding, then password login or
+            // registration by regFlag, then the empty-field check, then WeChat binding, then the
+            // agreement check, and finally SMS-code login.
             case R.id.activity_user_register_submit_button://登录或注册按钮控件
                 // In Ayi login mode neither field is checked here; doAyiLogin sends whatever is
                 // typed.
@@ -549,6 +555,16 @@ public class UserRegisterLoginAct extends BaseActivity {
                     doAyiLogin();
                 }else if (isAyiBindPhone) {//阿姨绑定手机号选中后，完成绑定
                     doAyiBindPhone();
+                }else if (isRegLogin) {//密码登录或注册，按regFlag提交
+                    if (!checkInput()) {
+                        toastMsg("请输入所有必填项");
+                    }else if (regFlag == 0) {
+                        doLogin();
+                    }else if (regFlag == -1) {
+                        doRegisterPre();
+                    }else {
+                        doRegister();
+                    }
                 }else if (StringUtil.isStrEmpty(et_phone.getText().toString().trim())||StringUtil.isStrEmpty(et_code.getText().toString().trim())) {
                     toastMsg("请输入所有必填项");
                 }else {
@@ -571,7 +587,11 @@ public class UserRegisterLoginAct extends BaseActivity {
                 break;
             case R.id.activity_user_register_tv_reg://注册或登录按钮
                 // The label decides the action: "注册" opens the register pre-step, and any other
-                // text, including "登录" and "绑定手机号", opens password login.
+                // text, including "登录" and "绑定手机号", opens password login. Either way the
+                // submit leaves the Ayi modes.
+                isAyiLogin = false;
+                isAyiBindPhone = false;
+                isRegLogin = true;
                 if ("注册".equals(tv_reg.getText())) {//根据当前控件的文本判断显示注册预览页面或登录界面
                     showRegPreView();
                 }else{
@@ -812,9 +832,12 @@ public class UserRegisterLoginAct extends BaseActivity {
                             editor.putString("usertoken", token);
                             editor.commit();
                             // getUserInfo2 and getFamilyInfo do not wait for each other, so either
-                            // callback may finish first; both may start activities.
+                            // callback may finish first; for the food list getUserInfo2 calls
+                            // getFamilyInfo itself, so that only the food basket opens.
                             getUserInfo2(UserRegisterLoginAct.this.token);
-                            getFamilyInfo();
+                            if (!"foodlist".equals(from)) {
+                                getFamilyInfo();
+                            }
                             toastMsg("登录成功，正在获取用户信息");
                         } else {
                             // When the server reports no login and the caller was the food list,
@@ -826,6 +849,8 @@ public class UserRegisterLoginAct extends BaseActivity {
                                 intent.putExtra("date", date);
                                 intent.putExtra("period_id", period_id);
                                 startActivity(intent);
+                            } else {
+                                toastMsg("登录失败");
                             }
                             pd.dismiss();
                         }
@@ -835,7 +860,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                         pd.dismiss();
                     }
                 } catch (NullPointerException e) {
-                    toastMsg("登录失败:" + e.getStackTrace().toString());
+                    toastMsg("登录失败:" + response.code() + " " + response.message());
                     pd.dismiss();
                 }
             }
@@ -887,7 +912,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                                 intent.putExtra("role", role);
                                 startActivity(intent);
                                 finish();
-                            } else if ("LORD".equals(role)) {//LORD角色直接加入扫码家庭
+                            } else if ("LORD".equals(role) || "USER".equals(role)) {//LORD角色或已有姓名的USER直接加入扫码家庭
                                 joinFamiylyByQrCode(qr);
                             }
                         } else if ("invite".equals(from)) {
@@ -898,6 +923,9 @@ public class UserRegisterLoginAct extends BaseActivity {
                                 intent.putExtra("role", "USER");
                                 startActivity(intent);
                                 finish();
+                            } else {
+                                startActivity(new Intent(UserRegisterLoginAct.this, MainActivity.class));
+                                finish();
                             }
                         } else if ("obj_detail".equals(from)) {
                             finish();
@@ -905,6 +933,8 @@ public class UserRegisterLoginAct extends BaseActivity {
                             finish();
                         } else if ("main".equals(from)) {
                             getGuanjiaList();
+                        } else if ("foodlist".equals(from)) {//getFamilyInfo打开菜篮
+                            getFamilyInfo();
                         } else {//其他情况，需要判断是否有真实姓名，如无需补充
                             if (CurrentUser.getInstance().getRole() != null && "USER".equals(CurrentUser.getInstance().getRole().getName()) && StringUtil.isStrEmpty(CurrentUser.getInstance().getName())) {
                                 Toast.makeText(UserRegisterLoginAct.this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
@@ -938,11 +968,13 @@ public class UserRegisterLoginAct extends BaseActivity {
                         showAyiBindPhone();
                     }
                 } else {
-                    // A null body gives no message here, only the flag reset.
+                    // A null body gives no message here, only the flag reset; the dialog of a
+                    // password or SMS-code login is closed as in onFailure.
                     if (response.body() != null) {
                         toastMsg(response.body().getMessage());
                     }
                     App.getInstance().hasUserInfo = false;
+                    pd.dismiss();
                 }
             }
 
@@ -1164,9 +1196,9 @@ public class UserRegisterLoginAct extends BaseActivity {
                         LDebug.o(UserRegisterLoginAct.this, "get auth code error---" + response.body().getMessage());
                     }
                 } catch (NullPointerException e) {
-                    // The toast adds the HTTP status code from the response to the failure text.
+                    // The toast adds the HTTP status line from the response to the failure text.
                     mButtonGetCode.setClickable(true);
-                    toastMsg("获取验证码失败:" + response.code() +  e.getStackTrace().toString());
+                    toastMsg("获取验证码失败:" + response.code() + " " + response.message());
                 }
             }
             @Override
@@ -1252,7 +1284,7 @@ public class UserRegisterLoginAct extends BaseActivity {
                         pd.dismiss();
                     }
                 } catch (NullPointerException e) {
-                    toastMsg("登录失败:" + e.getStackTrace().toString());
+                    toastMsg("登录失败:" + response.code() + " " + response.message());
                     pd.dismiss();
                 }
             }
@@ -1281,7 +1313,11 @@ public class UserRegisterLoginAct extends BaseActivity {
         HttpRequestHelper.getInstance().getApiServes().doRegisterPre(requestBody).enqueue(new Callback<ResponseData<String>>() {
             @Override
             public void onResponse(Call<ResponseData<String>> call, Response<ResponseData<String>> response) {
-                // The body is read without a null check.
+                // A reply without a body (an HTTP error) shows its status line.
+                if (response.body() == null) {
+                    toastMsg("验证验证码失败:" + response.code() + " " + response.message());
+                    return;
+                }
                 if ("success".equals(response.body().getStatus())) {
                     toastMsg("验证验证码成功");
                     // Moves regFlag to 2, so checkInput then needs phone, password, code and role.
@@ -1318,8 +1354,12 @@ public class UserRegisterLoginAct extends BaseActivity {
         HttpRequestHelper.getInstance().getApiServes().doRegister(requestBody).enqueue(new Callback<ResponseData<String>>() {
             @Override
             public void onResponse(Call<ResponseData<String>> call, Response<ResponseData<String>> response) {
-                // On success the reply data is the token, stored the same way as in doLogin before
-                // getUserInfo2 routes on.
+                // A reply without a body (an HTTP error) shows its status line. On success the reply
+                // data is the token, stored the same way as in doLogin before getUserInfo2 routes on.
+                if (response.body() == null) {
+                    toastMsg("注册失败:" + response.code() + " " + response.message());
+                    return;
+                }
                 if ("success".equals(response.body().getStatus())) {
                     String token = response.body().getData();
                     LDebug.o(UserRegisterLoginAct.this, "register---" + response.body().toString());
@@ -1356,6 +1396,8 @@ public class UserRegisterLoginAct extends BaseActivity {
         tv_reg.setText("登录");
         code_layout.setVisibility(View.VISIBLE);
         mButtonSubmit.setText("下一步");
+        // The Ayi mode hid the send-code button, which this step needs for its code.
+        mButtonGetCode.setVisibility(View.VISIBLE);
         // -1 makes checkInput require just the phone.
         regFlag=-1;
     }
