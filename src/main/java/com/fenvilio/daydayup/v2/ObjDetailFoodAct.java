@@ -184,10 +184,9 @@ public class ObjDetailFoodAct extends BaseActivity {
                             // stays null until Glide delivers it, so a share opened earlier gets a
                             // null bitmap.
                             getShareBitmap(Constants.BASE_URL + mObjDetailModel.getPoster());
-                            // Fingers are pushed to the adapter only when there is at least one.
-                            // With an empty list, the rows and chips from an earlier load stay on
-                            // screen.
-                            if (mObjDetailModel != null && mObjDetailModel.getFingers().size() > 0) {
+                            // Fingers are pushed to the adapter whenever the answer has a list, so
+                            // an empty one also clears the rows and chips of an earlier load.
+                            if (mObjDetailModel != null && mObjDetailModel.getFingers() != null) {
                                 mAdapter.setData(mObjDetailModel.getFingers());
                                 // This has to run after setData. The chips read mObjDetailModel's
                                 // fingers, and their scroll targets depend on the rows the adapter
@@ -357,6 +356,8 @@ public class ObjDetailFoodAct extends BaseActivity {
                 finish();
                 break;
             case R.id.activity_obj_detail_share_img:
+                // nothing to share until the detail has loaded
+                if (mObjDetailModel == null) break;
                 // The share window takes the poster URL, the bitmap if it has loaded, a page URL
                 // built from CURRENT_URL and obj_id, the current title text and the description.
                 popWindow = new SharePopWindow(this, Constants.BASE_URL + mObjDetailModel.getPoster(),
@@ -536,7 +537,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                     // workday, weekly, monthly and yearly, each followed by "重复1次"; other codes
                     // leave title2 empty.
                     vh.title2.setText("");
-                    if (obj.getObj().get("is_loop").getAsBoolean()) {
+                    if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                         try {
                             switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
                                 case 1:
@@ -831,9 +832,10 @@ public class ObjDetailFoodAct extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
-                                // Each tap appends this recipe's obj_id to the activity-wide
-                                // foodIdList. The list is never cleared here, so later taps send
-                                // all ids collected so far, repeats included.
+                                // Each tap puts only this recipe's obj_id in the activity-wide
+                                // foodIdList, so the basket gets this recipe and none tapped
+                                // before.
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putIntegerArrayListExtra("foodidlist", foodIdList);
@@ -842,6 +844,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                                 intent.putExtra("period_id", 1);
                                 startActivity(intent);
                             } else {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 // Only the logged-out path adds "from" = "obj_detail". The
@@ -859,6 +862,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putIntegerArrayListExtra("foodidlist", foodIdList);
@@ -866,6 +870,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                                 intent.putExtra("period_id", 1);
                                 startActivity(intent);
                             } else {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putExtra("from","obj_detail");
@@ -900,7 +905,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                     // The same "loop" mapping as for the large work rows, written to WorkVH2's
                     // title2.
                     vh.title2.setText("");
-                    if (obj.getObj().get("is_loop").getAsBoolean()) {
+                    if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                         try {
                             switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
                                 case 1:
@@ -1151,6 +1156,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putIntegerArrayListExtra("foodidlist", foodIdList);
@@ -1158,6 +1164,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                                 intent.putExtra("period_id", 1);
                                 startActivity(intent);
                             } else {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putExtra("from","obj_detail");
@@ -1173,6 +1180,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putIntegerArrayListExtra("foodidlist", foodIdList);
@@ -1180,6 +1188,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                                 intent.putExtra("period_id", 1);
                                 startActivity(intent);
                             } else {
+                                foodIdList.clear();
                                 foodIdList.add(obj.getObj_id());
                                 Intent intent = new Intent(ObjDetailFoodAct.this, FoodBasketAct3.class);
                                 intent.putExtra("from","obj_detail");
