@@ -107,11 +107,10 @@ public class ObjDetailSceneAct extends BaseActivity {
                     descTv.setText(desc + "\n" + mObjDetailModel.getClick() + "人看过");
                     descTv.setVisibility(View.VISIBLE);
                     getShareBitmap(BASE_URL + mObjDetailModel.getPoster());
-                    // The list is replaced only when the response has at least one finger; an
-                    // empty list keeps whatever the adapter showed before. mObjDetailModel is
-                    // already dereferenced above, so the null test here never guards those earlier
-                    // calls.
-                    if (mObjDetailModel != null && mObjDetailModel.getFingers().size() > 0) {
+                    // The list is replaced whenever the response has one, so an empty list clears
+                    // the rows of an earlier load. mObjDetailModel is already dereferenced above,
+                    // so the null test here never guards those earlier calls.
+                    if (mObjDetailModel != null && mObjDetailModel.getFingers() != null) {
                         mAdapter.setData(mObjDetailModel.getFingers());
                     }
                 } else {
@@ -160,6 +159,8 @@ public class ObjDetailSceneAct extends BaseActivity {
                 finish();
                 break;
             case R.id.activity_obj_detail_share_img:
+                // nothing to share until the detail has loaded
+                if (mObjDetailModel == null) break;
                 popWindow = new SharePopWindow(ObjDetailSceneAct.this, BASE_URL + mObjDetailModel.getPoster(), shareBitmap, true, CURRENT_URL + "/hand/detail/" + obj_id, title.getText().toString(), desc);
                 popWindow.showAtLocation(findViewById(R.id.activity_obj_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
@@ -286,10 +287,9 @@ public class ObjDetailSceneAct extends BaseActivity {
                 final WorkDetailModel detailModel = new Gson().fromJson(obj.getObj(), WorkDetailModel.class);
                 detailModel.setHand_id(obj.getHand_id());
                 ((WorkVH) holder).title.setText(obj.getText());
-                // get("is_loop") is read without a has() check. A payload missing is_loop fails
-                // here, unlike the guarded reads further down.
+                // A payload without is_loop does not repeat, as in the guarded reads further down.
                 ((WorkVH) holder).title2.setText("");
-                if (obj.getObj().get("is_loop").getAsBoolean()) {
+                if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                     try {
                         // The loop value arrives as a string and is parsed to an int. The codes 1
                         // to 5 pick daily, workday, weekly, monthly or yearly text. Any other
@@ -574,12 +574,14 @@ public class ObjDetailSceneAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
-                            // foodIdList is an activity field that is never cleared. Every recipe
-                            // click appends to it, so later baskets also carry ids from earlier
-                            // clicks, duplicates included. FoodBasketAct3 always gets period_id 1.
+                            // foodIdList is an activity field, cleared on every recipe click, so
+                            // the basket gets only the recipe clicked. FoodBasketAct3 always gets
+                            // period_id 1.
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             ObjDetailSceneAct.this.startActivity(new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class).putIntegerArrayListExtra("foodidlist", foodIdList).putExtra("hand_id", obj.getHand_id()).putExtra("period_id", 1));
                         } else {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent intent = new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class);
                             intent.putExtra("from", "obj_detail");
@@ -592,9 +594,11 @@ public class ObjDetailSceneAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             ObjDetailSceneAct.this.startActivity(new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class).putIntegerArrayListExtra("foodidlist", foodIdList).putExtra("hand_id", obj.getHand_id()).putExtra("period_id", 1));
                         } else {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent intent = new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class);
                             intent.putExtra("from", "obj_detail");
@@ -619,7 +623,7 @@ public class ObjDetailSceneAct extends BaseActivity {
 
                 ((WorkVH2) holder).title.setText(obj.getText());
                 ((WorkVH2) holder).title2.setText("");
-                if (obj.getObj().get("is_loop").getAsBoolean()) {
+                if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                     try {
                         int loop_id = Integer.parseInt(obj.getObj().get("loop").getAsString());
                         switch (loop_id) {
@@ -905,9 +909,11 @@ public class ObjDetailSceneAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             ObjDetailSceneAct.this.startActivity(new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class).putIntegerArrayListExtra("foodidlist", foodIdList).putExtra("hand_id", obj.getHand_id()).putExtra("period_id", 1));
                         } else {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent intent = new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class);
                             intent.putExtra("from", "obj_detail");
@@ -920,9 +926,11 @@ public class ObjDetailSceneAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             ObjDetailSceneAct.this.startActivity(new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class).putIntegerArrayListExtra("foodidlist", foodIdList).putExtra("hand_id", obj.getHand_id()).putExtra("period_id", 1));
                         } else {
+                            foodIdList.clear();
                             foodIdList.add(obj.getObj_id());
                             Intent intent = new Intent(ObjDetailSceneAct.this, FoodBasketAct3.class);
                             intent.putExtra("from", "obj_detail");

@@ -1,14 +1,18 @@
 /*
  * ObjDetailSceneAct (a scene hand, opened from the home tab): template rows open the preview,
  * whose add button opens the add screen with the template; row buttons add directly; the family's
- * picks; a row the family no longer has picked is drawn again as not picked; a notice sent with a
- * template picks it; the preview's repeat label from the loop table or the "month-N" style code.
+ * picks; work rows without an is_loop key don't repeat; a recipe row fills the basket with itself
+ * only; a row the family no longer has picked is drawn again as not picked; a notice sent with a
+ * template picks it; the preview's repeat label from the loop table or the "month-N" style code; no
+ * share window before the hand has loaded.
  */
 package com.fenvilio.daydayup.hand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,12 +24,16 @@ import com.fenvilio.daydayup.models.WorkDetailModel;
 import com.fenvilio.daydayup.v2.ObjDetailSceneAct;
 import com.fenvilio.daydayup.v2.WorkAndNoticePreViewAct;
 import com.fenvilio.daydayup.views.activity.announcement.SendAnnouncementAct;
+import com.fenvilio.daydayup.views.activity.food.FoodBasketAct3;
 import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class HandSceneTest extends HandTestBase {
@@ -39,7 +47,12 @@ public class HandSceneTest extends HandTestBase {
     @Test
     public void templateRowsPreviewAndAddTheirTemplate() throws Exception {
         signIn("20001", "ayi123");
+        server.store.insert("work_templates", JsonParser.parseString("{\"id\":30,\"content\":\"擦窗台\"}").getAsJsonObject()); // no is_loop key
+        server.store.insert("fingers", JsonParser.parseString("{\"hand_id\":1,\"order\":9,\"type\":\"work\",\"pic_show\":1,\"text\":\"擦窗台\",\"obj_id\":30}").getAsJsonObject());
+        server.store.insert("fingers", JsonParser.parseString("{\"hand_id\":1,\"order\":10,\"type\":\"work\",\"pic_show\":0,\"text\":\"擦窗框\",\"obj_id\":30}").getAsJsonObject());
         ObjDetailSceneAct act = fromHome("客厅", ObjDetailSceneAct.class);
+        assertTrue(texts(row(act, LIST, "擦窗台")).contains("无重复"));
+        assertTrue(texts(row(act, LIST, "擦窗框")).contains("无重复"));
         assertEquals("已选过", button(row(act, LIST, "擦拭茶几和电视柜")));
         assertEquals("再选一次", button(row(act, LIST, "看电视不超过两小时")));
         assertShows(act, "客厅的日常打理：除尘、整理沙发与茶几、开窗通风。\n128人看过", "客厅是一家人待得最久的地方，每天花十分钟就能保持整洁。", "番茄炒蛋", "家常菜");
@@ -67,6 +80,11 @@ public class HandSceneTest extends HandTestBase {
         NoticeObjModel.DataBean.ItemsBean again = (NoticeObjModel.DataBean.ItemsBean) started(SendAnnouncementAct.class).getSerializableExtra("model");
         assertEquals("孩子看电视每天不超过两小时", again.getContent());
         assertEquals(1, again.getHand_id());
+
+        clickIn(row(act, LIST, "红烧肉"), BUTTON);
+        assertEquals(Arrays.asList(1), started(FoodBasketAct3.class).getIntegerArrayListExtra("foodidlist"));
+        clickIn(row(act, LIST, "番茄炒蛋"), BUTTON);
+        assertEquals(Arrays.asList(2), started(FoodBasketAct3.class).getIntegerArrayListExtra("foodidlist"));
     }
 
     @Test
@@ -113,5 +131,13 @@ public class HandSceneTest extends HandTestBase {
 
     private static WorkAndNoticePreViewAct preview(String work) {
         return launch(WorkAndNoticePreViewAct.class, intent(WorkAndNoticePreViewAct.class, "from", "work", "detailModel", new Gson().fromJson(work, WorkDetailModel.class)));
+    }
+
+    @Test
+    public void shareOpensNothingBeforeTheHandHasLoaded() throws Exception {
+        ObjDetailSceneAct act = launch(ObjDetailSceneAct.class, intent(ObjDetailSceneAct.class, "id", 999));
+        waitFor("the message", () -> "没有这个主题".equals(toast()));
+        click(act, R.id.activity_obj_detail_share_img);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
