@@ -126,8 +126,8 @@ public class ObjDetailTargetAct extends BaseActivity {
         hand_id = getIntent().getIntExtra("id", 0);
         handTitle = getIntent().getStringExtra("title");
         from = getIntent().getStringExtra("from");
-        // This must run before initView() only for the log line. onResume() calls it again, so the
-        // real reset happens on every resume.
+        // This must run before initView() only for the log line. The side it chooses is the first
+        // one onResume() shows.
         initTabType();
         LDebug.o(this, "init" + "  tabType = " + tabType);
         initView();
@@ -154,9 +154,9 @@ public class ObjDetailTargetAct extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The tab state is reset before the refetch. This makes the mynotice path's changeTab()
-        // inside onNext always start from tabType 2 and show the notice side.
-        initTabType();
+        // The side last shown is put back before the refetch, so changeTab() inside onNext shows it
+        // again: first the side initTabType() chose from "from", later the one the user was on.
+        tabType = lastTabType;
         // The screen is reloaded from the server on every resume, including on return from the add
         // screens. Newly added work or notices therefore appear without manual refresh.
         getObjDetail();
@@ -281,8 +281,7 @@ public class ObjDetailTargetAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LDebug.o("ObjDetailTargetAct onActivityResult");
-        // This runs before onResume(). For the two known "from" values, initTabType() overwrites
-        // it again right after.
+        // This runs before onResume(), which puts back the same side.
         tabType = lastTabType;
         tabTypeRecipe = lastTabTypeRecipe;
     }

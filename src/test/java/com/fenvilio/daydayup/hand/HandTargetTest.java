@@ -1,7 +1,7 @@
 /*
  * ObjDetailTargetAct (a target hand, opened from the home tab): the work side with the family's
- * own plans and the hand's templates, the notice tab, the add button for a result, related hands,
- * the guide window on first use only; the empty hand.
+ * own plans and the hand's templates, the notice tab, the add button for a result, back from it on
+ * the same side, related hands, the guide window on first use only; the empty hand.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +61,18 @@ public class HandTargetTest extends HandTestBase {
         Intent add = started(SendAnnouncementAct.class);
         assertEquals(2, add.getIntExtra("from_hand_id", 0));
         assertEquals(1, add.getIntExtra("byself", 0));
+        SendAnnouncementAct notice = launch(SendAnnouncementAct.class, add);
+        type(notice, R.id.activity_send_tv, "拖完地开窗通风");
+        click(notice, R.id.activity_send_btnadd);
+        waitFor("the notice sent", notice::isFinishing);
+        // back on the hand, which stays on the notice side and shows the new notice
+        Instrumentation back = InstrumentationRegistry.getInstrumentation();
+        back.callActivityOnPause(act);
+        shadowOf(act).receiveResult(add, Activity.RESULT_CANCELED, null);
+        back.callActivityOnResume(act);
+        row(act, R.id.activity_obj_detail2_middle_recyclerView, "拖完地开窗通风");
+        click(act, R.id.activity_obj_detail2_top_layout_add_img);
+        started(SendAnnouncementAct.class);
 
         clickIn(row(act, R.id.activity_obj_detail2_bottom_recyclerView, "客厅"), 0);
         assertEquals(1, started(ObjDetailAct.class).getIntExtra("id", 0));
