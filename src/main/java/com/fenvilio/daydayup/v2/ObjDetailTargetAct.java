@@ -833,6 +833,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                 public void onClick(View v) {
                     if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
                         //如果是已经登陆
+                        foodIdList.clear();
                         foodIdList.add(obj.getId());
                         Intent intent = new Intent(ObjDetailTargetAct.this, FoodBasketAct3.class);
                         intent.putIntegerArrayListExtra("foodidlist", foodIdList);
@@ -846,6 +847,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                         startActivity(intent);
                     } else {
                         //没有登陆
+                        foodIdList.clear();
                         foodIdList.add(obj.getId());
                         Intent intent = new Intent(ObjDetailTargetAct.this, FoodBasketAct3.class);
                         intent.putIntegerArrayListExtra("foodidlist", foodIdList);
@@ -976,11 +978,11 @@ public class ObjDetailTargetAct extends BaseActivity {
                     detailModel.setHand_id(obj.getHand_id());
                     WorkVH holder2 = (WorkVH) holder;
                     holder2.title.setText(obj.getText());
-                    // is_loop is read without a has() check. A work object missing it fails here,
-                    // while the notice branch below checks for it first.
+                    // A work object without is_loop does not repeat, as in the notice branch below.
+                    // A loop other than 1 to 5 (such as "month-3") leaves title2 empty.
                     holder2.title2.setText("");
-                    if (obj.getObj().get("is_loop").getAsBoolean()) {
-                        switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
+                    if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
+                        switch (obj.getObj().get("loop").getAsString().matches("[1-5]") ? Integer.parseInt(obj.getObj().get("loop").getAsString()) : 0) {
                             case 1:
                                 ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
                                 break;
@@ -1005,7 +1007,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                 // If family_picked is missing, it is treated as not picked. A picked, looping item
                 // only gets the "已选过" label, and its listeners are cleared.
                 if (obj.getObj().has("family_picked") ? obj.getObj().get("family_picked").getAsBoolean() : false) {
-                    if (obj.getObj().get("is_loop").getAsBoolean()) {
+                    if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                         WorkVH holder2 = (WorkVH) holder;
                         holder2.mButton.setText("已选过");
                         holder2.mButton.setOnClickListener(null);
@@ -1150,7 +1152,7 @@ public class ObjDetailTargetAct extends BaseActivity {
                     }
 
                     if (obj.getObj().has("family_picked") ? obj.getObj().get("family_picked").getAsBoolean() : false) {
-                        // Unlike the work branch, is_loop is checked with has() first, so a picked
+                        // As in the work branch, is_loop is checked with has() first, so a picked
                         // notice without it is treated as non-looping and gets "再选一次".
                         if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                             NoticeVH holder3 = (NoticeVH) holder;

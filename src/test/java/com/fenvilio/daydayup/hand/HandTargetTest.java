@@ -1,7 +1,8 @@
 /*
  * ObjDetailTargetAct (a target hand, opened from the home tab): the work side with the family's
- * own plans and the hand's templates, the notice tab, the add button for a result, back from it on
- * the same side, related hands, the guide window on first use only; the empty hand.
+ * own plans and the hand's templates (one without an is_loop key, one repeating "month-3"), the
+ * notice tab, the add button for a result, back from it on the same side, related hands, the
+ * guide window on first use only; the empty hand.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -23,6 +24,8 @@ import com.fenvilio.daydayup.views.activity.workplan.AddWorkplanAct;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Arrays;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +40,13 @@ public class HandTargetTest extends HandTestBase {
         signIn("20001", "ayi123");
         server.store.insert("work_plans", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"date\":\"2030-01-05\",\"to_user_ids\":[2],\"content\":\"周六拖一遍全屋\",\"is_loop\":true,\"loop\":\"week-2\"}"));
         server.store.insert("notices", json("{\"family_id\":1,\"from_hand_id\":2,\"user_id\":1,\"title\":\"拖地时请把拖鞋放好\",\"photos\":[],\"remind_ids\":[],\"create_time\":0}"));
+        server.store.insert("work_templates", json("{\"id\":30,\"content\":\"擦踢脚线\"}")); // no is_loop key
+        server.store.insert("hand_picks", json("{\"family_id\":1,\"type\":\"work\",\"obj_id\":30}"));
+        server.store.insert("fingers", json("{\"hand_id\":2,\"order\":6,\"type\":\"work\",\"pic_show\":1,\"text\":\"擦踢脚线\",\"obj_id\":30}"));
+        server.store.insert("fingers", json("{\"hand_id\":2,\"order\":7,\"type\":\"work\",\"pic_show\":1,\"text\":\"换季收纳\",\"obj_id\":7}"));
         ObjDetailTargetAct act = fromHome("地板", ObjDetailTargetAct.class);
+        assertTrue(texts(row(act, R.id.activity_obj_detail2_middle2_recyclerView, "擦踢脚线")).containsAll(Arrays.asList("无重复", "再选一次")));
+        assertTrue(texts(row(act, R.id.activity_obj_detail2_middle2_recyclerView, "换季收纳")).contains("选择"));
         assertTrue(texts(row(act, R.id.activity_obj_detail2_middle_recyclerView, "周六拖一遍全屋")).contains("已安排好"));
         assertShows(act, "安排过的家务事", "精选家务事", "拖地", "工作日重复1次", "木地板打蜡", "已选过");
         assertTrue("guide shown", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
