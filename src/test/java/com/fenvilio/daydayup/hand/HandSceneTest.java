@@ -2,9 +2,10 @@
  * ObjDetailSceneAct (a scene hand, opened from the home tab): template rows open the preview,
  * whose add button opens the add screen with the template; row buttons add directly; the family's
  * picks; work rows without an is_loop key don't repeat; a recipe row fills the basket with itself
- * only; a row the family no longer has picked is drawn again as not picked; a notice sent with a
- * template picks it; the preview's repeat label from the loop table or the "month-N" style code; no
- * share window before the hand has loaded.
+ * only; a row the family no longer has picked is drawn again as not picked, and rows that change
+ * places show their text or picture; a notice sent with a template picks it; the preview's repeat
+ * label from the loop table or the "month-N" style code; no share window before the hand has
+ * loaded.
  */
 package com.fenvilio.daydayup.hand;
 
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -106,9 +108,13 @@ public class HandSceneTest extends HandTestBase {
         assertEquals("选择", button(row(controller.get(), LIST, "客人来访前整理客厅")));
         server.store.remove("hand_picks", 1);
         server.store.insert("notices", JsonParser.parseString("{\"family_id\":1,\"from_hand_id\":1,\"prompt_ids\":\"1\"}").getAsJsonObject());
+        server.store.find("fingers", 1).addProperty("order", 2); // the text and picture rows change places
+        server.store.find("fingers", 2).addProperty("order", 1);
         controller.pause().resume();
         waitFor("a notice sent with the template counts as picked", () -> "再选一次".equals(button(rowNow(controller.get(), "客人来访前整理客厅"))));
         waitFor("the row redrawn", () -> "选择".equals(button(rowNow(controller.get(), "擦拭茶几和电视柜"))));
+        assertTrue(((RecyclerView) controller.get().findViewById(LIST)).getChildAt(0).findViewById(R.id.item_obj_detail_meals_cover_bigimg).isShown());
+        assertShows(controller.get(), "客厅是一家人待得最久的地方，每天花十分钟就能保持整洁。");
         clickIn(rowNow(controller.get(), "擦拭茶几和电视柜"), BUTTON);
         assertEquals(1, ((WorkDetailModel) started(AddWorkplanAct.class).getSerializableExtra("model")).getId());
     }
