@@ -99,9 +99,7 @@ public class HandDetailTest extends HandTestBase {
 
     @Test
     public void earlierTargetPageShowsNoticesAndGoesBack() throws Exception {
-        signIn("20001", "ayi123");
-        ActivityController<ObjDetailAct2> page = Robolectric.buildActivity(ObjDetailAct2.class,
-                intent(ObjDetailAct2.class, "id", 2, "title", "地板", "from", "mynotice")).setup();
+        ActivityController<ObjDetailAct2> page = earlierTargetPage("mynotice");
         ObjDetailAct2 act = page.get();
         row(act, FINGERS2, "拖地后提醒家人");
         assertShows(act, "精选家庭要求", "小心地滑", "地板相关内容");
@@ -124,9 +122,7 @@ public class HandDetailTest extends HandTestBase {
 
     @Test
     public void earlierTargetPageFromWorkKeepsTheChosenTabOnReturn() throws Exception {
-        signIn("20001", "ayi123");
-        ActivityController<ObjDetailAct2> page = Robolectric.buildActivity(ObjDetailAct2.class,
-                intent(ObjDetailAct2.class, "id", 2, "title", "地板", "from", "jujiawork")).setup();
+        ActivityController<ObjDetailAct2> page = earlierTargetPage("jujiawork");
         ObjDetailAct2 act = page.get();
         row(act, FINGERS2, "拖地");
         click(act, R.id.activity_obj_detail2_middle3_layout_right1);
@@ -135,5 +131,12 @@ public class HandDetailTest extends HandTestBase {
         row(act, FINGERS2, "番茄炒蛋");
         assertShows(act, "精选膳食", "膳食");
         assertFalse(texts(act).contains("拖地"));
+    }
+
+    /** The earlier target page of 地板 for a signed-in carer, opened from the given side. */
+    private ActivityController<ObjDetailAct2> earlierTargetPage(String from) throws Exception {
+        signIn("20001", "ayi123");
+        return Robolectric.buildActivity(ObjDetailAct2.class,
+                intent(ObjDetailAct2.class, "id", 2, "title", "地板", "from", from)).setup();
     }
 }
