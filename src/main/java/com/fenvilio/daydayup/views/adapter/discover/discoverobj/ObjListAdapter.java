@@ -32,14 +32,14 @@ public class ObjListAdapter extends RecyclerView.Adapter<ObjListAdapter.ViewHold
     private Context mContext;
     private ArrayList<ObjMessageModel.DataBean> models;
 
-    public ObjListAdapter(Context context, ArrayList<ObjMessageModel.DataBean> questionModels) {
+    public ObjListAdapter(Context context, ArrayList<ObjMessageModel.DataBean> models) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
-        this.models = questionModels;
+        this.models = models;
     }
 
-    public void setData(ArrayList<ObjMessageModel.DataBean> questionModels) {
-        this.models = questionModels;
+    public void setData(ArrayList<ObjMessageModel.DataBean> models) {
+        this.models = models;
         notifyDataSetChanged();
     }
 

@@ -32,14 +32,14 @@ public class ObjListAdapter2 extends RecyclerView.Adapter<ObjListAdapter2.ViewHo
     private Context mContext;
     private ArrayList<ObjDetailModel> models;
 
-    public ObjListAdapter2(Context context, ArrayList<ObjDetailModel> questionModels) {
+    public ObjListAdapter2(Context context, ArrayList<ObjDetailModel> models) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
-        this.models = questionModels;
+        this.models = models;
     }
 
-    public void setData(ArrayList<ObjDetailModel> questionModels) {
-        this.models = questionModels;
+    public void setData(ArrayList<ObjDetailModel> models) {
+        this.models = models;
         notifyDataSetChanged();
     }
 
