@@ -114,14 +114,14 @@ public class FragmentObj extends BaseFragment {
     }
 
     private void initView(View view) {
-        mSwipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoad);
-        mSearchEdt = (EditText) view.findViewById(R.id.fragment_obj_search_edt);
-        mSearchTv = (TextView) view.findViewById(R.id.fragment_obj_search);
-        mAutoVp = (AutoScrollViewPager) view.findViewById(R.id.fragment_obj_autovp);
-        mIndicator = (CirclePageIndicator) view.findViewById(R.id.fragment_obj_indicator);
-        mBannerLayout = (RelativeLayout) view.findViewById(R.id.fragment_obj_banner_layout);
-        mTagRecy = (RecyclerView) view.findViewById(R.id.fragment_obj_tag_recy);
-        mMessageRecy = (RecyclerView) view.findViewById(R.id.fragment_obj_message_recy);
+        mSwipeLayout = view.findViewById(R.id.swipeToLoad);
+        mSearchEdt = view.findViewById(R.id.fragment_obj_search_edt);
+        mSearchTv = view.findViewById(R.id.fragment_obj_search);
+        mAutoVp = view.findViewById(R.id.fragment_obj_autovp);
+        mIndicator = view.findViewById(R.id.fragment_obj_indicator);
+        mBannerLayout = view.findViewById(R.id.fragment_obj_banner_layout);
+        mTagRecy = view.findViewById(R.id.fragment_obj_tag_recy);
+        mMessageRecy = view.findViewById(R.id.fragment_obj_message_recy);
         mSearchTv.setOnClickListener(this);
         // The search key on the keyboard follows the same rules as the search button in onClick.
         // If the two must stay in step, change both together.
