@@ -156,14 +156,14 @@ public class ObjDetailAct extends BaseActivity {
     }
 
     private void initView() {
-        back_bt=(ImageView)findViewById(R.id.activity_obj_detail_back_bt);
-        shareImg=(ImageView)findViewById(R.id.activity_obj_detail_share_img);
+        back_bt=findViewById(R.id.activity_obj_detail_back_bt);
+        shareImg=findViewById(R.id.activity_obj_detail_share_img);
         back_bt.setOnClickListener(this);
         shareImg.setOnClickListener(this);
-        poster=(ImageView)findViewById(R.id.activity_obj_detail_poster);
-        descTv=(TextView)findViewById(R.id.activity_obj_detail_desc);
-        title=(TextView)findViewById(R.id.activity_obj_detail_title);
-        mRecyclerView=(RecyclerView)findViewById(R.id.activity_obj_detail_recyclerView);
+        poster=findViewById(R.id.activity_obj_detail_poster);
+        descTv=findViewById(R.id.activity_obj_detail_desc);
+        title=findViewById(R.id.activity_obj_detail_title);
+        mRecyclerView=findViewById(R.id.activity_obj_detail_recyclerView);
 
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
