@@ -96,9 +96,9 @@ public class ObjJiugonggeAdapter extends RecyclerView.Adapter<ObjJiugonggeAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_obj_jiugongge_layout);
-            icon = (ImageView) itemView.findViewById(R.id.item_obj_jiugongge_icon);
-            tag = (TextView) itemView.findViewById(R.id.item_obj_jiugongge_tv);
+            rootLayout = itemView.findViewById(R.id.item_obj_jiugongge_layout);
+            icon = itemView.findViewById(R.id.item_obj_jiugongge_icon);
+            tag = itemView.findViewById(R.id.item_obj_jiugongge_tv);
         }
     }
 }

@@ -130,12 +130,12 @@ public class ObjListAdapter extends RecyclerView.Adapter<ObjListAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_obj_list_title);
-            img = (ImageView) itemView.findViewById(R.id.item_obj_list_img);
-            content = (TextView) itemView.findViewById(R.id.item_obj_list_content);
-            parent = (LinearLayout) itemView.findViewById(R.id.item_obj_list_parent_layout);
-            bottom_layout = (RelativeLayout) itemView.findViewById(R.id.item_obj_list_bottom_layout);
-            clickCount = (TextView) itemView.findViewById(R.id.item_obj_list_bottom_layout_click);
+            title = itemView.findViewById(R.id.item_obj_list_title);
+            img = itemView.findViewById(R.id.item_obj_list_img);
+            content = itemView.findViewById(R.id.item_obj_list_content);
+            parent = itemView.findViewById(R.id.item_obj_list_parent_layout);
+            bottom_layout = itemView.findViewById(R.id.item_obj_list_bottom_layout);
+            clickCount = itemView.findViewById(R.id.item_obj_list_bottom_layout_click);
         }
     }
 }

@@ -106,10 +106,10 @@ public class ObjListAdapter2 extends RecyclerView.Adapter<ObjListAdapter2.ViewHo
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_obj_list_title);
-            img = (ImageView) itemView.findViewById(R.id.item_obj_list_img);
-            parent = (LinearLayout) itemView.findViewById(R.id.item_obj_list_parent_layout);
-            bottom_layout = (RelativeLayout) itemView.findViewById(R.id.item_obj_list_bottom_layout);
+            title = itemView.findViewById(R.id.item_obj_list_title);
+            img = itemView.findViewById(R.id.item_obj_list_img);
+            parent = itemView.findViewById(R.id.item_obj_list_parent_layout);
+            bottom_layout = itemView.findViewById(R.id.item_obj_list_bottom_layout);
         }
     }
 }

@@ -116,9 +116,9 @@ public class ObjMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tagLayout = (RelativeLayout) itemView.findViewById(R.id.item_obj_message_desc_layout);
-            tag = (TextView) itemView.findViewById(R.id.item_obj_message_desc);
-            recy = (RecyclerView) itemView.findViewById(R.id.item_obj_message_recy);
+            tagLayout = itemView.findViewById(R.id.item_obj_message_desc_layout);
+            tag = itemView.findViewById(R.id.item_obj_message_desc);
+            recy = itemView.findViewById(R.id.item_obj_message_recy);
         }
     }
 

@@ -135,11 +135,11 @@ public class ObjMessageDeepAdapter extends RecyclerView.Adapter<ObjMessageDeepAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (SimpleDraweeView) itemView.findViewById(R.id.item_obj_message_deep_img);
-            desc = (TextView) itemView.findViewById(R.id.item_obj_message_deep_desc);
-            hot_layout = (RelativeLayout) itemView.findViewById(R.id.item_obj_message_deep_bottom_layout);
-            clickCount = (TextView) itemView.findViewById(R.id.item_obj_message_deep_bottom_layout_click);
-            parent = (LinearLayout) itemView.findViewById(R.id.item_obj_message_parent_layout);
+            img = itemView.findViewById(R.id.item_obj_message_deep_img);
+            desc = itemView.findViewById(R.id.item_obj_message_deep_desc);
+            hot_layout = itemView.findViewById(R.id.item_obj_message_deep_bottom_layout);
+            clickCount = itemView.findViewById(R.id.item_obj_message_deep_bottom_layout_click);
+            parent = itemView.findViewById(R.id.item_obj_message_parent_layout);
         }
     }
 }
