@@ -804,7 +804,7 @@ public class ObjDetailAct2 extends BaseActivity {
                     Glide.with(ObjDetailAct2.this)
                             .load(Constants.BASE_URL + obj.getPic())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .placeholder(HolderPicUtil.getInstance().getHolderPic().intValue())
+                            .placeholder(HolderPicUtil.getInstance().getHolderPic())
                             .into(vh.pic);
                 } else if ("text".equals(items.get(position).getType())) {
                     TxtPicVH vh = (TxtPicVH) holder;
@@ -915,7 +915,7 @@ public class ObjDetailAct2 extends BaseActivity {
                 Glide.with(ObjDetailAct2.this)
                         .load(Constants.BASE_URL + obj.getPic())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .placeholder(HolderPicUtil.getInstance().getHolderPic().intValue())
+                        .placeholder(HolderPicUtil.getInstance().getHolderPic())
                         .into(vh.coverImg);
 
                 StringBuilder sb = new StringBuilder();
@@ -929,15 +929,15 @@ public class ObjDetailAct2 extends BaseActivity {
                         if (!StringUtil.isStrEmpty(CurrentUser.getInstance().getToken())) {
                             // foodIdList belongs to the activity and grows on every click,
                             // duplicates included. The basket screen receives every id added so
-                            // far. obj_id must be a numeric string for Integer.valueOf.
-                            foodIdList.add(Integer.valueOf(obj.getObj_id()));
+                            // far.
+                            foodIdList.add(obj.getObj_id());
                             Intent intent = new Intent(ObjDetailAct2.this, FoodBasketAct3.class);
                             intent.putIntegerArrayListExtra("foodidlist", foodIdList);
                             intent.putExtra("hand_id", obj.getHand_id());
                             intent.putExtra("period_id", 1);
                             startActivity(intent);
                         } else {
-                            foodIdList.add(Integer.valueOf(obj.getObj_id()));
+                            foodIdList.add(obj.getObj_id());
                             Intent intent = new Intent(ObjDetailAct2.this, FoodBasketAct3.class);
                             intent.putExtra("from", "obj_detail");
                             intent.putIntegerArrayListExtra("foodidlist", foodIdList);
