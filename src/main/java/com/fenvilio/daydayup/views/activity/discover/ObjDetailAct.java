@@ -382,7 +382,7 @@ public class ObjDetailAct extends BaseActivity {
                 // empty.
                 vh.title2.setText("");
                 if(obj.getObj().has("cates")&&obj.getObj().getAsJsonArray("cates").size()>0){
-                    vh.title2.setText(""+obj.getObj().getAsJsonArray("cates").get(0).getAsString());
+                    vh.title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                 }
                 vh.mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
