@@ -217,37 +217,37 @@ public class UserRegisterLoginAct extends BaseActivity {
     }
 
     private void initView() {
-        img_head= (SimpleDraweeView) findViewById(R.id.user_register_img_uhead1);//头像控件
-        backImg1= (ImageView) findViewById(R.id.activity_user_register_back_img1);//返回按钮控件
-        back_img= (ImageView) findViewById(R.id.activity_user_register_back_img);//返回按钮控件
+        img_head= findViewById(R.id.user_register_img_uhead1);//头像控件
+        backImg1= findViewById(R.id.activity_user_register_back_img1);//返回按钮控件
+        back_img= findViewById(R.id.activity_user_register_back_img);//返回按钮控件
         back_img.setOnClickListener(this);
         backImg1.setOnClickListener(this);
-        tv_reg= (TextView) findViewById(R.id.activity_user_register_tv_reg);//注册或登录按钮控件
+        tv_reg= findViewById(R.id.activity_user_register_tv_reg);//注册或登录按钮控件
         tv_reg.setOnClickListener(this);
-        et_phone= (EditText) findViewById(R.id.activity_user_register_et_phone);//用户名输入控件
-        et_pwd= (EditText) findViewById(R.id.activity_user_register_et_pwd);//密码输入控件
-        et_pwd2= (EditText) findViewById(R.id.activity_user_register_et_pwd2);//确认密码控件
-        et_code= (EditText) findViewById(R.id.activity_user_register_et_code);//验证码控件
-        weixin_layout= (RelativeLayout) findViewById(R.id.activity_user_login_with_weixin_layout);
-        mButtonSubmit = (Button) findViewById(R.id.activity_user_register_submit_button);//登录或注册按钮控件
+        et_phone= findViewById(R.id.activity_user_register_et_phone);//用户名输入控件
+        et_pwd= findViewById(R.id.activity_user_register_et_pwd);//密码输入控件
+        et_pwd2= findViewById(R.id.activity_user_register_et_pwd2);//确认密码控件
+        et_code= findViewById(R.id.activity_user_register_et_code);//验证码控件
+        weixin_layout= findViewById(R.id.activity_user_login_with_weixin_layout);
+        mButtonSubmit = findViewById(R.id.activity_user_register_submit_button);//登录或注册按钮控件
         mButtonSubmit.setOnClickListener(this);
-        mButtonAyi= (Button) findViewById(R.id.activity_user_register_ayi_login_button);
+        mButtonAyi= findViewById(R.id.activity_user_register_ayi_login_button);
         mButtonAyi.setOnClickListener(this);
-        code_layout= (RelativeLayout) findViewById(R.id.activity_user_register_et_code_layout);//验证码布局控件
-        protocol_layout= (RelativeLayout) findViewById(R.id.activity_user_register_tips_layout);//用户同意协议布局
-        role_layout= (RelativeLayout) findViewById(R.id.activity_user_register_role_select_layout);//角色选择布局
-        pwd_layout= (RelativeLayout) findViewById(R.id.activity_user_register_et_layout_pwd);//密码布局
-        pwd2_layout= (RelativeLayout) findViewById(R.id.activity_user_register_et_layout_pwd2);//确认密码布局
+        code_layout= findViewById(R.id.activity_user_register_et_code_layout);//验证码布局控件
+        protocol_layout= findViewById(R.id.activity_user_register_tips_layout);//用户同意协议布局
+        role_layout= findViewById(R.id.activity_user_register_role_select_layout);//角色选择布局
+        pwd_layout= findViewById(R.id.activity_user_register_et_layout_pwd);//密码布局
+        pwd2_layout= findViewById(R.id.activity_user_register_et_layout_pwd2);//确认密码布局
         // The confirm-password row stays hidden; every view-switching method below also sets it
         // GONE.
         pwd2_layout.setVisibility(View.GONE);
-        weixin_img= (ImageView) findViewById(R.id.activity_user_login_with_weixin_img);//微信登录按钮
-        mButtonGetCode= (Button) findViewById(R.id.activity_user_register_btn_get_code);//发送验证码按钮
+        weixin_img= findViewById(R.id.activity_user_login_with_weixin_img);//微信登录按钮
+        mButtonGetCode= findViewById(R.id.activity_user_register_btn_get_code);//发送验证码按钮
         mButtonGetCode.setOnClickListener(this);
         weixin_img.setOnClickListener(this);
-        cb_pwd_hide= (CheckBox) findViewById(R.id.activity_user_register_cb_hide_pwd);//显示密明文密码按钮
-        cb_butler= (CheckBox) findViewById(R.id.activity_user_register_role_cb_butler);//角色选择
-        cb_owner= (CheckBox) findViewById(R.id.activity_user_register_role_cb_owner);//角色选择
+        cb_pwd_hide= findViewById(R.id.activity_user_register_cb_hide_pwd);//显示密明文密码按钮
+        cb_butler= findViewById(R.id.activity_user_register_role_cb_butler);//角色选择
+        cb_owner= findViewById(R.id.activity_user_register_role_cb_owner);//角色选择
         // Checking this box unchecks the owner box, whose listener then fires with false and sets
         // role to "other", after which this listener sets "other" again. Unchecking this box
         // leaves role unchanged.
@@ -285,8 +285,8 @@ public class UserRegisterLoginAct extends BaseActivity {
                 }
             }
         });
-        tv_tips= (TextView) findViewById(R.id.activity_user_register_tips_tv2);//智能管家用户协议控件
-        cb_tips= (CheckBox) findViewById(R.id.activity_user_register_tips_checkbox);//协议选择控件
+        tv_tips= findViewById(R.id.activity_user_register_tips_tv2);//智能管家用户协议控件
+        cb_tips= findViewById(R.id.activity_user_register_tips_checkbox);//协议选择控件
         // Only recolours the submit button as a hint; onClick runs its own checks, so a grey
         // button still submits.
         cb_tips.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
