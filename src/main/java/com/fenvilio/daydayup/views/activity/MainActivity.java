@@ -322,9 +322,9 @@ public class MainActivity extends BaseActivity {
         inviteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         inviteDialog.setContentView(R.layout.item_dialog_invite2);
         inviteDialog.setCanceledOnTouchOutside(false);
-        inviteButler = (ImageView) inviteDialog.findViewById(R.id.item_dialog_invite_butler);
-        inviteFamily = (ImageView) inviteDialog.findViewById(R.id.item_dialog_invite_family);
-        inviteDialogClose = (ImageView) inviteDialog.findViewById(R.id.item_dialog_invite_close);
+        inviteButler = inviteDialog.findViewById(R.id.item_dialog_invite_butler);
+        inviteFamily = inviteDialog.findViewById(R.id.item_dialog_invite_family);
+        inviteDialogClose = inviteDialog.findViewById(R.id.item_dialog_invite_close);
         inviteButler.setOnClickListener(this);
         inviteFamily.setOnClickListener(this);
         inviteDialogClose.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity {
         inviteAgainDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         inviteAgainDialog.setContentView(R.layout.item_dialog_invite_again);
         inviteAgainDialog.setCanceledOnTouchOutside(false);
-        inviteAgainConfirm = (Button) inviteAgainDialog.findViewById(R.id.item_dialog_invite_again_confirm);
+        inviteAgainConfirm = inviteAgainDialog.findViewById(R.id.item_dialog_invite_again_confirm);
         inviteAgainConfirm.setOnClickListener(this);
     }
 
@@ -470,11 +470,11 @@ public class MainActivity extends BaseActivity {
      * 1 otherwise (two tabs).
      */
     private void initTabData() {
-        main_top = (RelativeLayout) findViewById(R.id.Main_top_bar);
-        topbarTitle = (TextView) findViewById(R.id.topbar_title_txt);
-        topbar_img_left = (ImageView) findViewById(R.id.topbar_back_img);
-        topbar_img_right = (ImageView) findViewById(R.id.topbar_next_img);
-        topbar_img_right2 = (ImageView) findViewById(R.id.topbar_next_img2);
+        main_top = findViewById(R.id.Main_top_bar);
+        topbarTitle = findViewById(R.id.topbar_title_txt);
+        topbar_img_left = findViewById(R.id.topbar_back_img);
+        topbar_img_right = findViewById(R.id.topbar_next_img);
+        topbar_img_right2 = findViewById(R.id.topbar_next_img2);
         // Cleared first so a repeated call does not duplicate tabs.
         mTableItemList.clear();
         //当前页面的tab
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initTabHost() {
-        fragmentTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        fragmentTabHost = findViewById(android.R.id.tabhost);
         // Tabs use the activity's fragment manager and android.R.id.tabcontent, the same container
         // changeToFragment writes into.
         fragmentTabHost.setup(MainActivity.this, fm, android.R.id.tabcontent);
@@ -790,8 +790,8 @@ public class MainActivity extends BaseActivity {
         public View getView() {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.view_tab_indicator, null);
-                imageView = (ImageView) view.findViewById(R.id.tab_iv_image);
-                textView = (TextView) view.findViewById(R.id.tab_tv_text);
+                imageView = view.findViewById(R.id.tab_iv_image);
+                textView = view.findViewById(R.id.tab_tv_text);
                 if (title == 0) {
                     textView.setVisibility(View.GONE);
                 } else {
