@@ -374,8 +374,8 @@ public class MainActivity extends BaseActivity {
         LDebug.o(this, "onNewIntent");
         // Sent when the activity is brought back with firstCreate=true: jump to the first tab and
         // show the invite dialog, which exists only if a token was present when onCreate ran.
-        boolean flag = intent.getBooleanExtra("firstCreate", false);
-        if (flag) {
+        boolean firstCreate = intent.getBooleanExtra("firstCreate", false);
+        if (firstCreate) {
             setTabCurrent(0);
             if (inviteDialog != null) {
                 inviteDialog.show();
