@@ -316,10 +316,10 @@ public class UserRegisterLoginAct extends BaseActivity {
         // Same colour rule as the agreement checkbox, re-evaluated on every edit of the code
         // field, reading the agreement state from cb_tips.
         et_code.addTextChangedListener(new TextWatcher() {
-            CharSequence temp;
+            CharSequence codeText;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {//输入验证码时改变登录与注册按钮状态
-                temp=s;
+                codeText=s;
             }
 
             @Override
@@ -331,7 +331,7 @@ public class UserRegisterLoginAct extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // A code of length 4 with a valid phone and the agreement ticked turns the button
                 // orange; a fifth digit turns it grey again.
-                if (temp.length()==4 && !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) && checkTv(et_phone.getText().toString().trim()) && cb_tips.isChecked()) {
+                if (codeText.length()==4 && !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) && checkTv(et_phone.getText().toString().trim()) && cb_tips.isChecked()) {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_orange_30));
                 }else {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_grey_de_30));
@@ -341,10 +341,10 @@ public class UserRegisterLoginAct extends BaseActivity {
         // Colour hint for the password modes: it needs only 4 or more characters and a non-empty
         // phone, without the phone pattern or the agreement box.
         et_pwd.addTextChangedListener(new TextWatcher() {
-            CharSequence temp;
+            CharSequence pwdText;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {//输入密码时改变登录与注册按钮状态
-                temp=s;
+                pwdText=s;
             }
 
             @Override
@@ -354,7 +354,7 @@ public class UserRegisterLoginAct extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (temp.length()>=4 &&  !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) ) {
+                if (pwdText.length()>=4 &&  !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) ) {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_orange_30));
                 }else {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_grey_de_30));
