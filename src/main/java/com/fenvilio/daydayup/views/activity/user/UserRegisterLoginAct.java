@@ -497,10 +497,10 @@ public class UserRegisterLoginAct extends BaseActivity {
                         // Only a "success" status with login_status true completes binding;
                         // otherwise isBindPhone stays true so the next submit retries.
                         if ("success".equals(objectResponseData.getStatus())) {
-                            JsonObject jroJO = new JsonParser().parse(objectResponseData.getData().toString()).getAsJsonObject();
-                            boolean login_status = jroJO.get("login_status").getAsBoolean();
+                            JsonObject jro = new JsonParser().parse(objectResponseData.getData().toString()).getAsJsonObject();
+                            boolean login_status = jro.get("login_status").getAsBoolean();
                             if (login_status) {
-                                String token = jroJO.get("token").getAsString();
+                                String token = jro.get("token").getAsString();
                                 CurrentUser.getInstance().setToken(token);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("usertoken", CurrentUser.getInstance().getToken());
