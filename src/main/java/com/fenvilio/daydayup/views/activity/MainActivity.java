@@ -126,8 +126,7 @@ public class MainActivity extends BaseActivity {
         String from = getIntent().getStringExtra("from");
         String shareTxt = getIntent().getStringExtra("shareTxt");
         if ("shareToAyi".equals(from)) {
-            SendToWX sendToWX = new SendToWX(this);
-            sendToWX.sendTxtToWx(shareTxt);
+            new SendToWX(this).sendTxtToWx(shareTxt);
         }
 
     }
