@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
     private void checkAppPermission() {
         // Runtime permissions apply from API 23; below that the manifest grant is enough and
         // nothing is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasStoragePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 //没有存储权限
