@@ -217,37 +217,37 @@ public class UserRegisterLoginAct extends BaseActivity {
     }
 
     private void initView() {
-        img_head= (SimpleDraweeView) findViewById(R.id.user_register_img_uhead1);//头像控件
-        backImg1= (ImageView) findViewById(R.id.activity_user_register_back_img1);//返回按钮控件
-        back_img= (ImageView) findViewById(R.id.activity_user_register_back_img);//返回按钮控件
+        img_head= findViewById(R.id.user_register_img_uhead1);//头像控件
+        backImg1= findViewById(R.id.activity_user_register_back_img1);//返回按钮控件
+        back_img= findViewById(R.id.activity_user_register_back_img);//返回按钮控件
         back_img.setOnClickListener(this);
         backImg1.setOnClickListener(this);
-        tv_reg= (TextView) findViewById(R.id.activity_user_register_tv_reg);//注册或登录按钮控件
+        tv_reg= findViewById(R.id.activity_user_register_tv_reg);//注册或登录按钮控件
         tv_reg.setOnClickListener(this);
-        et_phone= (EditText) findViewById(R.id.activity_user_register_et_phone);//用户名输入控件
-        et_pwd= (EditText) findViewById(R.id.activity_user_register_et_pwd);//密码输入控件
-        et_pwd2= (EditText) findViewById(R.id.activity_user_register_et_pwd2);//确认密码控件
-        et_code= (EditText) findViewById(R.id.activity_user_register_et_code);//验证码控件
-        weixin_layout= (RelativeLayout) findViewById(R.id.activity_user_login_with_weixin_layout);
-        mButtonSubmit = (Button) findViewById(R.id.activity_user_register_submit_button);//登录或注册按钮控件
+        et_phone= findViewById(R.id.activity_user_register_et_phone);//用户名输入控件
+        et_pwd= findViewById(R.id.activity_user_register_et_pwd);//密码输入控件
+        et_pwd2= findViewById(R.id.activity_user_register_et_pwd2);//确认密码控件
+        et_code= findViewById(R.id.activity_user_register_et_code);//验证码控件
+        weixin_layout= findViewById(R.id.activity_user_login_with_weixin_layout);
+        mButtonSubmit = findViewById(R.id.activity_user_register_submit_button);//登录或注册按钮控件
         mButtonSubmit.setOnClickListener(this);
-        mButtonAyi= (Button) findViewById(R.id.activity_user_register_ayi_login_button);
+        mButtonAyi= findViewById(R.id.activity_user_register_ayi_login_button);
         mButtonAyi.setOnClickListener(this);
-        code_layout= (RelativeLayout) findViewById(R.id.activity_user_register_et_code_layout);//验证码布局控件
-        protocol_layout= (RelativeLayout) findViewById(R.id.activity_user_register_tips_layout);//用户同意协议布局
-        role_layout= (RelativeLayout) findViewById(R.id.activity_user_register_role_select_layout);//角色选择布局
-        pwd_layout= (RelativeLayout) findViewById(R.id.activity_user_register_et_layout_pwd);//密码布局
-        pwd2_layout= (RelativeLayout) findViewById(R.id.activity_user_register_et_layout_pwd2);//确认密码布局
+        code_layout= findViewById(R.id.activity_user_register_et_code_layout);//验证码布局控件
+        protocol_layout= findViewById(R.id.activity_user_register_tips_layout);//用户同意协议布局
+        role_layout= findViewById(R.id.activity_user_register_role_select_layout);//角色选择布局
+        pwd_layout= findViewById(R.id.activity_user_register_et_layout_pwd);//密码布局
+        pwd2_layout= findViewById(R.id.activity_user_register_et_layout_pwd2);//确认密码布局
         // The confirm-password row stays hidden; every view-switching method below also sets it
         // GONE.
         pwd2_layout.setVisibility(View.GONE);
-        weixin_img= (ImageView) findViewById(R.id.activity_user_login_with_weixin_img);//微信登录按钮
-        mButtonGetCode= (Button) findViewById(R.id.activity_user_register_btn_get_code);//发送验证码按钮
+        weixin_img= findViewById(R.id.activity_user_login_with_weixin_img);//微信登录按钮
+        mButtonGetCode= findViewById(R.id.activity_user_register_btn_get_code);//发送验证码按钮
         mButtonGetCode.setOnClickListener(this);
         weixin_img.setOnClickListener(this);
-        cb_pwd_hide= (CheckBox) findViewById(R.id.activity_user_register_cb_hide_pwd);//显示密明文密码按钮
-        cb_butler= (CheckBox) findViewById(R.id.activity_user_register_role_cb_butler);//角色选择
-        cb_owner= (CheckBox) findViewById(R.id.activity_user_register_role_cb_owner);//角色选择
+        cb_pwd_hide= findViewById(R.id.activity_user_register_cb_hide_pwd);//显示密明文密码按钮
+        cb_butler= findViewById(R.id.activity_user_register_role_cb_butler);//角色选择
+        cb_owner= findViewById(R.id.activity_user_register_role_cb_owner);//角色选择
         // Checking this box unchecks the owner box, whose listener then fires with false and sets
         // role to "other", after which this listener sets "other" again. Unchecking this box
         // leaves role unchanged.
@@ -285,8 +285,8 @@ public class UserRegisterLoginAct extends BaseActivity {
                 }
             }
         });
-        tv_tips= (TextView) findViewById(R.id.activity_user_register_tips_tv2);//智能管家用户协议控件
-        cb_tips= (CheckBox) findViewById(R.id.activity_user_register_tips_checkbox);//协议选择控件
+        tv_tips= findViewById(R.id.activity_user_register_tips_tv2);//智能管家用户协议控件
+        cb_tips= findViewById(R.id.activity_user_register_tips_checkbox);//协议选择控件
         // Only recolours the submit button as a hint; onClick runs its own checks, so a grey
         // button still submits.
         cb_tips.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -316,10 +316,10 @@ public class UserRegisterLoginAct extends BaseActivity {
         // Same colour rule as the agreement checkbox, re-evaluated on every edit of the code
         // field, reading the agreement state from cb_tips.
         et_code.addTextChangedListener(new TextWatcher() {
-            CharSequence temp;
+            CharSequence codeText;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {//输入验证码时改变登录与注册按钮状态
-                temp=s;
+                codeText=s;
             }
 
             @Override
@@ -331,7 +331,7 @@ public class UserRegisterLoginAct extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // A code of length 4 with a valid phone and the agreement ticked turns the button
                 // orange; a fifth digit turns it grey again.
-                if (temp.length()==4 && !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) && checkTv(et_phone.getText().toString().trim()) && cb_tips.isChecked()) {
+                if (codeText.length()==4 && !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) && checkTv(et_phone.getText().toString().trim()) && cb_tips.isChecked()) {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_orange_30));
                 }else {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_grey_de_30));
@@ -341,10 +341,10 @@ public class UserRegisterLoginAct extends BaseActivity {
         // Colour hint for the password modes: it needs only 4 or more characters and a non-empty
         // phone, without the phone pattern or the agreement box.
         et_pwd.addTextChangedListener(new TextWatcher() {
-            CharSequence temp;
+            CharSequence pwdText;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {//输入密码时改变登录与注册按钮状态
-                temp=s;
+                pwdText=s;
             }
 
             @Override
@@ -354,7 +354,7 @@ public class UserRegisterLoginAct extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (temp.length()>=4 &&  !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) ) {
+                if (pwdText.length()>=4 &&  !StringUtil.isStrEmpty(et_phone.getText().toString().trim()) ) {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_orange_30));
                 }else {
                     mButtonSubmit.setBackground(ContextCompat.getDrawable(UserRegisterLoginAct.this,R.drawable.background_grey_de_30));
@@ -497,10 +497,10 @@ public class UserRegisterLoginAct extends BaseActivity {
                         // Only a "success" status with login_status true completes binding;
                         // otherwise isBindPhone stays true so the next submit retries.
                         if ("success".equals(objectResponseData.getStatus())) {
-                            JsonObject jroJO = new JsonParser().parse(objectResponseData.getData().toString()).getAsJsonObject();
-                            boolean login_status = jroJO.get("login_status").getAsBoolean();
+                            JsonObject jro = new JsonParser().parse(objectResponseData.getData().toString()).getAsJsonObject();
+                            boolean login_status = jro.get("login_status").getAsBoolean();
                             if (login_status) {
-                                String token = jroJO.get("token").getAsString();
+                                String token = jro.get("token").getAsString();
                                 CurrentUser.getInstance().setToken(token);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("usertoken", CurrentUser.getInstance().getToken());
