@@ -231,15 +231,15 @@ public class ObjDetailStorageAct extends BaseActivity {
                                 }
                                 if (model.getNotice()!=null&&model.getNotice().size()>0){
                                     for (int i = 0; i <model.getNotice().size(); i++) {
-                                        NoticeModel2 work=model.getNotice().get(i);
+                                        NoticeModel2 notice=model.getNotice().get(i);
                                         // Each notice is copied into a WorkDetailModel (photos to
                                         // pics, title to content, id, and hand_id taken from the
                                         // hand), so notice rows are stored as the same JsonObject
                                         // shape as work rows.
                                         WorkDetailModel workModel=new WorkDetailModel();
-                                        workModel.setPics(work.getPhotos());
-                                        workModel.setContent(work.getTitle());
-                                        workModel.setId(work.getId());
+                                        workModel.setPics(notice.getPhotos());
+                                        workModel.setContent(notice.getTitle());
+                                        workModel.setId(notice.getId());
                                         workModel.setHand_id(model.getHand().getId());
 
                                         ObjFingerModel objFingerModel=new ObjFingerModel();
