@@ -43,9 +43,9 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
      * The list is stored as the given reference, so later changes by the caller show up after the
      * next notify call.
      */
-    public ObjDetailStorageRecyAdapter(Context context, ArrayList<ObjFingerModel> mWorkDetailModels, String objType) {
+    public ObjDetailStorageRecyAdapter(Context context, ArrayList<ObjFingerModel> fingerModels, String objType) {
         mContext = context;
-        mFingerModels = mWorkDetailModels;
+        mFingerModels = fingerModels;
         this.objType = objType;
         mLayoutInflater = LayoutInflater.from(context);
     }
@@ -67,8 +67,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
      * Replaces the list reference and redraws every row. There is no diff, so scroll-stable
      * animations are not used.
      */
-    public void setData(ArrayList<ObjFingerModel> mWorkDetailModels) {
-        mFingerModels = mWorkDetailModels;
+    public void setData(ArrayList<ObjFingerModel> fingerModels) {
+        mFingerModels = fingerModels;
         notifyDataSetChanged();
     }
 
