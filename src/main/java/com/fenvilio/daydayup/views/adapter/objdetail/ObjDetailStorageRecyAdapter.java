@@ -84,12 +84,12 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 return new TextHolder(textview);
 
             case 3:
-                View pol = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_picandtext, parent, false);
-                return new PicAndTextHolder(pol);
+                View picAndTextView = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_picandtext, parent, false);
+                return new PicAndTextHolder(picAndTextView);
 
             case 5:
-                View textpic = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_pic, parent, false);
-                return new PicHolder(textpic);
+                View picView = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_pic, parent, false);
+                return new PicHolder(picView);
             default:
                 break;
         }
