@@ -156,8 +156,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                         } else if (detailModel.getLoop().startsWith("month")) {
                             String str = detailModel.getLoop();
                             int i = str.lastIndexOf("-");
-                            String mounth = str.substring(i + 1, str.length());
-                            ((PicAndTextHolder) holder).cycle.setText("每" + mounth + "月重复");
+                            String month = str.substring(i + 1, str.length());
+                            ((PicAndTextHolder) holder).cycle.setText("每" + month + "月重复");
                         } else if (detailModel.getLoop().startsWith("week")) {
                             String str = detailModel.getLoop();
                             int i = str.lastIndexOf("-");
