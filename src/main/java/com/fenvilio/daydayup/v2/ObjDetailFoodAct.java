@@ -224,14 +224,14 @@ public class ObjDetailFoodAct extends BaseActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int paddingPx = AppUtil.dip2px(5);
         params.setMargins(paddingPx, paddingPx, paddingPx, paddingPx);
-        for (ObjFingerModel fingerModels : mObjDetailModel.getFingers()) {
-            if ("subtitle".equals(fingerModels.getType())) {
+        for (ObjFingerModel finger : mObjDetailModel.getFingers()) {
+            if ("subtitle".equals(finger.getType())) {
                 TextView textView = new TextView(this);
                 // These padding values are raw pixels, not dp, so the chip padding looks smaller
                 // on denser screens.
                 textView.setPadding(15, 8, 15, 8);
                 textView.setTextSize(17.28f);
-                textView.setText(fingerModels.getText());
+                textView.setText(finger.getText());
                 textView.setBackground(getResources().getDrawable(R.drawable.background_shape_origin_lable));
                 textView.setLayoutParams(params);
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class ObjDetailFoodAct extends BaseActivity {
                     public void onClick(View v) {
                         // The target is computed at tap time, not when the chip is built. That way
                         // it uses row heights as they are after images have loaded.
-                        scrollView.smoothScrollTo(0, getHeight(fingerModels.getOrder()));
+                        scrollView.smoothScrollTo(0, getHeight(finger.getOrder()));
                     }
                 });
                 flexboxLayout.addView(textView);
@@ -327,8 +327,8 @@ public class ObjDetailFoodAct extends BaseActivity {
         //相关的菜
         foodRecy = (RecyclerView) findViewById(R.id.activity_obj_food_detail_recyclerView);
         // The related-recipe grid uses two columns, with a 10dp SpaceItemDecoration between cells.
-        GridLayoutManager tl = new GridLayoutManager(this, 2);
-        foodRecy.setLayoutManager(tl);
+        GridLayoutManager gridManager = new GridLayoutManager(this, 2);
+        foodRecy.setLayoutManager(gridManager);
         // As with mRecyclerView, the grid does not scroll by itself, so it grows to full height
         // inside the ScrollView.
         foodRecy.setNestedScrollingEnabled(false);
