@@ -212,11 +212,11 @@ public class ObjDetailTargetAct extends BaseActivity {
                                 fingerWorks.clear();
                                 fingerNotice.clear();
                                 for (int i = 0; i < hand.getFingers().size(); i++) {
-                                    ObjFingerModel wModel = hand.getFingers().get(i);
-                                    if ("work".equals(wModel.getType())) {
-                                        fingerWorks.add(wModel);
-                                    } else if ("notice".equals(wModel.getType())) {
-                                        fingerNotice.add(wModel);
+                                    ObjFingerModel finger = hand.getFingers().get(i);
+                                    if ("work".equals(finger.getType())) {
+                                        fingerWorks.add(finger);
+                                    } else if ("notice".equals(finger.getType())) {
+                                        fingerNotice.add(finger);
                                     }
                                 }
                             }
@@ -243,9 +243,9 @@ public class ObjDetailTargetAct extends BaseActivity {
                                     mRecyclerView.setAdapter(mAdapter3);
                                     mAdapter3.setData(notice);
                                 } else {
-                                    MyAdapter3 mAdapter3Null = new MyAdapter3(ObjDetailTargetAct.this);
-                                    mAdapter3Null.setData(new ArrayList<NoticeModel2>());
-                                    mRecyclerView.setAdapter(mAdapter3Null);
+                                    MyAdapter3 adapter3Null = new MyAdapter3(ObjDetailTargetAct.this);
+                                    adapter3Null.setData(new ArrayList<NoticeModel2>());
+                                    mRecyclerView.setAdapter(adapter3Null);
                                 }
                                 // Since tabType is 2 here, changeTab() takes the notice branch. It
                                 // sets the notice labels and flips tabType to 1, so the next tab
