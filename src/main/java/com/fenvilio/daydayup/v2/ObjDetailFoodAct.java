@@ -541,19 +541,19 @@ public class ObjDetailFoodAct extends BaseActivity {
                         try {
                             switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
                                 case 1:
-                                    ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
                                     break;
                                 case 2:
-                                    ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_work_day) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_work_day) + "重复1次");
                                     break;
                                 case 3:
-                                    ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_every_week) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_every_week) + "重复1次");
                                     break;
                                 case 4:
-                                    ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_every_month) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_every_month) + "重复1次");
                                     break;
                                 case 5:
-                                    ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_every_year) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_every_year) + "重复1次");
                                     break;
                             }
                         } catch (Exception e) {
@@ -909,19 +909,19 @@ public class ObjDetailFoodAct extends BaseActivity {
                         try {
                             switch (Integer.parseInt(obj.getObj().get("loop").getAsString())) {
                                 case 1:
-                                    ((WorkVH2) holder).title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
                                     break;
                                 case 2:
-                                    ((WorkVH2) holder).title2.setText(getResources().getString(R.string.repeat_work_day) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_work_day) + "重复1次");
                                     break;
                                 case 3:
-                                    ((WorkVH2) holder).title2.setText(getResources().getString(R.string.repeat_every_week) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_every_week) + "重复1次");
                                     break;
                                 case 4:
-                                    ((WorkVH2) holder).title2.setText(getResources().getString(R.string.repeat_every_month) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_every_month) + "重复1次");
                                     break;
                                 case 5:
-                                    ((WorkVH2) holder).title2.setText(getResources().getString(R.string.repeat_every_year) + "重复1次");
+                                    vh.title2.setText(getResources().getString(R.string.repeat_every_year) + "重复1次");
                                     break;
                             }
                         } catch (Exception e) {

@@ -984,23 +984,23 @@ public class ObjDetailTargetAct extends BaseActivity {
                     if (obj.getObj().has("is_loop") && obj.getObj().get("is_loop").getAsBoolean()) {
                         switch (obj.getObj().get("loop").getAsString().matches("[1-5]") ? Integer.parseInt(obj.getObj().get("loop").getAsString()) : 0) {
                             case 1:
-                                ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
+                                holder2.title2.setText(getResources().getString(R.string.repeat_everyday) + "重复1次");
                                 break;
                             case 2:
-                                ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_work_day) + "重复1次");
+                                holder2.title2.setText(getResources().getString(R.string.repeat_work_day) + "重复1次");
                                 break;
                             case 3:
-                                ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_every_week) + "重复1次");
+                                holder2.title2.setText(getResources().getString(R.string.repeat_every_week) + "重复1次");
                                 break;
                             case 4:
-                                ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_every_month) + "重复1次");
+                                holder2.title2.setText(getResources().getString(R.string.repeat_every_month) + "重复1次");
                                 break;
                             case 5:
-                                ((WorkVH) holder).title2.setText(getResources().getString(R.string.repeat_every_year) + "重复1次");
+                                holder2.title2.setText(getResources().getString(R.string.repeat_every_year) + "重复1次");
                                 break;
                         }
                     } else {
-                        ((WorkVH) holder).title2.setText("无重复");
+                        holder2.title2.setText("无重复");
                     }
                 }
 
