@@ -820,12 +820,11 @@ public class ObjDetailFoodAct extends BaseActivity {
                     if (obj.getObj() == null) {
                         return;
                     }
-                    String cate = "";
                     // Only the first entry of "cates" is shown. An empty or missing array leaves
                     // title2 empty.
                     vh.title2.setText("");
                     if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                        vh.title2.setText(cate + obj.getObj().getAsJsonArray("cates").get(0).getAsString());
+                        vh.title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                     }
 
                     vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -1146,10 +1145,9 @@ public class ObjDetailFoodAct extends BaseActivity {
                     } else {
                         vh.coverImg.setVisibility(View.GONE);
                     }
-                    String cate = "";
                     vh.title2.setText("");
                     if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                        vh.title2.setText(cate + obj.getObj().getAsJsonArray("cates").get(0).getAsString());
+                        vh.title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                     }
 
                     vh.mButton.setOnClickListener(new View.OnClickListener() {
@@ -1346,8 +1344,7 @@ public class ObjDetailFoodAct extends BaseActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View item = mLayoutInflater.inflate(R.layout.item_fragment_food_list_1_vlist, viewGroup, false);
-            MyViewHolder vh = new MyViewHolder(item);
-            return vh;
+            return new MyViewHolder(item);
         }
 
         @Override
