@@ -564,11 +564,10 @@ public class ObjDetailSceneAct extends BaseActivity {
                 // is missing. It asks for a 230x230 image.
                 Glide.with(ObjDetailSceneAct.this).load(BASE_URL + obj.getPic() + "?width=230&height=230").diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(HolderPicUtil.getInstance().getHolderPic()).into(((RecipeVH) holder).coverImg);
                 if (obj.getObj() == null) return;
-                StringBuilder cards = new StringBuilder();
                 // Only the first category is shown.
                 ((RecipeVH) holder).title2.setText("");
                 if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                    ((RecipeVH) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString() + "");
+                    ((RecipeVH) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                 }
                 ((RecipeVH) holder).mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -899,11 +898,9 @@ public class ObjDetailSceneAct extends BaseActivity {
                     ((RecipeVH2)holder).coverImg.setVisibility(View.GONE);
                 }
 
-                // As in RecipeVH, cards is built but never read.
-                StringBuilder cards = new StringBuilder();
                 ((RecipeVH2) holder).title2.setText("");
                 if (obj.getObj().has("cates") && obj.getObj().getAsJsonArray("cates").size() > 0) {
-                    ((RecipeVH2) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString() + "");
+                    ((RecipeVH2) holder).title2.setText(obj.getObj().getAsJsonArray("cates").get(0).getAsString());
                 }
                 ((RecipeVH2) holder).mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
