@@ -123,8 +123,7 @@ public class ObjListAct2 extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view=mLayoutInflater.inflate(R.layout.item_first_login_jujia_obj_list_recy_item2,parent,false);
-            ViewHolder holder=new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
