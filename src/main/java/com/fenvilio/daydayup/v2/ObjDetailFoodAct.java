@@ -290,14 +290,14 @@ public class ObjDetailFoodAct extends BaseActivity {
     }
 
     private void initView() {
-        back_bt = (ImageView) findViewById(R.id.activity_obj_detail_back_bt);
-        shareImg = (ImageView) findViewById(R.id.activity_obj_detail_share_img);
+        back_bt = findViewById(R.id.activity_obj_detail_back_bt);
+        shareImg = findViewById(R.id.activity_obj_detail_share_img);
         back_bt.setOnClickListener(this);
         shareImg.setOnClickListener(this);
-        poster = (ImageView) findViewById(R.id.activity_obj_detail_poster);
-        title = (TextView) findViewById(R.id.activity_obj_detail_title);
+        poster = findViewById(R.id.activity_obj_detail_poster);
+        title = findViewById(R.id.activity_obj_detail_title);
         //活动列表
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_obj_detail_recyclerView);
+        mRecyclerView = findViewById(R.id.activity_obj_detail_recyclerView);
         // Vertical list of the fingers. The views are inflated by MyAdapter according to
         // getItemViewType.
         manager = new LinearLayoutManager(this);
@@ -314,18 +314,18 @@ public class ObjDetailFoodAct extends BaseActivity {
         mAdapter = new MyAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        topbarLayout2 = (RelativeLayout) findViewById(R.id.activity_obj_detail_bopbar_layout2);
+        topbarLayout2 = findViewById(R.id.activity_obj_detail_bopbar_layout2);
         // This bar is made visible here whatever the layout file sets.
         topbarLayout2.setVisibility(View.VISIBLE);
-        flexboxLayout = (FlexboxLayout) findViewById(R.id.flexbox_layout);
-        scrollView = (ScrollView) findViewById(R.id.activity_obj_detail_scrollview);
-        foodLayout = (RelativeLayout) findViewById(R.id.activity_obj_food_list_layout);
-        foodTitle= (TextView) findViewById(R.id.activity_obj_food_detail_title);
+        flexboxLayout = findViewById(R.id.flexbox_layout);
+        scrollView = findViewById(R.id.activity_obj_detail_scrollview);
+        foodLayout = findViewById(R.id.activity_obj_food_list_layout);
+        foodTitle= findViewById(R.id.activity_obj_food_detail_title);
         // Concatenating with "" turns a missing extra into the literal text "null" rather than
         // throwing.
         foodTitle.setText(""+food_title);
         //相关的菜
-        foodRecy = (RecyclerView) findViewById(R.id.activity_obj_food_detail_recyclerView);
+        foodRecy = findViewById(R.id.activity_obj_food_detail_recyclerView);
         // The related-recipe grid uses two columns, with a 10dp SpaceItemDecoration between cells.
         GridLayoutManager gridManager = new GridLayoutManager(this, 2);
         foodRecy.setLayoutManager(gridManager);
@@ -1217,8 +1217,8 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public TxtPicVH(View itemView) {
                 super(itemView);
-                txt = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_bigtv);
-                pic = (ImageView) itemView.findViewById(R.id.item_obj_detail_meals_cover_bigimg);
+                txt = itemView.findViewById(R.id.item_obj_detail_meals_cover_bigtv);
+                pic = itemView.findViewById(R.id.item_obj_detail_meals_cover_bigimg);
             }
         }
 
@@ -1231,9 +1231,9 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public WorkVH(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
 
             }
         }
@@ -1247,10 +1247,10 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public NoticeVH(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                title3 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv3);
-                mButton = (Button) itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                title3 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv3);
+                mButton = itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
 
@@ -1264,10 +1264,10 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public RecipeVH(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1282,10 +1282,10 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public WorkVH2(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1299,11 +1299,11 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public NoticeVH2(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                title3 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv3);
-                mButton = (Button) itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                title3 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv3);
+                mButton = itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1317,10 +1317,10 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public RecipeVH2(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = itemView.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = itemView.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = itemView.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1424,14 +1424,14 @@ public class ObjDetailFoodAct extends BaseActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                item_layout = (RelativeLayout) itemView.findViewById(R.id.food_list_item_v1);
-                pfImgLayout = (LinearLayout) itemView.findViewById(R.id.food_list_item_pfimg_layout);
-                img = (ImageView) itemView.findViewById(R.id.food_list_item_cover_image);
-                tv_title = (TextView) itemView.findViewById(R.id.food_list_item_tv_title);
-                tv_num1 = (TextView) itemView.findViewById(R.id.food_list_item_tv_num1);
-                tv_num2 = (TextView) itemView.findViewById(R.id.food_list_item_tv_num2);
-                cb1 = (CheckBox) itemView.findViewById(R.id.food_list_item_select_cb1);
-                cb2 = (CheckBox) itemView.findViewById(R.id.food_list_item_select_cb2);
+                item_layout = itemView.findViewById(R.id.food_list_item_v1);
+                pfImgLayout = itemView.findViewById(R.id.food_list_item_pfimg_layout);
+                img = itemView.findViewById(R.id.food_list_item_cover_image);
+                tv_title = itemView.findViewById(R.id.food_list_item_tv_title);
+                tv_num1 = itemView.findViewById(R.id.food_list_item_tv_num1);
+                tv_num2 = itemView.findViewById(R.id.food_list_item_tv_num2);
+                cb1 = itemView.findViewById(R.id.food_list_item_select_cb1);
+                cb2 = itemView.findViewById(R.id.food_list_item_select_cb2);
             }
         }
 
