@@ -132,14 +132,14 @@ public class ObjDetailSceneAct extends BaseActivity {
     }
 
     private void initView() {
-        back_bt = (ImageView) findViewById(R.id.activity_obj_detail_back_bt);
-        shareImg = (ImageView) findViewById(R.id.activity_obj_detail_share_img);
+        back_bt = findViewById(R.id.activity_obj_detail_back_bt);
+        shareImg = findViewById(R.id.activity_obj_detail_share_img);
         back_bt.setOnClickListener(this);
         shareImg.setOnClickListener(this);
-        poster = (ImageView) findViewById(R.id.activity_obj_detail_poster);
-        descTv = (TextView) findViewById(R.id.activity_obj_detail_desc);
-        title = (TextView) findViewById(R.id.activity_obj_detail_title);
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_obj_detail_recyclerView);
+        poster = findViewById(R.id.activity_obj_detail_poster);
+        descTv = findViewById(R.id.activity_obj_detail_desc);
+        title = findViewById(R.id.activity_obj_detail_title);
+        mRecyclerView = findViewById(R.id.activity_obj_detail_recyclerView);
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         manager.setSmoothScrollbarEnabled(true);
@@ -964,8 +964,8 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public TxtPicVH(View view) {
                 super(view);
-                txt = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_bigtv);
-                pic = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_bigimg);
+                txt = view.findViewById(R.id.item_obj_detail_meals_cover_bigtv);
+                pic = view.findViewById(R.id.item_obj_detail_meals_cover_bigimg);
             }
         }
 
@@ -977,10 +977,10 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public RecipeVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = view.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -992,10 +992,10 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public RecipeVH2(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = view.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1006,9 +1006,9 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public WorkVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
         /**
@@ -1024,10 +1024,10 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public WorkVH2(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = view.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1039,10 +1039,10 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public NoticeVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                title3 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                title3 = view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
         class NoticeVH2 extends RecyclerView.ViewHolder {//变更样式   通知模版
@@ -1054,11 +1054,11 @@ public class ObjDetailSceneAct extends BaseActivity {
 
             public NoticeVH2(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                title3 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                title3 = view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = view.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
     }
