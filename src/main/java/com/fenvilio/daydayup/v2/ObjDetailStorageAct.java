@@ -291,9 +291,9 @@ public class ObjDetailStorageAct extends BaseActivity {
         }
     }
     private void initView(){
-        topbar_back_img= (ImageView) findViewById(R.id.topbar_back_img);
-        topbar_title= (TextView) findViewById(R.id.topbar_title_txt);
-        topbar_next_img= (ImageView) findViewById(R.id.topbar_next_img);
+        topbar_back_img= findViewById(R.id.topbar_back_img);
+        topbar_title= findViewById(R.id.topbar_title_txt);
+        topbar_next_img= findViewById(R.id.topbar_next_img);
         topbar_back_img.setVisibility(View.VISIBLE);
         topbar_back_img.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.icon_back_btn_normal));
         // A missing or empty title leaves the bar blank.
@@ -302,10 +302,10 @@ public class ObjDetailStorageAct extends BaseActivity {
         topbar_next_img.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.icon_share_btn_normal));
         topbar_back_img.setOnClickListener(this);
         topbar_next_img.setOnClickListener(this);
-        workplan_add_layout= (LinearLayout) findViewById(R.id.act_obj_detail_storage_workplan_add_layout);
-        announcement_add_layout= (LinearLayout) findViewById(R.id.act_obj_detail_storage_announcement_add_layout);
-        recyclerWorkPlan= (RecyclerView) findViewById(R.id.act_obj_detail_storage_workplan_recy);
-        recyclerAnnouncement= (RecyclerView) findViewById(R.id.act_obj_detail_storage_announcement_recy);
+        workplan_add_layout= findViewById(R.id.act_obj_detail_storage_workplan_add_layout);
+        announcement_add_layout= findViewById(R.id.act_obj_detail_storage_announcement_add_layout);
+        recyclerWorkPlan= findViewById(R.id.act_obj_detail_storage_workplan_recy);
+        recyclerAnnouncement= findViewById(R.id.act_obj_detail_storage_announcement_recy);
 
         workplan_add_layout.setOnClickListener(this);
         announcement_add_layout.setOnClickListener(this);
