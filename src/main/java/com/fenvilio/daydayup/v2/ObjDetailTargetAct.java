@@ -287,36 +287,36 @@ public class ObjDetailTargetAct extends BaseActivity {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.topbar_back_img);
+        img_back = findViewById(R.id.topbar_back_img);
         img_back.setImageDrawable(getResources().getDrawable(R.drawable.back_button));
         img_back.setVisibility(View.VISIBLE);
         img_back.setOnClickListener(this);
 
-        title = (TextView) findViewById(R.id.topbar_title_txt);
+        title = findViewById(R.id.topbar_title_txt);
         title.setText(handTitle);
 
-        scrollview = (ScrollView) findViewById(R.id.activity_obj_detail2_scrollview);
+        scrollview = findViewById(R.id.activity_obj_detail2_scrollview);
 
-        addIcon = (ImageView) findViewById(R.id.activity_obj_detail2_top_layout_type_img);
-        addTv = (TextView) findViewById(R.id.activity_obj_detail2_top_layout_type_title);
-        addImg = (ImageView) findViewById(R.id.activity_obj_detail2_top_layout_add_img);
+        addIcon = findViewById(R.id.activity_obj_detail2_top_layout_type_img);
+        addTv = findViewById(R.id.activity_obj_detail2_top_layout_type_title);
+        addImg = findViewById(R.id.activity_obj_detail2_top_layout_add_img);
         addImg.setOnClickListener(this);
 
-        title4 = (TextView) findViewById(R.id.activity_obj_detail2_bottom_title);
-        title3 = (TextView) findViewById(R.id.activity_obj_detail2_middle3_title);
-        title2 = (TextView) findViewById(R.id.activity_obj_detail2_middle2_title);
-        title1 = (TextView) findViewById(R.id.activity_obj_detail2_middle_title);
+        title4 = findViewById(R.id.activity_obj_detail2_bottom_title);
+        title3 = findViewById(R.id.activity_obj_detail2_middle3_title);
+        title2 = findViewById(R.id.activity_obj_detail2_middle2_title);
+        title1 = findViewById(R.id.activity_obj_detail2_middle_title);
         title3.setText(handTitle + "相关内容");
         title4.setText(handTitle + "主题文章");
 
-        tab1 = (RelativeLayout) findViewById(R.id.activity_obj_detail2_middle3_layout_left1);
-        tabImg1 = (ImageView) findViewById(R.id.activity_obj_detail2_middle3_layout_img1);
-        tabTv1 = (TextView) findViewById(R.id.activity_obj_detail2_middle3_layout_tv1);
+        tab1 = findViewById(R.id.activity_obj_detail2_middle3_layout_left1);
+        tabImg1 = findViewById(R.id.activity_obj_detail2_middle3_layout_img1);
+        tabTv1 = findViewById(R.id.activity_obj_detail2_middle3_layout_tv1);
         tab1.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_obj_detail2_middle_recyclerView);
-        mRecyclerView2 = (RecyclerView) findViewById(R.id.activity_obj_detail2_middle2_recyclerView);
-        mRecyclerView3 = (RecyclerView) findViewById(R.id.activity_obj_detail2_bottom_recyclerView);
+        mRecyclerView = findViewById(R.id.activity_obj_detail2_middle_recyclerView);
+        mRecyclerView2 = findViewById(R.id.activity_obj_detail2_middle2_recyclerView);
+        mRecyclerView3 = findViewById(R.id.activity_obj_detail2_bottom_recyclerView);
         // Each list needs its own layout manager. A LinearLayoutManager can only be attached to
         // one RecyclerView.
         manager = new LinearLayoutManager(this);
@@ -496,7 +496,7 @@ public class ObjDetailTargetAct extends BaseActivity {
      */
     private void initPopWindow() {
         View popView = LayoutInflater.from(this).inflate(R.layout.popwindow_guid_discover_home1, null);
-        popImg = (ImageView) popView.findViewById(R.id.popwindow_guid_discover_home1_img);
+        popImg = popView.findViewById(R.id.popwindow_guid_discover_home1_img);
         popImg.setImageDrawable(getResources().getDrawable(R.drawable.guideline_add_housework_test_img));
         popView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -635,10 +635,10 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public NoticeVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                title3 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                title3 = view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
     }
@@ -786,9 +786,9 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public WorkVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
     }
@@ -876,10 +876,10 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public RecipeVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = view.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
     }
@@ -1298,10 +1298,10 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public NoticeVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                title3 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                title3 = view.findViewById(R.id.item_obj_detail_meals_cover_tv3);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
 
@@ -1312,9 +1312,9 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public WorkVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
             }
         }
 
@@ -1326,10 +1326,10 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public RecipeVH(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv);
-                title2 = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
-                mButton = (Button) view.findViewById(R.id.item_obj_detail_meals_cover_button);
-                coverImg = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_img);
+                title = view.findViewById(R.id.item_obj_detail_meals_cover_tv);
+                title2 = view.findViewById(R.id.item_obj_detail_meals_cover_tv2);
+                mButton = view.findViewById(R.id.item_obj_detail_meals_cover_button);
+                coverImg = view.findViewById(R.id.item_obj_detail_meals_cover_img);
             }
         }
 
@@ -1339,8 +1339,8 @@ public class ObjDetailTargetAct extends BaseActivity {
 
             public TxtPicVH(View view) {
                 super(view);
-                txt = (TextView) view.findViewById(R.id.item_obj_detail_meals_cover_bigtv);
-                pic = (ImageView) view.findViewById(R.id.item_obj_detail_meals_cover_bigimg);
+                txt = view.findViewById(R.id.item_obj_detail_meals_cover_bigtv);
+                pic = view.findViewById(R.id.item_obj_detail_meals_cover_bigimg);
             }
         }
     }
