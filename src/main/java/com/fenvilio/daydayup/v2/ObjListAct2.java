@@ -66,20 +66,20 @@ public class ObjListAct2 extends BaseActivity {
     }
 
     private void initView() {
-        mButtonOK= (Button) findViewById(R.id.activity_first_login_jujia_obj_ok_button);
+        mButtonOK= findViewById(R.id.activity_first_login_jujia_obj_ok_button);
         mButtonOK.setOnClickListener(this);
-        topbar_title= (TextView) findViewById(R.id.topbar_title_txt);
+        topbar_title= findViewById(R.id.topbar_title_txt);
         topbar_title.setText(title);
-        back= (ImageView) findViewById(R.id.topbar_back_img);
+        back= findViewById(R.id.topbar_back_img);
         // The back image is set as a background and made visible here, because the layout's top
         // bar is shared with other screens.
         back.setBackgroundResource(R.drawable.back_button);
         back.setOnClickListener(this);
         back.setVisibility(View.VISIBLE);
-        topLayout= (RelativeLayout) findViewById(R.id.user_home_layout_private2);
+        topLayout= findViewById(R.id.user_home_layout_private2);
         // This part of the shared layout is hidden on this screen.
         topLayout.setVisibility(View.GONE);
-        recy = (RecyclerView) findViewById(R.id.activity_first_login_jujia_obj_parent_recy);
+        recy = findViewById(R.id.activity_first_login_jujia_obj_parent_recy);
         // Items fill three columns per row.
         GridLayoutManager manager=new GridLayoutManager(this,3);
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -172,9 +172,9 @@ public class ObjListAct2 extends BaseActivity {
             CheckBox mCheckBox;
             public ViewHolder(View itemView) {
                 super(itemView);
-                title= (TextView) itemView.findViewById(R.id.item_first_login_obj_list_item_title);
-                mCheckBox= (CheckBox) itemView.findViewById(R.id.item_first_login_obj_list_item_checkbox);
-             rootView= (RelativeLayout) itemView.findViewById(R.id.item_first_login_obj_list_item_parent_layout222);
+                title= itemView.findViewById(R.id.item_first_login_obj_list_item_title);
+                mCheckBox= itemView.findViewById(R.id.item_first_login_obj_list_item_checkbox);
+             rootView= itemView.findViewById(R.id.item_first_login_obj_list_item_parent_layout222);
             }
         }
     }
