@@ -360,12 +360,12 @@ public class ObjDetailStorageAct extends BaseActivity {
                 startActivityForResult(intent,1);
                 break;
             case R.id.act_obj_detail_storage_announcement_add_layout://添加公告
-                Intent i2 = new Intent(this, SendAnnouncementAct.class);
-                i2.putExtra("from", "obj_detail2");
-                i2.putExtra("byself",1);
-                if (hand!=null)i2.putExtra("from_hand_id",hand.getId());
-                i2.putExtra("action", "add");
-                startActivityForResult(i2,2);
+                Intent noticeIntent = new Intent(this, SendAnnouncementAct.class);
+                noticeIntent.putExtra("from", "obj_detail2");
+                noticeIntent.putExtra("byself",1);
+                if (hand!=null)noticeIntent.putExtra("from_hand_id",hand.getId());
+                noticeIntent.putExtra("action", "add");
+                startActivityForResult(noticeIntent,2);
                 break;
         }
     }
