@@ -231,15 +231,15 @@ public class ObjDetailStorageAct extends BaseActivity {
                                 }
                                 if (model.getNotice()!=null&&model.getNotice().size()>0){
                                     for (int i = 0; i <model.getNotice().size(); i++) {
-                                        NoticeModel2 work=model.getNotice().get(i);
+                                        NoticeModel2 notice=model.getNotice().get(i);
                                         // Each notice is copied into a WorkDetailModel (photos to
                                         // pics, title to content, id, and hand_id taken from the
                                         // hand), so notice rows are stored as the same JsonObject
                                         // shape as work rows.
                                         WorkDetailModel workModel=new WorkDetailModel();
-                                        workModel.setPics(work.getPhotos());
-                                        workModel.setContent(work.getTitle());
-                                        workModel.setId(work.getId());
+                                        workModel.setPics(notice.getPhotos());
+                                        workModel.setContent(notice.getTitle());
+                                        workModel.setId(notice.getId());
                                         workModel.setHand_id(model.getHand().getId());
 
                                         ObjFingerModel objFingerModel=new ObjFingerModel();
@@ -291,9 +291,9 @@ public class ObjDetailStorageAct extends BaseActivity {
         }
     }
     private void initView(){
-        topbar_back_img= (ImageView) findViewById(R.id.topbar_back_img);
-        topbar_title= (TextView) findViewById(R.id.topbar_title_txt);
-        topbar_next_img= (ImageView) findViewById(R.id.topbar_next_img);
+        topbar_back_img= findViewById(R.id.topbar_back_img);
+        topbar_title= findViewById(R.id.topbar_title_txt);
+        topbar_next_img= findViewById(R.id.topbar_next_img);
         topbar_back_img.setVisibility(View.VISIBLE);
         topbar_back_img.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.icon_back_btn_normal));
         // A missing or empty title leaves the bar blank.
@@ -302,10 +302,10 @@ public class ObjDetailStorageAct extends BaseActivity {
         topbar_next_img.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.icon_share_btn_normal));
         topbar_back_img.setOnClickListener(this);
         topbar_next_img.setOnClickListener(this);
-        workplan_add_layout= (LinearLayout) findViewById(R.id.act_obj_detail_storage_workplan_add_layout);
-        announcement_add_layout= (LinearLayout) findViewById(R.id.act_obj_detail_storage_announcement_add_layout);
-        recyclerWorkPlan= (RecyclerView) findViewById(R.id.act_obj_detail_storage_workplan_recy);
-        recyclerAnnouncement= (RecyclerView) findViewById(R.id.act_obj_detail_storage_announcement_recy);
+        workplan_add_layout= findViewById(R.id.act_obj_detail_storage_workplan_add_layout);
+        announcement_add_layout= findViewById(R.id.act_obj_detail_storage_announcement_add_layout);
+        recyclerWorkPlan= findViewById(R.id.act_obj_detail_storage_workplan_recy);
+        recyclerAnnouncement= findViewById(R.id.act_obj_detail_storage_announcement_recy);
 
         workplan_add_layout.setOnClickListener(this);
         announcement_add_layout.setOnClickListener(this);
@@ -360,12 +360,12 @@ public class ObjDetailStorageAct extends BaseActivity {
                 startActivityForResult(intent,1);
                 break;
             case R.id.act_obj_detail_storage_announcement_add_layout://添加公告
-                Intent i2 = new Intent(this, SendAnnouncementAct.class);
-                i2.putExtra("from", "obj_detail2");
-                i2.putExtra("byself",1);
-                if (hand!=null)i2.putExtra("from_hand_id",hand.getId());
-                i2.putExtra("action", "add");
-                startActivityForResult(i2,2);
+                Intent noticeIntent = new Intent(this, SendAnnouncementAct.class);
+                noticeIntent.putExtra("from", "obj_detail2");
+                noticeIntent.putExtra("byself",1);
+                if (hand!=null)noticeIntent.putExtra("from_hand_id",hand.getId());
+                noticeIntent.putExtra("action", "add");
+                startActivityForResult(noticeIntent,2);
                 break;
         }
     }

@@ -43,9 +43,9 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
      * The list is stored as the given reference, so later changes by the caller show up after the
      * next notify call.
      */
-    public ObjDetailStorageRecyAdapter(Context context, ArrayList<ObjFingerModel> mWorkDetailModels, String objType) {
+    public ObjDetailStorageRecyAdapter(Context context, ArrayList<ObjFingerModel> fingerModels, String objType) {
         mContext = context;
-        mFingerModels = mWorkDetailModels;
+        mFingerModels = fingerModels;
         this.objType = objType;
         mLayoutInflater = LayoutInflater.from(context);
     }
@@ -67,8 +67,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
      * Replaces the list reference and redraws every row. There is no diff, so scroll-stable
      * animations are not used.
      */
-    public void setData(ArrayList<ObjFingerModel> mWorkDetailModels) {
-        mFingerModels = mWorkDetailModels;
+    public void setData(ArrayList<ObjFingerModel> fingerModels) {
+        mFingerModels = fingerModels;
         notifyDataSetChanged();
     }
 
@@ -84,12 +84,12 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                 return new TextHolder(textview);
 
             case 3:
-                View pol = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_picandtext, parent, false);
-                return new PicAndTextHolder(pol);
+                View picAndTextView = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_picandtext, parent, false);
+                return new PicAndTextHolder(picAndTextView);
 
             case 5:
-                View textpic = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_pic, parent, false);
-                return new PicHolder(textpic);
+                View picView = mLayoutInflater.inflate(R.layout.item_obj_detail_storage_pic, parent, false);
+                return new PicHolder(picView);
             default:
                 break;
         }
@@ -156,8 +156,8 @@ public class ObjDetailStorageRecyAdapter extends RecyclerView.Adapter<RecyclerVi
                         } else if (detailModel.getLoop().startsWith("month")) {
                             String str = detailModel.getLoop();
                             int i = str.lastIndexOf("-");
-                            String mounth = str.substring(i + 1, str.length());
-                            ((PicAndTextHolder) holder).cycle.setText("每" + mounth + "月重复");
+                            String month = str.substring(i + 1, str.length());
+                            ((PicAndTextHolder) holder).cycle.setText("每" + month + "月重复");
                         } else if (detailModel.getLoop().startsWith("week")) {
                             String str = detailModel.getLoop();
                             int i = str.lastIndexOf("-");
