@@ -150,28 +150,28 @@ public class WorkPlanListAct extends BaseActivity {
             // Calendar.DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7. Subtracting 2 maps Monday to
             // 0 and Saturday to 5, and Sunday's -1 is wrapped to 6, so weeks is indexed Monday
             // first.
-            int d = (calendar.get(Calendar.DAY_OF_WEEK) - 2);
-            if (d == -1) {
-                d = 6;
+            int weekIndex = (calendar.get(Calendar.DAY_OF_WEEK) - 2);
+            if (weekIndex == -1) {
+                weekIndex = 6;
             }
             // The title shows the year, the one-based month, the day and the weekday name picked
             // above.
-            titleDate.setText(year + "年  " + (month + 1) + "月" + day + "  " + weeks[d]);
-            String s = "";
-            String d2 = "";
+            titleDate.setText(year + "年  " + (month + 1) + "月" + day + "  " + weeks[weekIndex]);
+            String sm = "";
+            String sd = "";
             // Zero-pads month and day to two digits. Month index 8 with day 7 becomes "09" and
             // "07"; month index 10 with day 21 becomes "11" and "21".
             if (month + 1 < 10) {
-                s = "0" + (month + 1);
+                sm = "0" + (month + 1);
             } else {
-                s = String.valueOf(month + 1);
+                sm = String.valueOf(month + 1);
             }
             if (day < 10) {
-                d2 = "0" + day;
+                sd = "0" + day;
             } else {
-                d2 = String.valueOf(day);
+                sd = String.valueOf(day);
             }
-            date = year + "-" + s + "-" + d2;
+            date = year + "-" + sm + "-" + sd;
             // Every tap sends a fresh server request for the newly chosen day.
             getWorkList();
         }
@@ -1263,14 +1263,14 @@ public class WorkPlanListAct extends BaseActivity {
      * the status string is toasted and getWorkList reloads, so the lists show what the server now
      * reports for the day.
      */
-    private void doFinish(int work_id) {
+    private void doFinish(int id) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         builder.addFormDataPart("token", CurrentUser.getInstance().getToken());
         // FORM type makes the body multipart/form-data.
         builder.setType(MultipartBody.FORM);
         MultipartBody requestBody = builder.build();
-        HttpRequestHelper2.getInstance().getApiServes().uploadWorkFinishImg(work_id, requestBody, CurrentUser.getInstance().getToken())
+        HttpRequestHelper2.getInstance().getApiServes().uploadWorkFinishImg(id, requestBody, CurrentUser.getInstance().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new ProgressSubscriber(true, this, new Subscriber<ResponseData<JsonObject>>() {
