@@ -785,8 +785,7 @@ public class WorkPlanListAct extends BaseActivity {
         @Override
         public MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.item_workplan_vlist2, parent, false);
-            MyViewHolder2 holder2 = new MyViewHolder2(view);
-            return holder2;
+            return new MyViewHolder2(view);
         }
 
         @Override
