@@ -127,18 +127,18 @@ public class ActiveWorkDetailAct extends BaseActivity {
         LDebug.o(this,"title="+title+";summary="+summary+";extramap="+extramap+";id="+id+";date="+date+";from="+from);
         Gson gson = new Gson();
 
-        Map<String, String> map2 = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // extraMap is a JSON object decoded by Gson into a raw Map. Only the "u" entry whose value
         // starts with "/w/" is used, and every other key is ignored.
         if(!StringUtil.isStrEmpty(extramap)) {
-            map2 = gson.fromJson(extramap, map2.getClass());
-            if (map2 != null) {
-                for (Map.Entry<String, String> entry2 : map2.entrySet()) {
+            map = gson.fromJson(extramap, map.getClass());
+            if (map != null) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
                     // The value has the shape "/w/<id>?...=<date>". Example:
                     // "/w/42?date=2017-05-01" gives id "42" and date "2017-05-01". The id starts
                     // at index 3, right after the "/w/" prefix.
-                    if ("u".equals(entry2.getKey()) && entry2.getValue().startsWith("/w/")) {
-                        value = entry2.getValue();
+                    if ("u".equals(entry.getKey()) && entry.getValue().startsWith("/w/")) {
+                        value = entry.getValue();
                         // Without a "?", everything after "/w/" is taken as the id.
                         if(value.contains("?")){
                             int startIndex = value.indexOf("?");
@@ -195,9 +195,9 @@ public class ActiveWorkDetailAct extends BaseActivity {
                                 if ("success".equals(result.getStatus())) {
                                     JsonObject jsonObject = result.getData();
                                     Gson gson = new Gson();
-                                    Map<String, String> map2 = new HashMap<>();
-                                    map2 = gson.fromJson(jsonObject, map2.getClass());
-                                    App.getInstance().setWorkLoop(map2);
+                                    Map<String, String> map = new HashMap<>();
+                                    map = gson.fromJson(jsonObject, map.getClass());
+                                    App.getInstance().setWorkLoop(map);
                                 } else {
                                     toastMsg(result.getMessage());
                                 }
@@ -269,11 +269,11 @@ public class ActiveWorkDetailAct extends BaseActivity {
                 day.setText(date);
                 // date must be in "yyyy-MM-dd" form. The month is passed zero-based (Calendar
                 // style) after subtracting 1.
-                String[] dates2 = date.split("-");
+                String[] dates = date.split("-");
                 // The result of getDayOfWeek2 is shifted by 2 so that Monday lands at index 0 of
                 // the calendar_week array. Sunday comes out as -1 and wraps to 6. Example: Sunday
                 // gives 1 - 2 = -1, which becomes 6, the last entry.
-                int week_index = TimeUtil.getDayOfWeek2(Integer.parseInt(dates2[0]), Integer.parseInt(dates2[1]) - 1, Integer.parseInt(dates2[2])) - 2;
+                int week_index = TimeUtil.getDayOfWeek2(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[2])) - 2;
                 if(week_index == -1){
                     week_index = 6;
                 }
@@ -362,14 +362,14 @@ public class ActiveWorkDetailAct extends BaseActivity {
                 // Images are laid out in one, two or three rows by count: 1–3, 4–6, and more than
                 // 6.
                 if (mWorkDetailModel.getPics() != null && mWorkDetailModel.getPics().size() > 0) {
-                    ArrayList<String> strings = mWorkDetailModel.getPics();
-                    int size2 = mWorkDetailModel.getPics().size();
+                    ArrayList<String> pics = mWorkDetailModel.getPics();
+                    int size = mWorkDetailModel.getPics().size();
                     if (mWorkDetailModel.getPics().size() <= 3) {
-                        showNoticeImg(strings, picLayout, size2, 1);
+                        showNoticeImg(pics, picLayout, size, 1);
                     } else if (mWorkDetailModel.getPics().size() > 3 && mWorkDetailModel.getPics().size() <= 6) {
-                        showNoticeImg(strings, picLayout, size2, 2);
+                        showNoticeImg(pics, picLayout, size, 2);
                     } else {
-                        showNoticeImg(strings, picLayout, size2, 3);
+                        showNoticeImg(pics, picLayout, size, 3);
                     }
                 }
 
@@ -381,13 +381,13 @@ public class ActiveWorkDetailAct extends BaseActivity {
                     attachBottomLayout.setVisibility(View.VISIBLE);
                     ArrayList<String> attach = mWorkDetailModel.getAttach();
                     if (attach != null && attach.size() > 0) {
-                        int size2 = attach.size();
+                        int size = attach.size();
                         if (attach.size() <= 3) {
-                            showNoticeImg(attach, attachPicLayout, size2, 1);
+                            showNoticeImg(attach, attachPicLayout, size, 1);
                         } else if (attach.size() > 3 && attach.size() <= 6) {
-                            showNoticeImg(attach, attachPicLayout, size2, 2);
+                            showNoticeImg(attach, attachPicLayout, size, 2);
                         } else {
-                            showNoticeImg(attach, attachPicLayout, size2, 3);
+                            showNoticeImg(attach, attachPicLayout, size, 3);
                         }
                     } else {
                         //没有附件图片就不显示attachlayout【图标标题】了
