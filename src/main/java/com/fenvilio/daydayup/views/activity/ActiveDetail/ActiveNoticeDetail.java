@@ -167,22 +167,22 @@ public class ActiveNoticeDetail extends BaseActivity {
             if (model2.getRemind_user() != null && model2.getRemind_user().size() > 0) {
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < model2.getRemind_user().size(); i++) {
-                    NoticeModel2.RemindUserBean noticeBean = model2.getRemind_user().get(i);
+                    NoticeModel2.RemindUserBean remindUser = model2.getRemind_user().get(i);
                     // For LORD users the nickname is shown, and for everyone else the name. Either
                     // way the phone is the fallback when that field is empty. Each entry is
                     // followed by a space.
-                    if (noticeBean.getRole().getName().equals("LORD")) {
-                        if (!StringUtil.isStrEmpty(noticeBean.getNickname())) {
-                            stringBuffer.append(noticeBean.getNickname());
+                    if (remindUser.getRole().getName().equals("LORD")) {
+                        if (!StringUtil.isStrEmpty(remindUser.getNickname())) {
+                            stringBuffer.append(remindUser.getNickname());
                         } else {
-                            stringBuffer.append(noticeBean.getPhone());
+                            stringBuffer.append(remindUser.getPhone());
                         }
                         stringBuffer.append(" ");
                     } else {
-                        if (!StringUtil.isStrEmpty(noticeBean.getName())) {
-                            stringBuffer.append(noticeBean.getName());
+                        if (!StringUtil.isStrEmpty(remindUser.getName())) {
+                            stringBuffer.append(remindUser.getName());
                         } else {
-                            stringBuffer.append(noticeBean.getPhone());
+                            stringBuffer.append(remindUser.getPhone());
                         }
                         stringBuffer.append(" ");
                     }
@@ -212,15 +212,15 @@ public class ActiveNoticeDetail extends BaseActivity {
             content.setText(StringUtil.isStrEmpty(model2.getTitle()) ? "" : model2.getTitle());
             //照片处理
             if (model2.getPhotos() != null && model2.getPhotos().size() > 0) {
-                // col is the photo count, and the type picks the row count. For example, 1–3
+                // size is the photo count, and the type picks the row count. For example, 1–3
                 // photos give one row, 4–6 give two, and 7 or more give three.
-                int col = model2.getPhotos().size();
+                int size = model2.getPhotos().size();
                 if (model2.getPhotos().size() <= 3) {
-                    showNoticeImg(model2.getPhotos(), picLayout, col, 1);
+                    showNoticeImg(model2.getPhotos(), picLayout, size, 1);
                 } else if (model2.getPhotos().size() > 3 && model2.getPhotos().size() <= 6) {
-                    showNoticeImg(model2.getPhotos(), picLayout, col, 2);
+                    showNoticeImg(model2.getPhotos(), picLayout, size, 2);
                 } else {
-                    showNoticeImg(model2.getPhotos(), picLayout, col, 3);
+                    showNoticeImg(model2.getPhotos(), picLayout, size, 3);
                 }
             }
         }
@@ -259,13 +259,13 @@ public class ActiveNoticeDetail extends BaseActivity {
     /**
      * 加载信息图片
      */
-    private void showNoticeImg(ArrayList<String> imgs, LinearLayout llPics, int col, int type) {
+    private void showNoticeImg(ArrayList<String> imgs, LinearLayout llPics, int size, int type) {
         imgs = new ArrayList<>(imgs); // rows take photos from a copy, the notice keeps its list
         llPics.removeAllViews();  //清除view
         //动态设置ImageView属性
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         // A single photo is shown at 197dp square, and any larger count at 91.3dp square.
-        if (col == 1) {
+        if (size == 1) {
             params.width = AppUtil.dip2px(197);
         } else {
             params.width = AppUtil.dip2px(91.3f);
