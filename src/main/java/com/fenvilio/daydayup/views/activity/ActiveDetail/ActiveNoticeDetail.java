@@ -263,7 +263,7 @@ public class ActiveNoticeDetail extends BaseActivity {
         imgs = new ArrayList<>(imgs); // rows take photos from a copy, the notice keeps its list
         llPics.removeAllViews();  //清除view
         //动态设置ImageView属性
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // A single photo is shown at 197dp square, and any larger count at 91.3dp square.
         if (size == 1) {
             params.width = AppUtil.dip2px(197);
@@ -275,7 +275,7 @@ public class ActiveNoticeDetail extends BaseActivity {
         params.leftMargin = 20;
         params.topMargin = 10;
         //动态加载线性布局
-        LinearLayout.LayoutParams paramsLinear = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsLinear = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsLinear.topMargin = 10;
         paramsLinear.leftMargin = 10;
         if (type == 1) {
