@@ -427,8 +427,7 @@ public class ActiveNoticeDetail extends BaseActivity {
             // The editor can ask this screen to close as well by returning "exit" true with
             // RESULT_OK.
             if (requestCode == 10001) {
-                boolean b = data.getBooleanExtra("exit", false);
-                if (b) {
+                if (data.getBooleanExtra("exit", false)) {
                     finish();
                 }
             }
