@@ -104,7 +104,7 @@ public class SendAnnouncementAct extends BaseActivity {
     List<FamilyUserModel> useritems = new ArrayList<>();
     /**
      * Users chosen for reminding. Membership is tested with contains/remove, so it depends on
-     * CurrentUser equality. clickLayout turns this list into remindId.
+     * CurrentUser equality. updateRemindId turns this list into remindId.
      */
     private ArrayList<CurrentUser> managers = new ArrayList<>();
     private RelativeLayout bottomLayout;
@@ -112,7 +112,7 @@ public class SendAnnouncementAct extends BaseActivity {
     private int familyId;
     private FamilyUserList familyUserList;
     /**
-     * Reused buffer for building remindId. clickLayout empties it first each time.
+     * Reused buffer for building remindId. updateRemindId empties it first each time.
      */
     private StringBuffer buffer;
     /**
@@ -216,9 +216,9 @@ public class SendAnnouncementAct extends BaseActivity {
                                     }
                                 }
                             }
-                            clickLayout();
+                            updateRemindId();
                             // In edit mode, users already reminded are preselected (on the first
-                            // load) by matching ids. clickLayout then rebuilds remindId so an
+                            // load) by matching ids. updateRemindId then rebuilds remindId so an
                             // unchanged update resends them.
                             if (editBean != null && !reload){
                                 if (editBean.getRemind_user().size() > 0){
@@ -229,14 +229,14 @@ public class SendAnnouncementAct extends BaseActivity {
                                             }
                                         }
                                     }
-                                    clickLayout();
+                                    updateRemindId();
                                 }
                             }
                             // A new notice preselects the first entry (on the first load), which is
                             // a lord when any exist. This needs at least one member in the response.
                             if (editBean==null && !reload){
                                 managers.add(useritems.get(0).getUser());
-                                clickLayout();
+                                updateRemindId();
                             }
                             int i = useritems.size();
                             if (useritems.size() > 0) {
@@ -287,7 +287,7 @@ public class SendAnnouncementAct extends BaseActivity {
                                             managers.add(familyUserList.getItems().get(j).getUser());
                                     }
                                 }
-                                clickLayout();
+                                updateRemindId();
                             }
                         }
                         addUser();
@@ -354,7 +354,7 @@ public class SendAnnouncementAct extends BaseActivity {
                         } else {
                             managers.remove(familyUserModel.getUser());
                         }
-                        clickLayout();
+                        updateRemindId();
                         selectGuanjia(textView, familyUserModel.getUser());
                     }
                 });
@@ -972,7 +972,7 @@ public class SendAnnouncementAct extends BaseActivity {
     OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            clickLayout();
+            updateRemindId();
         }
     };
 
@@ -980,7 +980,7 @@ public class SendAnnouncementAct extends BaseActivity {
      * Rebuilds remindId from managers in list order. For ids 3 and 7 the buffer holds "3;7;" and
      * the trailing ";" is cut, giving "3;7". An empty list gives "".
      */
-    private void clickLayout() {
+    private void updateRemindId() {
         if (managers.size()>0){
             buffer.delete(0, buffer.length());
             for (int i = 0; i< managers.size(); i++){
