@@ -409,10 +409,10 @@ public class SendAnnouncementAct extends BaseActivity {
         confirm = (Button) findViewById(R.id.activity_send_btnadd);
         confirm.setOnClickListener(this);
         mFlex = (FlexboxLayout) findViewById(R.id.activity_send_notice_flex);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        linearLayout.setSmoothScrollbarEnabled(true);
-        linearLayout.setAutoMeasureEnabled(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
         tv_num = (TextView) findViewById(R.id.activity_send_bottom_num);
 
@@ -494,14 +494,14 @@ public class SendAnnouncementAct extends BaseActivity {
      * is 0.
      */
     TextWatcher textWatcher = new TextWatcher() {
-        CharSequence temp;
+        CharSequence textBefore;
         private int num;
         private int editStart;
         private int editEnd;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
+            textBefore = s;
         }
 
         @Override
@@ -544,11 +544,11 @@ public class SendAnnouncementAct extends BaseActivity {
             }
         }
 
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayout.setSmoothScrollbarEnabled(true);
-        linearLayout.setAutoMeasureEnabled(true);
-        photoRecy.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
+        photoRecy.setLayoutManager(layoutManager);
         // The list itself is not scrolled (nested scrolling is off) and is auto-measured, so it
         // sizes within the page.
         photoRecy.setHasFixedSize(true);
@@ -558,10 +558,10 @@ public class SendAnnouncementAct extends BaseActivity {
         photoRecy.setAdapter(photoRecyAdapter);
         photoRecyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 // Only the trailing placeholder opens the picker. The adapter's current count is
                 // passed so the picker can respect the limit.
-                if (models.get(postion).getPath().contains("default") && postion == models.size() - 1) {
+                if (models.get(position).getPath().contains("default") && position == models.size() - 1) {
                     currentPicNums = photoRecyAdapter.getCurrentPicNums();
                     Intent intent = new Intent(SendAnnouncementAct.this, PickOrTakeImageActivity.class);
                     intent.putExtra("currentPicNums", currentPicNums);
