@@ -863,8 +863,7 @@ public class SendAnnouncementAct extends BaseActivity {
         @Override
         public TopManagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_notice_send_top_manager, parent, false);
-            TopManagerViewHolder holder = new TopManagerViewHolder(view);
-            return holder;
+            return new TopManagerViewHolder(view);
         }
 
         @Override
@@ -912,8 +911,7 @@ public class SendAnnouncementAct extends BaseActivity {
         @Override
         public ManagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_notice_send_manager, parent, false);
-            ManagerViewHolder holder = new ManagerViewHolder(view);
-            return holder;
+            return new ManagerViewHolder(view);
         }
 
         @Override
