@@ -112,10 +112,10 @@ public class TodayReportAct2 extends BaseActivity {
         String extramap = intent.getStringExtra("extraMap");
         LDebug.o(this, "title=" + title + ";summary=" + summary + ";extramap=" + extramap);
         // The "extraMap" extra holds a JSON object; Gson maps it to a plain HashMap, and a null or
-        // missing extra leaves extraMap null so the whole block is skipped.
-        Map<String, String> extraMap = new Gson().fromJson(extramap, new HashMap<String, String>().getClass());
-        if (extraMap != null) {
-            for (Map.Entry<String, String> entry : extraMap.entrySet()) {
+        // missing extra leaves map null so the whole block is skipped.
+        Map<String, String> map = new Gson().fromJson(extramap, new HashMap<String, String>().getClass());
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 // Only a "u" entry whose value starts with "/j/" is used; other keys leave id and
                 // date as they were.
                 if("u".equals(entry.getKey()) && entry.getValue().startsWith("/j/") ){
