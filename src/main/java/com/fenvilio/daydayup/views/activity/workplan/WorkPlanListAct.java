@@ -247,29 +247,29 @@ public class WorkPlanListAct extends BaseActivity {
      * for the tapped item.
      */
     private void initView() {
-        topbarLayout = (RelativeLayout) findViewById(R.id.activity_meals_topbar_layout);
-        calendarLayout = (RelativeLayout) findViewById(R.id.activity_meals_calendar_layout);
-        titleLayout = (RelativeLayout) findViewById(R.id.activity_meals_title_layout);
-        title = (TextView) findViewById(R.id.topbar_title_txt);
-        back = (ImageView) findViewById(R.id.topbar_back_img);
+        topbarLayout = findViewById(R.id.activity_meals_topbar_layout);
+        calendarLayout = findViewById(R.id.activity_meals_calendar_layout);
+        titleLayout = findViewById(R.id.activity_meals_title_layout);
+        title = findViewById(R.id.topbar_title_txt);
+        back = findViewById(R.id.topbar_back_img);
         back.setVisibility(View.VISIBLE);
         title.setText("家务事");
         back.setBackground(getResources().getDrawable(R.drawable.back_button));
-        tv_num = (TextView) findViewById(R.id.fragment_today_report_list_tv_pending_num);
-        tv_num1 = (TextView) findViewById(R.id.fragment_today_report_list_tv_pending_num1);
-        cb1 = (CheckBox) findViewById(R.id.today_report_cb_food);
-        cb2 = (CheckBox) findViewById(R.id.today_report_cb_food1);
-        collapseLayout = (RelativeLayout) findViewById(R.id.activity_meals_collapse_layout);
-        collapse = (ImageView) findViewById(R.id.activity_meals_collapse);
-        titleDate = (TextView) findViewById(R.id.activity_meals_titledate);
+        tv_num = findViewById(R.id.fragment_today_report_list_tv_pending_num);
+        tv_num1 = findViewById(R.id.fragment_today_report_list_tv_pending_num1);
+        cb1 = findViewById(R.id.today_report_cb_food);
+        cb2 = findViewById(R.id.today_report_cb_food1);
+        collapseLayout = findViewById(R.id.activity_meals_collapse_layout);
+        collapse = findViewById(R.id.activity_meals_collapse);
+        titleDate = findViewById(R.id.activity_meals_titledate);
         back.setOnClickListener(this);
         collapseLayout.setOnClickListener(this);
-        mLayout1 = (RelativeLayout) findViewById(R.id.workplan_list_recyclerview_layout);
-        mLayout2 = (RelativeLayout) findViewById(R.id.workplan_list_recyclerview_layout2);
-        recyclerView = (RecyclerView) findViewById(R.id.workplan_list_recyclerview);
-        recyclerView2 = (RecyclerView) findViewById(R.id.workplan_list_recyclerview2);
+        mLayout1 = findViewById(R.id.workplan_list_recyclerview_layout);
+        mLayout2 = findViewById(R.id.workplan_list_recyclerview_layout2);
+        recyclerView = findViewById(R.id.workplan_list_recyclerview);
+        recyclerView2 = findViewById(R.id.workplan_list_recyclerview2);
 
-        mSwipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoad);
+        mSwipeLayout = findViewById(R.id.swipeToLoad);
         // Pull-to-refresh is the swipe layout's only action: finishing the refresh is delayed 500
         // ms and load-more is turned off.
         mSwipeLayout.setRefreshCompleteDelayDuration(500);
@@ -347,9 +347,9 @@ public class WorkPlanListAct extends BaseActivity {
             }
         });
 
-        weekBarView = (WeekBarView) findViewById(R.id.activity_meals_weekbar);
-        monthCalendarView = (MonthCalendarView) findViewById(R.id.activity_meals_monthcalendar);
-        weekCalendarView = (WeekCalendarView) findViewById(R.id.activity_meals_weekcalendar);
+        weekBarView = findViewById(R.id.activity_meals_weekbar);
+        monthCalendarView = findViewById(R.id.activity_meals_monthcalendar);
+        weekCalendarView = findViewById(R.id.activity_meals_weekcalendar);
 
         // Both calendar views share one listener, so taps in either view drive the same date
         // state.
@@ -359,7 +359,7 @@ public class WorkPlanListAct extends BaseActivity {
         // reports reaches onCalendarClickListener.
         monthCalendarView.clickSelf();
 
-        img_add_workplan = (ImageView) findViewById(R.id.workplan_icon_button_task_add);
+        img_add_workplan = findViewById(R.id.workplan_icon_button_task_add);
         img_add_workplan.setOnClickListener(this);
 
         // Checked means collapsed: the matching list layout goes GONE, and unchecking shows it
@@ -740,25 +740,25 @@ public class WorkPlanListAct extends BaseActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                pic_layout = (LinearLayout) itemView.findViewById(R.id.workpan_list_pic_grid_layout);
-                pic = (ImageView) itemView.findViewById(R.id.wokpan_list_pic);
-                parent_layout = (RelativeLayout) itemView.findViewById(R.id.workpan_list_item_layout);
-                tv_time = (TextView) itemView.findViewById(R.id.workpan_list_tv_time);
-                tv_content = (TextView) itemView.findViewById(R.id.workpan_list_tv_content);
-                mCheckBox = (CheckBox) itemView.findViewById(R.id.workpan_list_checkbox_done);
-                userImgLayout = (LinearLayout) itemView.findViewById(R.id.workpan_list_executor_user_img_layout);
-                img_push = (ImageView) itemView.findViewById(R.id.workpan_list_icon_cell_task_push);
-                img_attach = (ImageView) itemView.findViewById(R.id.workpan_list_icon_cell_attachment);
-                img_loop = (ImageView) itemView.findViewById(R.id.workpan_list_icon_cell_task_loop);
-                timeline_top = (ImageView) itemView.findViewById(R.id.workpan_list_icon_work_timeline_top);
-                img_middle_line = (ImageView) itemView.findViewById(R.id.workpan_list_icon_work_timeline_middle);
-                content_layout = (RelativeLayout) itemView.findViewById(R.id.workpan_list_icon_work_content_layout);
-                img_edit = (ImageView) itemView.findViewById(R.id.workpan_list_img_edit);
-                tv_push = (TextView) itemView.findViewById(R.id.workpan_list_icon_cell_task_push_tv);
-                tv_loop = (TextView) itemView.findViewById(R.id.workpan_list_icon_cell_task_loop_tv);
-                tv_delay = (TextView) itemView.findViewById(R.id.workpan_list_item_tv_delay);
-                delay_layout = (LinearLayout) itemView.findViewById(R.id.workpan_list_item_delay_layout);
-                tipsLayout = (LinearLayout) itemView.findViewById(R.id.workpan_list_executor_layout);
+                pic_layout = itemView.findViewById(R.id.workpan_list_pic_grid_layout);
+                pic = itemView.findViewById(R.id.wokpan_list_pic);
+                parent_layout = itemView.findViewById(R.id.workpan_list_item_layout);
+                tv_time = itemView.findViewById(R.id.workpan_list_tv_time);
+                tv_content = itemView.findViewById(R.id.workpan_list_tv_content);
+                mCheckBox = itemView.findViewById(R.id.workpan_list_checkbox_done);
+                userImgLayout = itemView.findViewById(R.id.workpan_list_executor_user_img_layout);
+                img_push = itemView.findViewById(R.id.workpan_list_icon_cell_task_push);
+                img_attach = itemView.findViewById(R.id.workpan_list_icon_cell_attachment);
+                img_loop = itemView.findViewById(R.id.workpan_list_icon_cell_task_loop);
+                timeline_top = itemView.findViewById(R.id.workpan_list_icon_work_timeline_top);
+                img_middle_line = itemView.findViewById(R.id.workpan_list_icon_work_timeline_middle);
+                content_layout = itemView.findViewById(R.id.workpan_list_icon_work_content_layout);
+                img_edit = itemView.findViewById(R.id.workpan_list_img_edit);
+                tv_push = itemView.findViewById(R.id.workpan_list_icon_cell_task_push_tv);
+                tv_loop = itemView.findViewById(R.id.workpan_list_icon_cell_task_loop_tv);
+                tv_delay = itemView.findViewById(R.id.workpan_list_item_tv_delay);
+                delay_layout = itemView.findViewById(R.id.workpan_list_item_delay_layout);
+                tipsLayout = itemView.findViewById(R.id.workpan_list_executor_layout);
             }
         }
     }
@@ -1000,25 +1000,25 @@ public class WorkPlanListAct extends BaseActivity {
 
             public MyViewHolder2(View itemView) {
                 super(itemView);
-                pic_layout = (LinearLayout) itemView.findViewById(R.id.workpan_list_pic_grid_layout);
-                pic = (ImageView) itemView.findViewById(R.id.wokpan_list_pic);
-                parent_layout = (RelativeLayout) itemView.findViewById(R.id.workpan_list_item_layout2);
-                tv_time = (TextView) itemView.findViewById(R.id.workpan_list_tv_time);
-                tv_content = (TextView) itemView.findViewById(R.id.workpan_list_tv_content);
-                mCheckBox = (CheckBox) itemView.findViewById(R.id.workpan_list_checkbox_done);
-                userImgLayout = (LinearLayout) itemView.findViewById(R.id.workpan_list_executor_user_img_layout);
-                img_push = (ImageView) itemView.findViewById(R.id.workpan_list_icon_cell_task_push);
-                img_attach = (ImageView) itemView.findViewById(R.id.workpan_list_icon_cell_attachment);
-                img_loop = (ImageView) itemView.findViewById(R.id.workpan_list_icon_cell_task_loop);
-                timeline_top = (ImageView) itemView.findViewById(R.id.workpan_list_icon_work_timeline_top);
-                img_middle_line = (ImageView) itemView.findViewById(R.id.workpan_list_icon_work_timeline_middle);
-                content_layout = (RelativeLayout) itemView.findViewById(R.id.workpan_list_icon_work_content_layout);
-                img_edit = (ImageView) itemView.findViewById(R.id.workpan_list_img_edit);
-                tv_push = (TextView) itemView.findViewById(R.id.workpan_list_icon_cell_task_push_tv);
-                tv_loop = (TextView) itemView.findViewById(R.id.workpan_list_icon_cell_task_loop_tv);
-                tv_delay = (TextView) itemView.findViewById(R.id.workpan_list_item_tv_delay);
-                delay_layout = (LinearLayout) itemView.findViewById(R.id.workpan_list_item_delay_layout);
-                tipsLayout = (LinearLayout) itemView.findViewById(R.id.workpan_list_executor_layout);
+                pic_layout = itemView.findViewById(R.id.workpan_list_pic_grid_layout);
+                pic = itemView.findViewById(R.id.wokpan_list_pic);
+                parent_layout = itemView.findViewById(R.id.workpan_list_item_layout2);
+                tv_time = itemView.findViewById(R.id.workpan_list_tv_time);
+                tv_content = itemView.findViewById(R.id.workpan_list_tv_content);
+                mCheckBox = itemView.findViewById(R.id.workpan_list_checkbox_done);
+                userImgLayout = itemView.findViewById(R.id.workpan_list_executor_user_img_layout);
+                img_push = itemView.findViewById(R.id.workpan_list_icon_cell_task_push);
+                img_attach = itemView.findViewById(R.id.workpan_list_icon_cell_attachment);
+                img_loop = itemView.findViewById(R.id.workpan_list_icon_cell_task_loop);
+                timeline_top = itemView.findViewById(R.id.workpan_list_icon_work_timeline_top);
+                img_middle_line = itemView.findViewById(R.id.workpan_list_icon_work_timeline_middle);
+                content_layout = itemView.findViewById(R.id.workpan_list_icon_work_content_layout);
+                img_edit = itemView.findViewById(R.id.workpan_list_img_edit);
+                tv_push = itemView.findViewById(R.id.workpan_list_icon_cell_task_push_tv);
+                tv_loop = itemView.findViewById(R.id.workpan_list_icon_cell_task_loop_tv);
+                tv_delay = itemView.findViewById(R.id.workpan_list_item_tv_delay);
+                delay_layout = itemView.findViewById(R.id.workpan_list_item_delay_layout);
+                tipsLayout = itemView.findViewById(R.id.workpan_list_executor_layout);
             }
         }
     }
