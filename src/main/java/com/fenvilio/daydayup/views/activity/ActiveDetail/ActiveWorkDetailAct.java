@@ -565,37 +565,37 @@ public class ActiveWorkDetailAct extends BaseActivity {
      * listener for the buttons and the step headers.
      */
     private void initView() {
-        topbar_back = (ImageView) findViewById(R.id.topbar_back_img);
-        topbar_title = (TextView) findViewById(R.id.topbar_title_txt);
-        day = (TextView) findViewById(R.id.act_work_detail_day);
-        week = (TextView) findViewById(R.id.act_work_detail_week);
-        time = (TextView) findViewById(R.id.act_work_detail_time);
-        delay_day = (TextView) findViewById(R.id.act_work_detail_delay);
-        delayLayout = (LinearLayout) findViewById(R.id.act_work_detail_delay_layout);
+        topbar_back = findViewById(R.id.topbar_back_img);
+        topbar_title = findViewById(R.id.topbar_title_txt);
+        day = findViewById(R.id.act_work_detail_day);
+        week = findViewById(R.id.act_work_detail_week);
+        time = findViewById(R.id.act_work_detail_time);
+        delay_day = findViewById(R.id.act_work_detail_delay);
+        delayLayout = findViewById(R.id.act_work_detail_delay_layout);
 
-        maker = (TextView) findViewById(R.id.act_work_detail_maker_tv);
-        creator = (TextView) findViewById(R.id.act_work_detail_creator_tv);
-        content = (TextView) findViewById(R.id.act_work_detail_content);
-        picLayout = (LinearLayout) findViewById(R.id.act_work_detail_pic_layout);
-        attachLayout = (LinearLayout) findViewById(R.id.act_work_detail_attach_layout);
-        stepLayout = (LinearLayout) findViewById(R.id.act_work_detail_step_layout);
-        attachPicLayout = (LinearLayout) findViewById(R.id.act_work_detail_attach_pic_layout);
-        stepEdt = (TextView) findViewById(R.id.act_work_detail_step_edt);
-        stepRecy = (RecyclerView) findViewById(R.id.act_work_detail_step_recy);
+        maker = findViewById(R.id.act_work_detail_maker_tv);
+        creator = findViewById(R.id.act_work_detail_creator_tv);
+        content = findViewById(R.id.act_work_detail_content);
+        picLayout = findViewById(R.id.act_work_detail_pic_layout);
+        attachLayout = findViewById(R.id.act_work_detail_attach_layout);
+        stepLayout = findViewById(R.id.act_work_detail_step_layout);
+        attachPicLayout = findViewById(R.id.act_work_detail_attach_pic_layout);
+        stepEdt = findViewById(R.id.act_work_detail_step_edt);
+        stepRecy = findViewById(R.id.act_work_detail_step_recy);
 
-        cycleLayout = (RelativeLayout) findViewById(R.id.act_work_detail_cycle_layout);
-        cycleTv = (TextView) findViewById(R.id.act_work_detail_cycle_tv);
+        cycleLayout = findViewById(R.id.act_work_detail_cycle_layout);
+        cycleTv = findViewById(R.id.act_work_detail_cycle_tv);
 
-        attachBottomLayout = (LinearLayout) findViewById(R.id.act_work_detail_attach_bottom_layout);
-        workFinish = (Button) findViewById(R.id.act_work_detail_bt_finish);
-        workEdt = (Button) findViewById(R.id.act_work_detail_bt_edt);
-        workDel = (Button) findViewById(R.id.act_work_detail_bt_del);
+        attachBottomLayout = findViewById(R.id.act_work_detail_attach_bottom_layout);
+        workFinish = findViewById(R.id.act_work_detail_bt_finish);
+        workEdt = findViewById(R.id.act_work_detail_bt_edt);
+        workDel = findViewById(R.id.act_work_detail_bt_del);
 
-        stepEditLayout = (RelativeLayout) findViewById(R.id.act_work_detail_step_edit_layout);
-        stepTitleLayout = (RelativeLayout) findViewById(R.id.act_work_detail_step_title_layout);
-        stepIcon = (ImageView) findViewById(R.id.act_work_detail_step_icon);
-        remindLayout = (LinearLayout) findViewById(R.id.act_work_detail_remind_layout);
-        remindTv = (TextView) findViewById(R.id.act_work_detail_remind_tv);
+        stepEditLayout = findViewById(R.id.act_work_detail_step_edit_layout);
+        stepTitleLayout = findViewById(R.id.act_work_detail_step_title_layout);
+        stepIcon = findViewById(R.id.act_work_detail_step_icon);
+        remindLayout = findViewById(R.id.act_work_detail_remind_layout);
+        remindTv = findViewById(R.id.act_work_detail_remind_tv);
 
         topbar_back.setVisibility(View.VISIBLE);
         topbar_back.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.back_grey_button));
