@@ -227,15 +227,15 @@ public class ActiveNoticeDetail extends BaseActivity {
     }
 
     private void initView() {
-        topbar_back = (ImageView) findViewById(R.id.topbar_back_img);
-        topbar_title = (TextView) findViewById(R.id.topbar_title_txt);
-        time = (TextView) findViewById(R.id.act_notice_detail_timelayout_time);
-        maker = (TextView) findViewById(R.id.act_notice_detail_maker_tv);
-        makerLayout = (RelativeLayout) findViewById(R.id.act_notice_detail_maker_layout);
-        creator = (TextView) findViewById(R.id.act_notice_detail_creator_tv);
-        content = (TextView) findViewById(R.id.act_notice_detail_content);
-        picLayout = (LinearLayout) findViewById(R.id.act_notice_detail_pic_layout);
-        edtLayout = (RelativeLayout) findViewById(R.id.act_notice_detail_bottom_layout);
+        topbar_back = findViewById(R.id.topbar_back_img);
+        topbar_title = findViewById(R.id.topbar_title_txt);
+        time = findViewById(R.id.act_notice_detail_timelayout_time);
+        maker = findViewById(R.id.act_notice_detail_maker_tv);
+        makerLayout = findViewById(R.id.act_notice_detail_maker_layout);
+        creator = findViewById(R.id.act_notice_detail_creator_tv);
+        content = findViewById(R.id.act_notice_detail_content);
+        picLayout = findViewById(R.id.act_notice_detail_pic_layout);
+        edtLayout = findViewById(R.id.act_notice_detail_bottom_layout);
 
         // The edit bar is only shown or hidden when the current user has a role name. Otherwise it
         // keeps the layout's visibility.
