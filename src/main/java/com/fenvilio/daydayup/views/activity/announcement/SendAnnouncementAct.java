@@ -384,39 +384,39 @@ public class SendAnnouncementAct extends BaseActivity {
      * only in edit mode.
      */
     private void initView() {
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_send_announcement);
-        tv_title = (TextView) findViewById(R.id.topbar_title_txt);
+        rootLayout = findViewById(R.id.activity_send_announcement);
+        tv_title = findViewById(R.id.topbar_title_txt);
         tv_title.setText(R.string.send_announcement);
-        img_back = (ImageView) findViewById(R.id.topbar_back_img);
+        img_back = findViewById(R.id.topbar_back_img);
         img_back.setBackground(getResources().getDrawable(R.drawable.back_grey_button));
         img_back.setVisibility(View.VISIBLE);
-        tv_send = (TextView) findViewById(R.id.topbar_next_txt);
+        tv_send = findViewById(R.id.topbar_next_txt);
         tv_send.setText(R.string.send);
         tv_send.setVisibility(View.VISIBLE);
         // Send, back, delete, refresh and confirm all go through this activity's onClick.
         tv_send.setOnClickListener(this);
         img_back.setOnClickListener(this);
-        tv_del = (TextView) findViewById(R.id.topbar_delete_tv);
+        tv_del = findViewById(R.id.topbar_delete_tv);
         tv_del.setOnClickListener(this);
 
-        addLayout = (LinearLayout) findViewById(R.id.activity_send_notice_addlayout);
-        photoRecy = (RecyclerView) findViewById(R.id.activity_send_photo_recy);
-        noticeDel = (ImageView) findViewById(R.id.topbar_delete);
+        addLayout = findViewById(R.id.activity_send_notice_addlayout);
+        photoRecy = findViewById(R.id.activity_send_photo_recy);
+        noticeDel = findViewById(R.id.topbar_delete);
         noticeDel.setOnClickListener(this);
-        bottomLayout = (RelativeLayout) findViewById(R.id.activity_send_bottom_layout);
-        refreshUser = (ImageView) findViewById(R.id.activity_food_basket_refresh_executor);
+        bottomLayout = findViewById(R.id.activity_send_bottom_layout);
+        refreshUser = findViewById(R.id.activity_food_basket_refresh_executor);
         refreshUser.setOnClickListener(this);
-        confirm = (Button) findViewById(R.id.activity_send_btnadd);
+        confirm = findViewById(R.id.activity_send_btnadd);
         confirm.setOnClickListener(this);
-        mFlex = (FlexboxLayout) findViewById(R.id.activity_send_notice_flex);
+        mFlex = findViewById(R.id.activity_send_notice_flex);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setSmoothScrollbarEnabled(true);
         layoutManager.setAutoMeasureEnabled(true);
 
-        tv_num = (TextView) findViewById(R.id.activity_send_bottom_num);
+        tv_num = findViewById(R.id.activity_send_bottom_num);
 
-        editText = (EditText) findViewById(R.id.activity_send_tv);
+        editText = findViewById(R.id.activity_send_tv);
         // A passed-in item only pre-fills text, and the cursor is placed at the end. An edit model
         // also shows delete controls and loads existing photos into the grid.
         if (itemsBean != null){
@@ -460,7 +460,7 @@ public class SendAnnouncementAct extends BaseActivity {
         }
 
         editText.addTextChangedListener(textWatcher);
-        maker = (ImageView) findViewById(R.id.activity_food_basket_add_maker);
+        maker = findViewById(R.id.activity_food_basket_add_maker);
         maker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -898,7 +898,7 @@ public class SendAnnouncementAct extends BaseActivity {
 
         public TopManagerViewHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.item_send_top_manager_tv);
+            tv = itemView.findViewById(R.id.item_send_top_manager_tv);
         }
     }
 
@@ -998,8 +998,8 @@ public class SendAnnouncementAct extends BaseActivity {
 
         public ManagerViewHolder(View itemView) {
             super(itemView);
-            layout = (RelativeLayout) itemView.findViewById(R.id.item_notice_send_manager_layout);
-            tv = (TextView) itemView.findViewById(R.id.item_notice_send_manager_tv);
+            layout = itemView.findViewById(R.id.item_notice_send_manager_layout);
+            tv = itemView.findViewById(R.id.item_notice_send_manager_tv);
         }
     }
 }
