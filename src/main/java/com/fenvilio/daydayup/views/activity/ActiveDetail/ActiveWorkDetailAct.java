@@ -127,18 +127,18 @@ public class ActiveWorkDetailAct extends BaseActivity {
         LDebug.o(this,"title="+title+";summary="+summary+";extramap="+extramap+";id="+id+";date="+date+";from="+from);
         Gson gson = new Gson();
 
-        Map<String, String> map2 = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // extraMap is a JSON object decoded by Gson into a raw Map. Only the "u" entry whose value
         // starts with "/w/" is used, and every other key is ignored.
         if(!StringUtil.isStrEmpty(extramap)) {
-            map2 = gson.fromJson(extramap, map2.getClass());
-            if (map2 != null) {
-                for (Map.Entry<String, String> entry2 : map2.entrySet()) {
+            map = gson.fromJson(extramap, map.getClass());
+            if (map != null) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
                     // The value has the shape "/w/<id>?...=<date>". Example:
                     // "/w/42?date=2017-05-01" gives id "42" and date "2017-05-01". The id starts
                     // at index 3, right after the "/w/" prefix.
-                    if ("u".equals(entry2.getKey()) && entry2.getValue().startsWith("/w/")) {
-                        value = entry2.getValue();
+                    if ("u".equals(entry.getKey()) && entry.getValue().startsWith("/w/")) {
+                        value = entry.getValue();
                         // Without a "?", everything after "/w/" is taken as the id.
                         if(value.contains("?")){
                             int startIndex = value.indexOf("?");
@@ -195,9 +195,9 @@ public class ActiveWorkDetailAct extends BaseActivity {
                                 if ("success".equals(result.getStatus())) {
                                     JsonObject jsonObject = result.getData();
                                     Gson gson = new Gson();
-                                    Map<String, String> map2 = new HashMap<>();
-                                    map2 = gson.fromJson(jsonObject, map2.getClass());
-                                    App.getInstance().setWorkLoop(map2);
+                                    Map<String, String> map = new HashMap<>();
+                                    map = gson.fromJson(jsonObject, map.getClass());
+                                    App.getInstance().setWorkLoop(map);
                                 } else {
                                     toastMsg(result.getMessage());
                                 }
@@ -269,11 +269,11 @@ public class ActiveWorkDetailAct extends BaseActivity {
                 day.setText(date);
                 // date must be in "yyyy-MM-dd" form. The month is passed zero-based (Calendar
                 // style) after subtracting 1.
-                String[] dates2 = date.split("-");
+                String[] dates = date.split("-");
                 // The result of getDayOfWeek2 is shifted by 2 so that Monday lands at index 0 of
                 // the calendar_week array. Sunday comes out as -1 and wraps to 6. Example: Sunday
                 // gives 1 - 2 = -1, which becomes 6, the last entry.
-                int week_index = TimeUtil.getDayOfWeek2(Integer.parseInt(dates2[0]), Integer.parseInt(dates2[1]) - 1, Integer.parseInt(dates2[2])) - 2;
+                int week_index = TimeUtil.getDayOfWeek2(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[2])) - 2;
                 if(week_index == -1){
                     week_index = 6;
                 }
@@ -362,14 +362,14 @@ public class ActiveWorkDetailAct extends BaseActivity {
                 // Images are laid out in one, two or three rows by count: 1–3, 4–6, and more than
                 // 6.
                 if (mWorkDetailModel.getPics() != null && mWorkDetailModel.getPics().size() > 0) {
-                    ArrayList<String> strings = mWorkDetailModel.getPics();
-                    int size2 = mWorkDetailModel.getPics().size();
+                    ArrayList<String> pics = mWorkDetailModel.getPics();
+                    int size = mWorkDetailModel.getPics().size();
                     if (mWorkDetailModel.getPics().size() <= 3) {
-                        showNoticeImg(strings, picLayout, size2, 1);
+                        showNoticeImg(pics, picLayout, size, 1);
                     } else if (mWorkDetailModel.getPics().size() > 3 && mWorkDetailModel.getPics().size() <= 6) {
-                        showNoticeImg(strings, picLayout, size2, 2);
+                        showNoticeImg(pics, picLayout, size, 2);
                     } else {
-                        showNoticeImg(strings, picLayout, size2, 3);
+                        showNoticeImg(pics, picLayout, size, 3);
                     }
                 }
 
@@ -381,13 +381,13 @@ public class ActiveWorkDetailAct extends BaseActivity {
                     attachBottomLayout.setVisibility(View.VISIBLE);
                     ArrayList<String> attach = mWorkDetailModel.getAttach();
                     if (attach != null && attach.size() > 0) {
-                        int size2 = attach.size();
+                        int size = attach.size();
                         if (attach.size() <= 3) {
-                            showNoticeImg(attach, attachPicLayout, size2, 1);
+                            showNoticeImg(attach, attachPicLayout, size, 1);
                         } else if (attach.size() > 3 && attach.size() <= 6) {
-                            showNoticeImg(attach, attachPicLayout, size2, 2);
+                            showNoticeImg(attach, attachPicLayout, size, 2);
                         } else {
-                            showNoticeImg(attach, attachPicLayout, size2, 3);
+                            showNoticeImg(attach, attachPicLayout, size, 3);
                         }
                     } else {
                         //没有附件图片就不显示attachlayout【图标标题】了
@@ -565,37 +565,37 @@ public class ActiveWorkDetailAct extends BaseActivity {
      * listener for the buttons and the step headers.
      */
     private void initView() {
-        topbar_back = (ImageView) findViewById(R.id.topbar_back_img);
-        topbar_title = (TextView) findViewById(R.id.topbar_title_txt);
-        day = (TextView) findViewById(R.id.act_work_detail_day);
-        week = (TextView) findViewById(R.id.act_work_detail_week);
-        time = (TextView) findViewById(R.id.act_work_detail_time);
-        delay_day = (TextView) findViewById(R.id.act_work_detail_delay);
-        delayLayout = (LinearLayout) findViewById(R.id.act_work_detail_delay_layout);
+        topbar_back = findViewById(R.id.topbar_back_img);
+        topbar_title = findViewById(R.id.topbar_title_txt);
+        day = findViewById(R.id.act_work_detail_day);
+        week = findViewById(R.id.act_work_detail_week);
+        time = findViewById(R.id.act_work_detail_time);
+        delay_day = findViewById(R.id.act_work_detail_delay);
+        delayLayout = findViewById(R.id.act_work_detail_delay_layout);
 
-        maker = (TextView) findViewById(R.id.act_work_detail_maker_tv);
-        creator = (TextView) findViewById(R.id.act_work_detail_creator_tv);
-        content = (TextView) findViewById(R.id.act_work_detail_content);
-        picLayout = (LinearLayout) findViewById(R.id.act_work_detail_pic_layout);
-        attachLayout = (LinearLayout) findViewById(R.id.act_work_detail_attach_layout);
-        stepLayout = (LinearLayout) findViewById(R.id.act_work_detail_step_layout);
-        attachPicLayout = (LinearLayout) findViewById(R.id.act_work_detail_attach_pic_layout);
-        stepEdt = (TextView) findViewById(R.id.act_work_detail_step_edt);
-        stepRecy = (RecyclerView) findViewById(R.id.act_work_detail_step_recy);
+        maker = findViewById(R.id.act_work_detail_maker_tv);
+        creator = findViewById(R.id.act_work_detail_creator_tv);
+        content = findViewById(R.id.act_work_detail_content);
+        picLayout = findViewById(R.id.act_work_detail_pic_layout);
+        attachLayout = findViewById(R.id.act_work_detail_attach_layout);
+        stepLayout = findViewById(R.id.act_work_detail_step_layout);
+        attachPicLayout = findViewById(R.id.act_work_detail_attach_pic_layout);
+        stepEdt = findViewById(R.id.act_work_detail_step_edt);
+        stepRecy = findViewById(R.id.act_work_detail_step_recy);
 
-        cycleLayout = (RelativeLayout) findViewById(R.id.act_work_detail_cycle_layout);
-        cycleTv = (TextView) findViewById(R.id.act_work_detail_cycle_tv);
+        cycleLayout = findViewById(R.id.act_work_detail_cycle_layout);
+        cycleTv = findViewById(R.id.act_work_detail_cycle_tv);
 
-        attachBottomLayout = (LinearLayout) findViewById(R.id.act_work_detail_attach_bottom_layout);
-        workFinish = (Button) findViewById(R.id.act_work_detail_bt_finish);
-        workEdt = (Button) findViewById(R.id.act_work_detail_bt_edt);
-        workDel = (Button) findViewById(R.id.act_work_detail_bt_del);
+        attachBottomLayout = findViewById(R.id.act_work_detail_attach_bottom_layout);
+        workFinish = findViewById(R.id.act_work_detail_bt_finish);
+        workEdt = findViewById(R.id.act_work_detail_bt_edt);
+        workDel = findViewById(R.id.act_work_detail_bt_del);
 
-        stepEditLayout = (RelativeLayout) findViewById(R.id.act_work_detail_step_edit_layout);
-        stepTitleLayout = (RelativeLayout) findViewById(R.id.act_work_detail_step_title_layout);
-        stepIcon = (ImageView) findViewById(R.id.act_work_detail_step_icon);
-        remindLayout = (LinearLayout) findViewById(R.id.act_work_detail_remind_layout);
-        remindTv = (TextView) findViewById(R.id.act_work_detail_remind_tv);
+        stepEditLayout = findViewById(R.id.act_work_detail_step_edit_layout);
+        stepTitleLayout = findViewById(R.id.act_work_detail_step_title_layout);
+        stepIcon = findViewById(R.id.act_work_detail_step_icon);
+        remindLayout = findViewById(R.id.act_work_detail_remind_layout);
+        remindTv = findViewById(R.id.act_work_detail_remind_tv);
 
         topbar_back.setVisibility(View.VISIBLE);
         topbar_back.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.back_grey_button));

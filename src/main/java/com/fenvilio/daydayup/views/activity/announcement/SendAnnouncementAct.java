@@ -104,7 +104,7 @@ public class SendAnnouncementAct extends BaseActivity {
     List<FamilyUserModel> useritems = new ArrayList<>();
     /**
      * Users chosen for reminding. Membership is tested with contains/remove, so it depends on
-     * CurrentUser equality. clickLayout turns this list into remindId.
+     * CurrentUser equality. updateRemindId turns this list into remindId.
      */
     private ArrayList<CurrentUser> managers = new ArrayList<>();
     private RelativeLayout bottomLayout;
@@ -112,7 +112,7 @@ public class SendAnnouncementAct extends BaseActivity {
     private int familyId;
     private FamilyUserList familyUserList;
     /**
-     * Reused buffer for building remindId. clickLayout empties it first each time.
+     * Reused buffer for building remindId. updateRemindId empties it first each time.
      */
     private StringBuffer buffer;
     /**
@@ -216,9 +216,9 @@ public class SendAnnouncementAct extends BaseActivity {
                                     }
                                 }
                             }
-                            clickLayout();
+                            updateRemindId();
                             // In edit mode, users already reminded are preselected (on the first
-                            // load) by matching ids. clickLayout then rebuilds remindId so an
+                            // load) by matching ids. updateRemindId then rebuilds remindId so an
                             // unchanged update resends them.
                             if (editBean != null && !reload){
                                 if (editBean.getRemind_user().size() > 0){
@@ -229,14 +229,14 @@ public class SendAnnouncementAct extends BaseActivity {
                                             }
                                         }
                                     }
-                                    clickLayout();
+                                    updateRemindId();
                                 }
                             }
                             // A new notice preselects the first entry (on the first load), which is
                             // a lord when any exist. This needs at least one member in the response.
                             if (editBean==null && !reload){
                                 managers.add(useritems.get(0).getUser());
-                                clickLayout();
+                                updateRemindId();
                             }
                             int i = useritems.size();
                             if (useritems.size() > 0) {
@@ -287,7 +287,7 @@ public class SendAnnouncementAct extends BaseActivity {
                                             managers.add(familyUserList.getItems().get(j).getUser());
                                     }
                                 }
-                                clickLayout();
+                                updateRemindId();
                             }
                         }
                         addUser();
@@ -354,7 +354,7 @@ public class SendAnnouncementAct extends BaseActivity {
                         } else {
                             managers.remove(familyUserModel.getUser());
                         }
-                        clickLayout();
+                        updateRemindId();
                         selectGuanjia(textView, familyUserModel.getUser());
                     }
                 });
@@ -384,39 +384,39 @@ public class SendAnnouncementAct extends BaseActivity {
      * only in edit mode.
      */
     private void initView() {
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_send_announcement);
-        tv_title = (TextView) findViewById(R.id.topbar_title_txt);
+        rootLayout = findViewById(R.id.activity_send_announcement);
+        tv_title = findViewById(R.id.topbar_title_txt);
         tv_title.setText(R.string.send_announcement);
-        img_back = (ImageView) findViewById(R.id.topbar_back_img);
+        img_back = findViewById(R.id.topbar_back_img);
         img_back.setBackground(getResources().getDrawable(R.drawable.back_grey_button));
         img_back.setVisibility(View.VISIBLE);
-        tv_send = (TextView) findViewById(R.id.topbar_next_txt);
+        tv_send = findViewById(R.id.topbar_next_txt);
         tv_send.setText(R.string.send);
         tv_send.setVisibility(View.VISIBLE);
         // Send, back, delete, refresh and confirm all go through this activity's onClick.
         tv_send.setOnClickListener(this);
         img_back.setOnClickListener(this);
-        tv_del = (TextView) findViewById(R.id.topbar_delete_tv);
+        tv_del = findViewById(R.id.topbar_delete_tv);
         tv_del.setOnClickListener(this);
 
-        addLayout = (LinearLayout) findViewById(R.id.activity_send_notice_addlayout);
-        photoRecy = (RecyclerView) findViewById(R.id.activity_send_photo_recy);
-        noticeDel = (ImageView) findViewById(R.id.topbar_delete);
+        addLayout = findViewById(R.id.activity_send_notice_addlayout);
+        photoRecy = findViewById(R.id.activity_send_photo_recy);
+        noticeDel = findViewById(R.id.topbar_delete);
         noticeDel.setOnClickListener(this);
-        bottomLayout = (RelativeLayout) findViewById(R.id.activity_send_bottom_layout);
-        refreshUser = (ImageView) findViewById(R.id.activity_food_basket_refresh_executor);
+        bottomLayout = findViewById(R.id.activity_send_bottom_layout);
+        refreshUser = findViewById(R.id.activity_food_basket_refresh_executor);
         refreshUser.setOnClickListener(this);
-        confirm = (Button) findViewById(R.id.activity_send_btnadd);
+        confirm = findViewById(R.id.activity_send_btnadd);
         confirm.setOnClickListener(this);
-        mFlex = (FlexboxLayout) findViewById(R.id.activity_send_notice_flex);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        linearLayout.setSmoothScrollbarEnabled(true);
-        linearLayout.setAutoMeasureEnabled(true);
+        mFlex = findViewById(R.id.activity_send_notice_flex);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
-        tv_num = (TextView) findViewById(R.id.activity_send_bottom_num);
+        tv_num = findViewById(R.id.activity_send_bottom_num);
 
-        editText = (EditText) findViewById(R.id.activity_send_tv);
+        editText = findViewById(R.id.activity_send_tv);
         // A passed-in item only pre-fills text, and the cursor is placed at the end. An edit model
         // also shows delete controls and loads existing photos into the grid.
         if (itemsBean != null){
@@ -460,7 +460,7 @@ public class SendAnnouncementAct extends BaseActivity {
         }
 
         editText.addTextChangedListener(textWatcher);
-        maker = (ImageView) findViewById(R.id.activity_food_basket_add_maker);
+        maker = findViewById(R.id.activity_food_basket_add_maker);
         maker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -494,14 +494,14 @@ public class SendAnnouncementAct extends BaseActivity {
      * is 0.
      */
     TextWatcher textWatcher = new TextWatcher() {
-        CharSequence temp;
+        CharSequence textBefore;
         private int num;
         private int editStart;
         private int editEnd;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
+            textBefore = s;
         }
 
         @Override
@@ -544,11 +544,11 @@ public class SendAnnouncementAct extends BaseActivity {
             }
         }
 
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayout.setSmoothScrollbarEnabled(true);
-        linearLayout.setAutoMeasureEnabled(true);
-        photoRecy.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
+        photoRecy.setLayoutManager(layoutManager);
         // The list itself is not scrolled (nested scrolling is off) and is auto-measured, so it
         // sizes within the page.
         photoRecy.setHasFixedSize(true);
@@ -558,10 +558,10 @@ public class SendAnnouncementAct extends BaseActivity {
         photoRecy.setAdapter(photoRecyAdapter);
         photoRecyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 // Only the trailing placeholder opens the picker. The adapter's current count is
                 // passed so the picker can respect the limit.
-                if (models.get(postion).getPath().contains("default") && postion == models.size() - 1) {
+                if (models.get(position).getPath().contains("default") && position == models.size() - 1) {
                     currentPicNums = photoRecyAdapter.getCurrentPicNums();
                     Intent intent = new Intent(SendAnnouncementAct.this, PickOrTakeImageActivity.class);
                     intent.putExtra("currentPicNums", currentPicNums);
@@ -863,8 +863,7 @@ public class SendAnnouncementAct extends BaseActivity {
         @Override
         public TopManagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_notice_send_top_manager, parent, false);
-            TopManagerViewHolder holder = new TopManagerViewHolder(view);
-            return holder;
+            return new TopManagerViewHolder(view);
         }
 
         @Override
@@ -899,7 +898,7 @@ public class SendAnnouncementAct extends BaseActivity {
 
         public TopManagerViewHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.item_send_top_manager_tv);
+            tv = itemView.findViewById(R.id.item_send_top_manager_tv);
         }
     }
 
@@ -912,8 +911,7 @@ public class SendAnnouncementAct extends BaseActivity {
         @Override
         public ManagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_notice_send_manager, parent, false);
-            ManagerViewHolder holder = new ManagerViewHolder(view);
-            return holder;
+            return new ManagerViewHolder(view);
         }
 
         @Override
@@ -972,7 +970,7 @@ public class SendAnnouncementAct extends BaseActivity {
     OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            clickLayout();
+            updateRemindId();
         }
     };
 
@@ -980,7 +978,7 @@ public class SendAnnouncementAct extends BaseActivity {
      * Rebuilds remindId from managers in list order. For ids 3 and 7 the buffer holds "3;7;" and
      * the trailing ";" is cut, giving "3;7". An empty list gives "".
      */
-    private void clickLayout() {
+    private void updateRemindId() {
         if (managers.size()>0){
             buffer.delete(0, buffer.length());
             for (int i = 0; i< managers.size(); i++){
@@ -1000,8 +998,8 @@ public class SendAnnouncementAct extends BaseActivity {
 
         public ManagerViewHolder(View itemView) {
             super(itemView);
-            layout = (RelativeLayout) itemView.findViewById(R.id.item_notice_send_manager_layout);
-            tv = (TextView) itemView.findViewById(R.id.item_notice_send_manager_tv);
+            layout = itemView.findViewById(R.id.item_notice_send_manager_layout);
+            tv = itemView.findViewById(R.id.item_notice_send_manager_tv);
         }
     }
 }
